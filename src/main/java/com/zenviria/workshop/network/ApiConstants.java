@@ -5,7 +5,8 @@ package com.zenviria.workshop.network;
  */
 public interface ApiConstants {
 
-    String BASE_URL = "http://203.0.113.10:8080";
+    /** 后端地址：系统属性 workshop.api.base_url 可将其指向别处（如本机的替身服务器） */
+    String BASE_URL = System.getProperty("workshop.api.base_url", "http://203.0.113.10:8080");
 
     /** 刷新 Token 接口路径（与 BASE_URL 拼接） */
     String REFRESH_TOKEN_URL = BASE_URL + "/api/auth/token/refresh";

@@ -26,7 +26,7 @@ public class AppUsageApiClient {
 
     private static final String TAG = "AWorkShop AppUsage";
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
-    private static final String RECORD_URL = "http://203.0.113.10:8080/api/app-usage/record";
+    private static final String RECORD_URL = ApiConstants.BASE_URL + "/api/app-usage/record";
 
     private static volatile AppUsageApiClient instance;
     private final OkHttpClient client;

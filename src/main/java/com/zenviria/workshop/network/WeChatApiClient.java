@@ -92,7 +92,7 @@ public class WeChatApiClient {
         RequestBody body = RequestBody.create(JSON, jsonBody.toString());
 
         Request request = new Request.Builder()
-                .url("http://203.0.113.10:8080/api/auth/wechat/login")
+                .url(ApiConstants.BASE_URL + "/api/auth/wechat/login")
                 .post(body)
                 .build();
 
@@ -153,7 +153,7 @@ public class WeChatApiClient {
         }
 
         Request request = new Request.Builder()
-                .url("http://203.0.113.10:8080/api/user/info")
+                .url(ApiConstants.BASE_URL + "/api/user/info")
                 .addHeader("Authorization", "Bearer " + token)
                 .get()
                 .build();
@@ -218,7 +218,7 @@ public class WeChatApiClient {
         }
 
         Request request = new Request.Builder()
-                .url("http://203.0.113.10:8080/api/user/account")
+                .url(ApiConstants.BASE_URL + "/api/user/account")
                 .addHeader("Authorization", "Bearer " + token)
                 .addHeader("Content-Type", "application/json")
                 .delete()

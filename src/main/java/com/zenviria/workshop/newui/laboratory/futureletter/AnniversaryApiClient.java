@@ -8,6 +8,7 @@ import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.zenviria.base.LogUtils;
 import com.zenviria.workshop.model.UserManager;
+import com.zenviria.workshop.network.ApiConstants;
 import com.zenviria.workshop.network.ApiLoggingInterceptor;
 
 import java.io.IOException;
@@ -75,7 +76,7 @@ public class AnniversaryApiClient {
         }
         String json = gson.toJson(anniversary);
         Request request = auth(new Request.Builder())
-                .url("http://203.0.113.10:8080/api/anniversaries")
+                .url(ApiConstants.BASE_URL + "/api/anniversaries")
                 .addHeader("Content-Type", "application/json")
                 .post(RequestBody.create(JSON, json))
                 .build();
@@ -86,7 +87,7 @@ public class AnniversaryApiClient {
      * 获取纪念日列表
      */
     public void getList(String type, ApiCallback<List<Anniversary>> callback) {
-        String url = "http://203.0.113.10:8080/api/anniversaries";
+        String url = ApiConstants.BASE_URL + "/api/anniversaries";
         if (type != null && !type.isEmpty()) {
             url = url + "?type=" + type;
         }
@@ -104,7 +105,7 @@ public class AnniversaryApiClient {
      * 获取纪念日详情
      */
     public void getDetail(long id, ApiCallback<Anniversary> callback) {
-        String url = "http://203.0.113.10:8080/api/anniversaries/" + id;
+        String url = ApiConstants.BASE_URL + "/api/anniversaries/" + id;
         String token = getToken();
         if (token == null || token.isEmpty()) {
             postError(callback, "请先登录");
@@ -118,7 +119,7 @@ public class AnniversaryApiClient {
      * 更新纪念日
      */
     public void update(long id, Anniversary anniversary, ApiCallback<Anniversary> callback) {
-        String url = "http://203.0.113.10:8080/api/anniversaries/" + id;
+        String url = ApiConstants.BASE_URL + "/api/anniversaries/" + id;
         String token = getToken();
         if (token == null || token.isEmpty()) {
             postError(callback, "请先登录");
@@ -137,7 +138,7 @@ public class AnniversaryApiClient {
      * 删除纪念日
      */
     public void delete(long id, ApiCallback<Void> callback) {
-        String url = "http://203.0.113.10:8080/api/anniversaries/" + id;
+        String url = ApiConstants.BASE_URL + "/api/anniversaries/" + id;
         String token = getToken();
         if (token == null || token.isEmpty()) {
             postError(callback, "请先登录");
