@@ -16,7 +16,7 @@ import com.zenviria.workshop.model.UserManager;
 import com.zenviria.workshop.model.VipPlan;
 import com.zenviria.workshop.model.WeChatPrepayResponse;
 import com.zenviria.workshop.network.MembershipApiClient;
-import com.zenviria.workshop.newui.home.led.ToastNativeLayoutUtils;
+import com.zenviria.transmission.ToastNativeLayoutUtils;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;

@@ -11,7 +11,7 @@ import android.view.Window;
 import androidx.appcompat.app.AlertDialog;
 
 import com.zenviria.workshop.R;
-import com.zenviria.workshop.newui.home.led.ToastNativeLayoutUtils;
+import com.zenviria.transmission.ToastNativeLayoutUtils;
 import com.zenviria.workshop.ui.PrivacyActivity;
 import com.zenviria.workshop.ui.UserXIEYIActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;

@@ -24,7 +24,7 @@ import com.zenviria.workshop.R;
 import com.zenviria.workshop.model.UserManager;
 import com.zenviria.workshop.newui.WorkShopBaseFragment;
 import com.zenviria.workshop.newui.home.hz.utils.SharedPreferencesUtils;
-import com.zenviria.workshop.newui.home.led.ToastNativeLayoutUtils;
+import com.zenviria.transmission.ToastNativeLayoutUtils;
 import com.zenviria.workshop.newui.laboratory.world_clock.StoreDataManager;
 import com.zenviria.workshop.ui.about.AboutAppActivity;
 import com.zenviria.workshop.ui.about.AboutItem;

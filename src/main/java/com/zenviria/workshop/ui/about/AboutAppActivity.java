@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zenviria.workshop.R;
-import com.zenviria.workshop.newui.home.led.ToastNativeLayoutUtils;
+import com.zenviria.transmission.ToastNativeLayoutUtils;
 import com.zenviria.workshop.ui.PrivacyActivity;
 import com.zenviria.workshop.ui.UserXIEYIActivity;
 

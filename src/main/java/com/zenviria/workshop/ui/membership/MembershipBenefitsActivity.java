@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import com.zenviria.workshop.R;
 import com.zenviria.workshop.model.UserManager;
-import com.zenviria.workshop.newui.home.led.ToastNativeLayoutUtils;
+import com.zenviria.transmission.ToastNativeLayoutUtils;
 import com.zenviria.workshop.util.MembershipPurchaseHelper;
 
 /**

@@ -15,7 +15,7 @@ import com.zenviria.workshop.R;
 import com.zenviria.workshop.model.UserManager;
 import com.zenviria.workshop.model.WeChatUserInfo;
 import com.zenviria.workshop.network.WeChatApiClient;
-import com.zenviria.workshop.newui.home.led.ToastNativeLayoutUtils;
+import com.zenviria.transmission.ToastNativeLayoutUtils;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;

@@ -19,7 +19,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.zenviria.base.BaseDialog;
 import com.zenviria.workshop.R;
-import com.zenviria.workshop.newui.home.led.ToastNativeLayoutUtils;
+import com.zenviria.transmission.ToastNativeLayoutUtils;
 
 public class HZHomeFragment extends MainBaseFragment {
     private TextView title;

@@ -31,6 +31,7 @@ import com.zenviria.base.BaseDialog;
 import com.zenviria.base.event.ExtendEvents;
 import com.zenviria.base.event.ExtendSyncRxBus;
 import com.zenviria.workshop.R;
+import com.zenviria.transmission.ToastNativeLayoutUtils;
 import com.zenviria.workshop.dao.OrderDaoOperate;
 import com.zenviria.workshop.dao.TextDataMsgBean;
 import com.zenviria.workshop.newui.Constants;

@@ -31,7 +31,7 @@ import com.zenviria.base.BaseDialog
 import com.zenviria.base.LogUtils
 import com.zenviria.workshop.R
 import com.zenviria.workshop.newui.BaseToolBarActivity
-import com.zenviria.workshop.newui.home.led.ToastNativeLayoutUtils
+import com.zenviria.transmission.ToastNativeLayoutUtils
 import com.zenviria.workshop.newui.home.qrcode.scaner.RxBarCode
 import com.zenviria.workshop.ui.fragment.handle_write.ViewUtils
 import com.zenviria.workshop.widget.seekbar.IndicatorSeekBar

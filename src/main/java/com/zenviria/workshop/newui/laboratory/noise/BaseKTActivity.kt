@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import com.zenviria.base.LogUtils
 import com.zenviria.workshop.newui.BaseToolBarActivity
-import com.zenviria.workshop.newui.home.led.ToastNativeLayoutUtils
+import com.zenviria.transmission.ToastNativeLayoutUtils
 import pub.devrel.easypermissions.AppSettingsDialog
 import pub.devrel.easypermissions.EasyPermissions
 

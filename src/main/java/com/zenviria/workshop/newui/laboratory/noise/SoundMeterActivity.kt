@@ -9,7 +9,7 @@ import com.zenviria.base.LogUtils
 import com.zenviria.div.andriodtools.newcode.home.ui.home.mobilephonetools.weight.World
 import com.zenviria.hzsound.ui.noise.FileUtil
 import com.zenviria.workshop.R
-import com.zenviria.workshop.newui.home.led.ToastNativeLayoutUtils
+import com.zenviria.transmission.ToastNativeLayoutUtils
 import pub.devrel.easypermissions.EasyPermissions
 import kotlin.math.log10
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zenviria.workshop.R;
 import com.zenviria.workshop.newui.BaseActivity;
-import com.zenviria.workshop.newui.home.led.ToastNativeLayoutUtils;
+import com.zenviria.transmission.ToastNativeLayoutUtils;
 
 import java.util.List;
 
