@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk), which no Maven registry serves;
+ * ads are a service that is not rebuilt. Written from the app's callers (ad/AdInitUtils,
+ * ad/DouYinVideoADActivity); it shows no ad.
+ */
+package com.bytedance.sdk.openadsdk;
+
+import java.util.Map;
+
+public interface TTAdInteractionListener {
+    void onAdEvent(int type, Map map);
+}
