@@ -2,9 +2,17 @@ package com.zenviria.stubserver;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.zenviria.workshop.model.UserManager;
+import com.zenviria.workshop.util.WeChatLoginHelper;
+import com.zenviria.workshop.wxapi.WXEntryActivity;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.URI;
 import java.util.function.BooleanSupplier;
@@ -18,6 +26,7 @@ import java.util.function.BooleanSupplier;
  * &#64;Rule public final TestBackend backend = new TestBackend();
  * backend.server().accounts()...;           // the server's state
  * TestBackend.await(() -> condition);       // runs the main looper until it holds (10 s)
+ * long userId = backend.signIn();           // WeChat sign-in through the app, as a new user would
  * </pre>
  */
 public class TestBackend extends ExternalResource {
@@ -41,6 +50,19 @@ public class TestBackend extends ExternalResource {
     protected void after() {
         server.stop();
         resetSingletons();
+    }
+
+    /**
+     * Signs in the way the app does (WeChatLoginHelper's request, the WeChat stand-in's answer to
+     * WXEntryActivity, the server's login) and returns the server's user id.
+     */
+    public long signIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        WeChatLoginHelper.launchWeChatLogin(app);
+        Intent answer = shadowOf(app).getNextStartedActivity();
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        await(() -> UserManager.getInstance().isLoggedIn());
+        return UserManager.getInstance().getUserInfo().getUserId();
     }
 
     /** Runs the main looper until the condition holds; fails after 10 seconds. */

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
 
 import com.zenviria.workshop.R;
 import com.zenviria.workshop.model.UserManager;
@@ -84,7 +83,11 @@ public class LoginGuideActivity extends AppCompatActivity {
         // Registered for the whole lifetime, not only while visible, so a success broadcast still
         // arrives while another app is in front. Not exported: only broadcasts from this app are
         // delivered.
-        ContextCompat.registerReceiver(this, loginSuccessReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(loginSuccessReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(loginSuccessReceiver, filter);
+        }
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
 
 import com.zenviria.workshop.R;
 import com.zenviria.workshop.model.UserManager;
@@ -87,7 +86,11 @@ public class MembershipBenefitsActivity extends AppCompatActivity {
         IntentFilter filter = new IntentFilter("com.zenviria.workshop.VIP_PURCHASE_SUCCESS");
         // Registered only between onStart and onStop. A purchase finished while this page is
         // hidden is picked up instead by the refresh in onResume.
-        ContextCompat.registerReceiver(this, vipPurchaseReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(vipPurchaseReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(vipPurchaseReceiver, filter);
+        }
     }
 
     @Override
