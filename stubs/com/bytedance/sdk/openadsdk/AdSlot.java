@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk), which no Maven registry serves;
  * ads are a service that is not rebuilt. Written from the app's callers (ad/AdInitUtils,
- * ad/DouYinVideoADActivity); it shows no ad.
+ * ad/DouYinVideoADActivity, ad/JuHeMediationSplashActivity); it shows no ad.
  */
 package com.bytedance.sdk.openadsdk;
 
@@ -12,6 +12,8 @@ public class AdSlot {
     private int rewardAmount;
     private String rewardName;
     private String userData;
+    private int imageWidth;
+    private int imageHeight;
 
     public int getRewardAmount() {
         return rewardAmount;
@@ -46,6 +48,12 @@ public class AdSlot {
 
         public Builder setUserData(String userData) {
             slot.userData = userData;
+            return this;
+        }
+
+        public Builder setImageAcceptedSize(int width, int height) {
+            slot.imageWidth = width;
+            slot.imageHeight = height;
             return this;
         }
 

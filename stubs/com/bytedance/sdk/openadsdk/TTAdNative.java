@@ -1,14 +1,17 @@
 /*
  * Stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk), which no Maven registry serves;
  * ads are a service that is not rebuilt. Written from the app's callers (ad/AdInitUtils,
- * ad/DouYinVideoADActivity); it shows no ad.
+ * ad/DouYinVideoADActivity, ad/JuHeMediationSplashActivity); it shows no ad.
  */
 package com.bytedance.sdk.openadsdk;
 
 import android.os.Handler;
 import android.os.Looper;
 
-/** Loads ads: a reward video "loads" at once, on the main thread, then reports itself cached. */
+/**
+ * Loads ads: a reward video "loads" at once, on the main thread, then reports itself cached; a
+ * splash ad loads and renders at once.
+ */
 public class TTAdNative {
     TTAdNative() {
     }
@@ -29,6 +32,24 @@ public class TTAdNative {
         main.post(() -> {
             listener.onRewardVideoAdLoad(ad);
             listener.onRewardVideoCached(ad);
+        });
+    }
+
+    public interface CSJSplashAdListener {
+        void onSplashLoadSuccess(CSJSplashAd ad);
+
+        void onSplashLoadFail(CSJAdError error);
+
+        void onSplashRenderSuccess(CSJSplashAd ad);
+
+        void onSplashRenderFail(CSJSplashAd ad, CSJAdError error);
+    }
+
+    public void loadSplashAd(AdSlot adSlot, CSJSplashAdListener listener, int timeout) {
+        CSJSplashAd ad = new CSJSplashAd();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            listener.onSplashLoadSuccess(ad);
+            listener.onSplashRenderSuccess(ad);
         });
     }
 }
