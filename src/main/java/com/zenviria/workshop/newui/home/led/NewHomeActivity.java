@@ -299,8 +299,8 @@ public class NewHomeActivity extends BaseRecordActivity implements View.OnClickL
                             System.out.println("ledlog ====TEXT_COLOR_110===" + isCanSendHander);
                             stopAll();
                             RecommendedColorsBean extendEvents1 = (RecommendedColorsBean) extendEvents.getContent();
-                            marqueeView.setNewBackgroundColor(extendEvents1.mPenColor);
-                            mTextColor = extendEvents1.mBGColor;
+                            marqueeView.setNewBackgroundColor(extendEvents1.mBGColor);
+                            mTextColor = extendEvents1.mPenColor;
                             marqueeView.setTextColor(mTextColor);
                         } else if (extendEvents.getCode() == 116) {
                             ///这是移动的方向
