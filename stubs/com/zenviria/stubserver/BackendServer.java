@@ -112,6 +112,7 @@ public class BackendServer {
     public BackendServer() {
         accounts.register(this);
         new Anniversaries(accounts).register(this);
+        new FunApis().register(this);
     }
 
     /** Adds an endpoint; the path may hold {name} segments, read with Call.param(name). */
