@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -11,7 +12,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import com.zenviria.base.LogUtils;
-import com.zenviria.workshop.MainActivity;
+import com.zenviria.workshop.WorkShopMainActivity;
 import com.zenviria.workshop.R;
 
 /**
@@ -43,7 +44,7 @@ public class ShiMingNotificationService  extends IntentService {
         LogUtils.Sming(" TodoNotifier onHandleIntent called  mTodoText " + mTodoText);
         NotificationManager detectorNotificationManager =  (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Intent intents = new Intent(this, MainActivity.class);
+        Intent intents = new Intent(this, WorkShopMainActivity.class);
         Intent deleteIntent = new Intent(this, DeleteNotificationService.class);
 
         // This runs on every intent. Creating a channel whose id already exists updates only its
@@ -58,6 +59,8 @@ public class ShiMingNotificationService  extends IntentService {
                 .setContentTitle(mDetail)
                 .setContentText(mTodoText)
                         .setSmallIcon(R.mipmap.new_bg_logo)
+                        .setContentIntent(PendingIntent.getActivity(this, 0, intents, PendingIntent.FLAG_IMMUTABLE))
+                        .setDeleteIntent(PendingIntent.getService(this, 0, deleteIntent, PendingIntent.FLAG_IMMUTABLE))
                         .setAutoCancel(true).
                         setWhen(System.currentTimeMillis()).build();
 
