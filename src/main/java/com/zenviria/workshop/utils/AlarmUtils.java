@@ -24,7 +24,7 @@ public class AlarmUtils {
 
             int flags = PendingIntent.FLAG_UPDATE_CURRENT;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                flags = PendingIntent.FLAG_IMMUTABLE;
+                flags |= PendingIntent.FLAG_IMMUTABLE;
             }
 
             PendingIntent sender = PendingIntent.getService(mContext, requestCode, refreshAlarm, flags);
@@ -42,7 +42,7 @@ public class AlarmUtils {
             AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(mContext.ALARM_SERVICE);
             int flags = PendingIntent.FLAG_UPDATE_CURRENT;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                flags = PendingIntent.FLAG_IMMUTABLE;
+                flags |= PendingIntent.FLAG_IMMUTABLE;
             }
 
             // alarmTag is used as the request code, so each distinct tag keeps its own alarm.

@@ -4,7 +4,6 @@ import androidx.lifecycle.LifecycleObserver
 
 import com.zenviria.base.BaseOldActivity
 import com.zenviria.workshop.R
-import com.zenviria.workshop.newui.home.memo.MemoHomeFragment
 
 import me.yokeyword.fragmentation.anim.DefaultNoAnimator
 import me.yokeyword.fragmentation.anim.FragmentAnimator
@@ -17,7 +16,7 @@ class DarwMainActivity : BaseOldActivity() {
     }
 
     override fun initListener() {
-        if (findFragment(MemoHomeFragment::class.java) == null) {
+        if (findFragment(DrawHomeFragment::class.java) == null) {
             loadRootFragment(R.id.fl_container,DrawHomeFragment.newInstance())
         }
     }

@@ -313,7 +313,7 @@ class DrawHomeFragment : BaseExitEventFragment(),
             mCallback?.setIsLongPressDragEnabled(false)
             // The order file is written only when the adapter reports a drag. Leaving reorder mode
             // without moving anything writes nothing.
-            if (mBasicListAdapter.itemMoved) { // 避免每次点动图片都会保存,是否进行了拖拽
+            if (mBasicListAdapter.getItemMoved()) { // 避免每次点动图片都会保存,是否进行了拖拽
                 mToDoItemsArrayList?.let { MemoLocallyStoredDataUtils.saveToNewOrderFile(it) }
             }
             mFloatingActionButtonLayout
@@ -352,7 +352,7 @@ class DrawHomeFragment : BaseExitEventFragment(),
         // callback.
         toDoRecyclerView.postDelayed({
             mBasicListAdapter.setNewData(mToDoItemsArrayList)
-            activity?.let { ToastNativeLayoutUtils.INSTANCE.toast(it,R.string.shanchuchenggong ) }
+            activity?.let { ToastNativeLayoutUtils.toast(it,R.string.shanchuchenggong ) }
             mSwipeRefreshLayout.isRefreshing = false
         }, 200)
     }

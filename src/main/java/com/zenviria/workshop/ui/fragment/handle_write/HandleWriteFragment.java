@@ -312,11 +312,11 @@ public class HandleWriteFragment extends BaseSaveImageFragment {
                     toDoItem.setIsImportant(false);
                     return true;
                 } else {
-                    // Turning the mark on skips the confirmation dialog only when the stored flag
-                    // is exactly "1". When the flag is unset, the default fails the check and the
-                    // dialog is shown. Turning the mark off never asks.
+                    // Turning the mark on skips the confirmation dialog once the user chose
+                    // "don't remind again" (stored as "2"). When the flag is unset, the dialog is
+                    // shown. Turning the mark off never asks.
                     String string = SPUtils.getString(SPUtils.sp_file_name, SPUtils.buzaitip, "");
-                    if (string.equals("1")) {
+                    if (string.equals("2")) {
                         toDoItem.setIsImportant(true);
                         teBie.setIcon(R.drawable.ic_baseline_favorite_border_red_1);
                         return true;
@@ -335,7 +335,6 @@ public class HandleWriteFragment extends BaseSaveImageFragment {
                 buzaitixing.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // This stores "2", not the "1" that the check above compares against.
                         SPUtils.saveValue(SPUtils.sp_file_name, SPUtils.buzaitip, "2");
                         ToastNativeLayoutUtils.INSTANCE.toast(getActivity(), getString(R.string.buzaitixing_des));
                     }

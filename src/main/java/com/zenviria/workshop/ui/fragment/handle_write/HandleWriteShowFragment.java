@@ -185,9 +185,9 @@ public class HandleWriteShowFragment extends BaseSaveImageFragment {
                     return true;
                 }
 
-                // The confirmation dialog is skipped only when the stored value is exactly "1". A
+                // The confirmation dialog is skipped once "don't remind again" stored "2". A
                 // missing value defaults to "" and shows the dialog.
-                boolean buzaitip = SPUtils.getString(SPUtils.sp_file_name, SPUtils.buzaitip, "").equals("1");
+                boolean buzaitip = SPUtils.getString(SPUtils.sp_file_name, SPUtils.buzaitip, "").equals("2");
                 if (buzaitip) {
                     toDoItem.setIsImportant(true);
                     teBie.setIcon(R.drawable.ic_baseline_favorite_border_red_1);

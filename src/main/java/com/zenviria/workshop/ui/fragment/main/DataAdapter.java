@@ -3,6 +3,7 @@ package com.zenviria.workshop.ui.fragment.main;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextUtils;
@@ -26,6 +27,8 @@ import com.zenviria.base.utils.ToastNativeLayoutUtils;
 import com.zenviria.workshop.R;
 import com.zenviria.workshop.dao.LifeListItemBean;
 import com.zenviria.workshop.dao.LifeListItemBeanDaoDt;
+import com.zenviria.workshop.ui.fragment.ShiMingNotificationService;
+import com.zenviria.workshop.utils.AlarmUtils;
 import com.zenviria.workshop.utils.DialogUtils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
@@ -369,6 +372,7 @@ public class DataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
                 bean.setMHasReminder(true);
                 bean.setMToDoDate(mUserReminderDate);
+                LifeListItemBeanDaoDt.update(bean);
 
                 setAlarms(bean);
                 dialog.dismiss();
@@ -512,7 +516,15 @@ public class DataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
 
+    /**
+     * The alarm starts ShiMingNotificationService at the reminder time; its notification shows the
+     * list title over the row text.
+     */
     private void setAlarms(LifeListItemBean item) {
+        Intent intent = new Intent(mContext, ShiMingNotificationService.class);
+        intent.putExtra(ShiMingNotificationService.TODOTEXT_DETAIL, userToDoDescription.getText().toString());
+        intent.putExtra(ShiMingNotificationService.TODOTEXT, item.getTitle());
+        AlarmUtils.createAlarm(mContext, intent, item.getMToDoDate().getTime(), item);
     }
 
     public void setOnClickListener(OnItemClickListener listener) {
