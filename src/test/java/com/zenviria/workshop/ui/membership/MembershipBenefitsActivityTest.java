@@ -62,11 +62,11 @@ public class MembershipBenefitsActivityTest {
     }
 
     /** Waits for the WeChat stand-in's pay answer and hands it to WXPayEntryActivity. */
-    private void deliverPayAnswer() {
+    private Activity deliverPayAnswer() {
         TestBackend.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent answer = shadowOf(app).getNextStartedActivity();
         assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
-        Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
+        return Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
     }
 
     private boolean vipOnServer() {
@@ -77,8 +77,8 @@ public class MembershipBenefitsActivityTest {
     public void unpaidOrder_userStaysNonVip() {
         backend.server().accounts().setWeChatPayPaid(true);
         pickFirstPlan();
-        deliverPayAnswer();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Activity payEntry = deliverPayAnswer();
+        TestBackend.await(payEntry::isFinishing);
 
         assertFalse(UserManager.getInstance().isVip());
         assertFalse(vipOnServer());
@@ -93,9 +93,9 @@ public class MembershipBenefitsActivityTest {
         pickFirstPlan();
         deliverPayAnswer();
 
-        TestBackend.await(() -> UserManager.getInstance().isVip());
+        TestBackend.await(() -> PaymentManager.getInstance().getPendingOrderNo().isEmpty());
+        assertTrue(UserManager.getInstance().isVip());
         assertTrue(vipOnServer());
-        assertEquals("", PaymentManager.getInstance().getPendingOrderNo());
         TestBackend.await(() -> benefits.findViewById(R.id.ll_already_vip).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, benefits.findViewById(R.id.ll_subscribe_cta).getVisibility());
     }
