@@ -130,9 +130,9 @@ public abstract class BaseChooseImageActivity extends BaseActivity implements Ea
                         int requestCode = data.getIntExtra("wen_zi_shi_bie_code", -1);
                         LogUtils.Sming(" onActivityResult createActivityResultLauncher  requestCode  " + requestCode);
                         ArrayList<LocalMedia> localMedias = PictureSelector.obtainSelectorList(data);
-                        // 80936 matches the code passed to forResultAndCode when opening the
-                        // gallery. A result without the extra (-1) is still accepted if it carries
-                        // a non-empty selection.
+                        // PictureSelector's forResult sends no code back, so the picker's
+                        // result arrives without the extra (-1) and is accepted when it carries
+                        // a non-empty selection; 80936 is this screen's picker code.
                         if (80936 == requestCode || (requestCode == -1 && localMedias != null && !localMedias.isEmpty())) {
                             analyticalSelectResults(localMedias);
                         }
@@ -269,7 +269,7 @@ public abstract class BaseChooseImageActivity extends BaseActivity implements Ea
                     Animation animation = AnimationUtils.loadAnimation(this, com.luck.picture.lib.R.anim.ps_anim_modal_in);
                     contentView.startAnimation(animation);
                     return animation.getDuration();// 返回长整型的动画时长
-                }).forResultAndCode(launcherResult, 80936);
+                }).forResult(launcherResult);
 
     }
 

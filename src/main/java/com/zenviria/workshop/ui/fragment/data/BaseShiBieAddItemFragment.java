@@ -143,8 +143,8 @@ public abstract class BaseShiBieAddItemFragment extends BaseFragment {
     protected GlideEngine imageEngine;
 
     private void onClickWenziShibie(Context context) {
-        // Single selection (mode 1). The result comes back through launcherResult with code 80934,
-        // which the callback compares against.
+        // Single selection (mode 1). The result comes back through launcherResult, whose callback
+        // takes it as code 80934.
         PictureSelector.create(context)
                 .openGallery(SelectMimeType.ofImage())
                 .setSelectorUIStyle(selectorStyle)
@@ -192,7 +192,7 @@ public abstract class BaseShiBieAddItemFragment extends BaseFragment {
                         return animation.getDuration();
                     }
                 })
-                .forResultAndCode(launcherResult, 80934);
+                .forResult(launcherResult);
     }
 
     protected ActivityResultLauncher<Intent> launcherResult;
@@ -207,12 +207,12 @@ public abstract class BaseShiBieAddItemFragment extends BaseFragment {
                         if (resultCode == Activity.RESULT_OK) {
                             Intent data = result.getData();
                             if (data != null) {
-                                // The code comes from an extra. When the extra is missing it is
-                                // -1, so no result is handled.
-                                int requestCode = data.getIntExtra("wen_zi_shi_bie_code", -1);
+                                // The code comes from an extra. PictureSelector's forResult
+                                // sends none back, and this launcher only opens the picker, so
+                                // a missing extra counts as 80934.
+                                int requestCode = data.getIntExtra("wen_zi_shi_bie_code", 80934);
                                 LogUtils.Sming(" onActivityResult createActivityResultLauncher  requestCode  " + requestCode);
-                                // Must equal the code passed to forResultAndCode when the picker
-                                // was opened.
+                                // The picker's code.
                                 if (80934 == requestCode) {
                                     ArrayList<LocalMedia> result1 = PictureSelector.obtainSelectorList(result.getData());
                                     analyticalSelectResults(result1);
