@@ -190,24 +190,36 @@ public class MarqueeSurfaceView extends SurfaceView implements SurfaceHolder.Cal
             return;
         }
         try {
-            canvas.drawColor(mBackgroundColor);
-            if (mIsRainbowColor) {
-                mTextPaint.setShader(new LinearGradient(mOffset, 0, mOffset + Math.max(mTextWidth, 1), 0,
-                        Constants.Color.LedRainBowColorIds, null, Shader.TileMode.MIRROR));
-                mTextPaint.setAlpha(mTextAlpha);
-            } else {
-                mTextPaint.setShader(null);
-                mTextPaint.setColor(mTextColor);
-                mTextPaint.setAlpha(Color.alpha(mTextColor) * mTextAlpha / 255);
-            }
-            Paint.FontMetrics fm = mTextPaint.getFontMetrics();
-            float baseline = getHeight() / 2f - (fm.ascent + fm.descent) / 2f;
-            canvas.drawText(mText, mOffset, baseline, mTextPaint);
-            if (mIsLedEffect) {
-                drawLedGrid(canvas);
-            }
+            drawContent(canvas);
         } finally {
             holder.unlockCanvasAndPost(canvas);
+        }
+    }
+
+    /**
+     * A frame on any canvas: the surface's while shown, a bitmap's when the view is drawn into one.
+     */
+    @Override
+    protected void onDraw(Canvas canvas) {
+        drawContent(canvas);
+    }
+
+    private void drawContent(Canvas canvas) {
+        canvas.drawColor(mBackgroundColor);
+        if (mIsRainbowColor) {
+            mTextPaint.setShader(new LinearGradient(mOffset, 0, mOffset + Math.max(mTextWidth, 1), 0,
+                    Constants.Color.LedRainBowColorIds, null, Shader.TileMode.MIRROR));
+            mTextPaint.setAlpha(mTextAlpha);
+        } else {
+            mTextPaint.setShader(null);
+            mTextPaint.setColor(mTextColor);
+            mTextPaint.setAlpha(Color.alpha(mTextColor) * mTextAlpha / 255);
+        }
+        Paint.FontMetrics fm = mTextPaint.getFontMetrics();
+        float baseline = getHeight() / 2f - (fm.ascent + fm.descent) / 2f;
+        canvas.drawText(mText, mOffset, baseline, mTextPaint);
+        if (mIsLedEffect) {
+            drawLedGrid(canvas);
         }
     }
 
