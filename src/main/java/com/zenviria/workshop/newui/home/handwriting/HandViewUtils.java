@@ -7,6 +7,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -39,7 +40,7 @@ public class HandViewUtils {
     public static SpannableStringBuilder getEditImg(Context context, SpannableStringBuilder builder, String handPath, int size) {
         int side = Math.max(size, MIN_SIZE);
         for (WordSandPictures word : findWords(builder, handPath)) {
-            Bitmap bitmap = BitmapFactory.decodeFile(word.allPath);
+            Bitmap bitmap = new File(word.allPath).isFile() ? BitmapFactory.decodeFile(word.allPath) : null;
             if (bitmap == null) {
                 continue;
             }

@@ -136,6 +136,14 @@ public class MarqueeSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         mSpeed = speed;
     }
 
+    public int getTextColor() {
+        return mTextColor;
+    }
+
+    public int getNewBackgroundColor() {
+        return mBackgroundColor;
+    }
+
     public void setNewBackgroundColor(int color) {
         mBackgroundColor = color;
         drawFrame();
@@ -194,14 +202,6 @@ public class MarqueeSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         } finally {
             holder.unlockCanvasAndPost(canvas);
         }
-    }
-
-    /**
-     * A frame on any canvas: the surface's while shown, a bitmap's when the view is drawn into one.
-     */
-    @Override
-    protected void onDraw(Canvas canvas) {
-        drawContent(canvas);
     }
 
     private void drawContent(Canvas canvas) {
