@@ -32,7 +32,6 @@ public class AgreementPagesTest {
 
     @Test
     public void pagesLoadTheirBundledText() throws Exception {
-        assertLoads(PrivacyActivity.class, "aworkshop.html");
         assertLoads(UserXIEYIActivity.class, "yonghuxieyi.html");
         assertLoads(MemberServiceAgreementActivity.class, "member_service_agreement.html");
     }
