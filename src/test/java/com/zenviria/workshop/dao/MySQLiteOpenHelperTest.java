@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import org.robolectric.RuntimeEnvironment;
 
 import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.StandardDatabase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,19 +19,18 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class MySQLiteOpenHelperTest {
 
     @Test
     public void upgradeFromVersion2KeepsMemoItems() {
         Context context = RuntimeEnvironment.getApplication();
         // A version 2 database: LIFE_LIST_ITEM_BEAN still without the ITEM_* columns.
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("OldDB"), null);
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("WorkShopDB"), null);
         old.execSQL("CREATE TABLE \"LIFE_LIST_ITEM_BEAN\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ,"
                 + "\"TITLE\" TEXT NOT NULL ,\"UNIQUE_TIME\" TEXT NOT NULL ,\"IS_DONE\" INTEGER,"
                 + "\"M_TO_DO_DATE\" INTEGER,\"M_HAS_REMINDER\" INTEGER NOT NULL );");
-        LifeListBeanDao.createTable(new org.greenrobot.greendao.database.StandardDatabase(old), false);
-        TextDataMsgBeanDao.createTable(new org.greenrobot.greendao.database.StandardDatabase(old), false);
+        LifeListBeanDao.createTable(new StandardDatabase(old), false);
+        TextDataMsgBeanDao.createTable(new StandardDatabase(old), false);
         old.execSQL("INSERT INTO LIFE_LIST_ITEM_BEAN (TITLE, UNIQUE_TIME, IS_DONE, M_TO_DO_DATE, M_HAS_REMINDER) VALUES (?, ?, ?, ?, ?)",
                 new Object[]{"买牛奶", "2020.01.01#10.00.00", 1, 1577844000000L, 1});
         old.execSQL("INSERT INTO LIFE_LIST_ITEM_BEAN (TITLE, UNIQUE_TIME, IS_DONE, M_TO_DO_DATE, M_HAS_REMINDER) VALUES (?, ?, ?, ?, ?)",
@@ -38,7 +38,7 @@ public class MySQLiteOpenHelperTest {
         old.setVersion(2);
         old.close();
 
-        Database db = new MySQLiteOpenHelper(context, "OldDB", null).getWritableDb();
+        Database db = new MySQLiteOpenHelper(context, "WorkShopDB", null).getWritableDb();
         DaoSession session = new DaoMaster(db).newSession();
 
         List<LifeListItemBean> items = session.getLifeListItemBeanDao().queryBuilder()
@@ -57,7 +57,8 @@ public class MySQLiteOpenHelperTest {
         // The tables of versions 3 to 5 were made.
         session.getHeartRateRecordBeanDao().insert(new HeartRateRecordBean(null, 72, 1L));
         session.getImageWorkshopHistoryBeanDao().insert(new ImageWorkshopHistoryBean(null, "OCR", "x", 1L));
-        assertEquals(1, session.getQuitSmokingProfileBeanDao().count() + 1);
+        assertEquals(0, session.getQuitSmokingProfileBeanDao().count());
         assertEquals(1, session.getHeartRateRecordBeanDao().count());
+        db.close();
     }
 }
