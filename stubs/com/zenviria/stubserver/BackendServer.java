@@ -110,6 +110,7 @@ public class BackendServer {
     private HttpServer http;
 
     public BackendServer() {
+        // One line per endpoint file; a file adds its paths with route(method, path, handler).
         accounts.register(this);
         new Anniversaries(accounts).register(this);
         new FunApis().register(this);
