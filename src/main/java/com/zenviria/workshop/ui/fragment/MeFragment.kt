@@ -234,7 +234,7 @@ class MeFragment : BaseMainFragment() {
         // set.
         if (RecoverActivity.isNeedRefresh) {
             LogUtils.Sming(" isNeedRefresh ")
-            val eventBusActivityScope: EventBusActivityScope = EventBusActivityScope.getDefault(activity)
+            val eventBusActivityScope = EventBusActivityScope.getDefault(activity)
             eventBusActivityScope.post(EventShowData())
         }
     }
@@ -521,7 +521,7 @@ class MeFragment : BaseMainFragment() {
             // Data is cleared before EventDeleteData is posted, so listeners see the emptied
             // state.
             MyApplication.getInstance().clearData()
-            val eventBusActivityScope: EventBusActivityScope = EventBusActivityScope.getDefault(requireActivity())
+            val eventBusActivityScope = EventBusActivityScope.getDefault(requireActivity())
             eventBusActivityScope.post(EventDeleteData())
             this@MeFragment.activity?.let { ToastNativeLayoutUtils.toast(it, R.string.qingchuchenggong) }
         }
