@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app's own backend server (network/*ApiClient, futureletter/AnniversaryApiClient),
+ * which cannot be had: in memory, on loopback. See BackendServer for how to start it.
+ */
 package com.zenviria.stubserver;
 
 import com.google.gson.JsonObject;
