@@ -303,7 +303,7 @@ class CodeToolActivity : BaseToolBarActivity() {
                 saveImageToGallery(bitmap!!, fileName)
             } else {
                 val dialog: BaseDialog = BaseDialog(this)
-                    ?.setCustomerContent(
+                    .setCustomerContent(
                         R.layout.need_rermissions_layout
                     )
                 val mTvGotoDoor = dialog!!.findViewById<View>(R.id.tv_goto_door)
