@@ -337,7 +337,7 @@ public class WifiAnalyzerActivity extends BaseActivity {
             bean.frequency = sr.frequency;
             String caps = sr.capabilities;
             // 简化加密判定：如果非 [ESS] 且有字符，认为是加密
-            bean.isSecure = !caps.contains("[ESS]") && caps.length() > 4;
+            bean.isSecure = !caps.equals("[ESS]") && caps.length() > 4;
 
             hotspotList.add(bean);
         }
@@ -502,11 +502,9 @@ public class WifiAnalyzerActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // The flag check keeps onResume from posting a second polling loop when onCreate already
-        // started monitoring. Only the polling loop is restarted here, because the scan receiver
-        // is registered only in startMonitoring.
+        // started monitoring. After onPause both the polling loop and the scan receiver restart.
         if (!isMonitoring && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            isMonitoring = true;
-            handler.post(signalUpdateRunnable);
+            startMonitoring();
         }
     }
 
