@@ -119,6 +119,7 @@ public class AutoVoiceFragment extends OtherBaseFragment {
         // Restores the last volume from the same key the volume dialog writes, with 100 when
         // nothing is stored.
         volume = (Integer) SharedPreferencesUtils.get(getActivity(), SharedPreferenceConstants.VOICE_PROGRESS_FORTH, 100);
+        currentTypeWave = (int) SharedPreferencesUtils.get(getActivity(), SharedPreferenceConstants.WAVE_THREE, 0);
         updateCurrentTypeWave();
 
         niceImageViewSound.setOnClickListener(new View.OnClickListener() {

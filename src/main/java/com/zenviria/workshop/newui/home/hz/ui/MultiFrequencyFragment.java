@@ -130,6 +130,7 @@ public class MultiFrequencyFragment extends OtherBaseFragment {
 
 
         // 频率二
+        playOrStop1 = view.findViewById(R.id.playOrStop1);
         playOrStop2 = view.findViewById(R.id.playOrStop2);
         hzNumber1 = view.findViewById(R.id.hz_number1);
         hzNumber2 = view.findViewById(R.id.hz_number2);
@@ -245,6 +246,7 @@ public class MultiFrequencyFragment extends OtherBaseFragment {
             }
         });
 
+        currentTypeWave2 = (int) SharedPreferencesUtils.get(getActivity(), SharedPreferenceConstants.WAVE_TWO_THREE, 0);
         updateCurrentTypeWave2();
 
         niceImageViewSound2.setOnClickListener(new View.OnClickListener() {
@@ -517,6 +519,7 @@ public class MultiFrequencyFragment extends OtherBaseFragment {
             }
         });
 
+        currentTypeWave1 = (int) SharedPreferencesUtils.get(getActivity(), SharedPreferenceConstants.WAVE_TWO_TWO, 0);
         updateCurrentTypeWave1();
 
         niceImageViewSound1.setOnClickListener(new View.OnClickListener() {
@@ -794,6 +797,7 @@ public class MultiFrequencyFragment extends OtherBaseFragment {
             }
         });
 
+        currentTypeWave = (int) SharedPreferencesUtils.get(getActivity(), SharedPreferenceConstants.WAVE_TWO_ONE, 0);
         updateCurrentTypeWave();
 
         niceImageViewSound.setOnClickListener(new View.OnClickListener() {

@@ -106,7 +106,7 @@ public class PlaceholderFragment extends OtherBaseFragment {
         ImageView indicatorSeekBarAdd = (ImageView) view.findViewById(R.id.indicatorSeekBarAdd);
 
         LogUtils.Sming(" PlaceholderFragment onViewCreated  ");
-        volume = (int) SharedPreferencesUtils.get(getActivity(), SharedPreferenceConstants.VOICE_PROGRESS_TWO_ONE, 100);
+        volume = (int) SharedPreferencesUtils.get(getActivity(), SharedPreferenceConstants.VOICE_PROGRESS, 100);
         String value = (String) SharedPreferencesUtils.get(getActivity(), SharedPreferenceConstants.SEEK_PARAMS_PROGRESS, "0");
         // "0" is the stored default, meaning nothing has been saved yet, so the first launch shows
         // 2400 Hz.
@@ -196,6 +196,7 @@ public class PlaceholderFragment extends OtherBaseFragment {
         });
 
         //按当前波形类型创建波形生成器
+        currentTypeWave = (int) SharedPreferencesUtils.get(getActivity(), SharedPreferenceConstants.WAVE, 0);
         updateCurrentTypeWave();
         niceImageViewSound = view.findViewById(R.id.niceImageViewSound);
         niceImageViewWave = view.findViewById(R.id.niceImageViewWave);

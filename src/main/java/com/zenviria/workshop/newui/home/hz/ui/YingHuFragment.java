@@ -97,7 +97,7 @@ public class YingHuFragment extends OtherBaseFragment {
         CardView cardView1 = view.findViewById(R.id.cardView1);
         View Stop = view.findViewById(R.id.Stop);
 
-        volume = (int) SharedPreferencesUtils.get(getActivity(), SharedPreferenceConstants.VOICE_PROGRESS_TWO_ONE, 100);
+        volume = (int) SharedPreferencesUtils.get(getActivity(), SharedPreferenceConstants.VOICE_PROGRESS, 100);
 
         niceImageViewSound.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,7 +114,7 @@ public class YingHuFragment extends OtherBaseFragment {
         });
 
 
-        int intValue = (int) SharedPreferencesUtils.get(getActivity(), SharedPreferenceConstants.WAVE, 0);
+        int intValue = (int) SharedPreferencesUtils.get(getActivity(), SharedPreferenceConstants.WAVE_NEW, 0);
         if (intValue == 0) {
             niceImageViewWave.setImageResource(R.drawable.ic_harmonic_wave);
         } else if (intValue == 1) {
@@ -196,6 +196,7 @@ public class YingHuFragment extends OtherBaseFragment {
 
         // Builds the initial generator. typeWaveStartPlay skips the writer thread while
         // waveGenerator is null.
+        currentTypeWave = intValue;
         updateCurrentTypeWave();
 
     }
