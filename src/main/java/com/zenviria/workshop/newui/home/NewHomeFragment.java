@@ -300,7 +300,7 @@ public class NewHomeFragment extends WatchTheMotivationalVideoFragment {
 
         // Horizontal row, starting empty. refreshNewHome fills it.
         rvNewRecently.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        newRecentlyAdapter = new RecentlyAdapter(getActivity(), new ArrayList<>(), new RecentlyAdapter.OnRecentlyClickListener() {
+        newRecentlyAdapter = new RecentlyAdapter(getActivity(), new ArrayList<>(), new RecentlyAdapter.OnAdapterClickListener() {
             @Override
             public void onClick(UnitDataBean unitDataBean) {
                 if (onGoToWatchTheMotivationalVideo()) {
@@ -487,7 +487,7 @@ public class NewHomeFragment extends WatchTheMotivationalVideoFragment {
         ArrayList<UnitDataBean> mData = RecentlyUsedUtils.getRecentlyUsedData();
         LogUtils.Sming("  recentlyUsedData  " + JsonUtils.toJson(mData));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        recentlyAdapter = new RecentlyAdapter(getActivity(), mData, new RecentlyAdapter.OnRecentlyClickListener() {
+        recentlyAdapter = new RecentlyAdapter(getActivity(), mData, new RecentlyAdapter.OnAdapterClickListener() {
             @Override
             public void onClick(UnitDataBean unitDataBean) {
                 if (onGoToWatchTheMotivationalVideo()) {
