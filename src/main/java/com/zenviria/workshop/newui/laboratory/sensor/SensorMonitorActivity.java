@@ -347,9 +347,9 @@ public class SensorMonitorActivity extends BaseToolBarActivity implements Sensor
         if (vals == null) {
             tvValue.setText("等待数据…");
             tvValue.setTextColor(0xFFBDBDBD);
-            if (dot != null) dot.getBackground().setTint(0xFFBDBDBD);
+            if (dot != null) dot.getBackground().mutate().setTint(0xFFBDBDBD);
         } else {
-            if (dot != null) dot.getBackground().setTint(0xFF43A047);
+            if (dot != null) dot.getBackground().mutate().setTint(0xFF43A047);
             String[] axes = {"X轴", "Y轴", "Z轴", "W轴", "轴5", "轴6"};
             StringBuilder sb = new StringBuilder();
             // A single-value sensor prints just the number with six decimals, e.g. 3.0 as
@@ -602,7 +602,7 @@ public class SensorMonitorActivity extends BaseToolBarActivity implements Sensor
                 ivArrow.setVisibility(View.GONE);
                 tvValue.setText("🔒 会员专属");
                 tvValue.setTextColor(0xFFFFB74D);
-                dot.getBackground().setTint(0xFFE0E0E0);
+                dot.getBackground().mutate().setTint(0xFFE0E0E0);
                 tvName.setAlpha(0.55f);
                 tvVendor.setAlpha(0.55f);
             } else {
@@ -613,9 +613,9 @@ public class SensorMonitorActivity extends BaseToolBarActivity implements Sensor
                 if (vals == null) {
                     tvValue.setText("等待数据…");
                     tvValue.setTextColor(0xFFBDBDBD);
-                    dot.getBackground().setTint(0xFFBDBDBD);
+                    dot.getBackground().mutate().setTint(0xFFBDBDBD);
                 } else {
-                    dot.getBackground().setTint(0xFF43A047);
+                    dot.getBackground().mutate().setTint(0xFF43A047);
                     StringBuilder sb = new StringBuilder();
                     String[] axes = {"X", "Y", "Z", "W"};
                     // The list row shows at most three values with four decimals, and any further
