@@ -212,6 +212,7 @@ public class StatusView  extends FrameLayout implements View.OnClickListener {
                 mFloatingActionButton.setBackgroundTintList(primaryDarkColor);
                 mConnect = false;
                 mIpAddress.setBackground(getResources().getDrawable(R.drawable.round_rect));
+                WebService.stop(getContext());
             }else{
                 Drawable drawable = getResources().getDrawable(R.drawable.ic_stop_black_24dp);
                 mFloatingActionButton.setImageDrawable(drawable);
@@ -234,15 +235,27 @@ public class StatusView  extends FrameLayout implements View.OnClickListener {
      */
     WifiConnectChangedReceiver mWifiConnectChangedReceiver = new WifiConnectChangedReceiver();
 
+    private boolean mReceiverRegistered;
+
     void registerWifiConnectChangedReceiver() {
         IntentFilter mFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         mContext.registerReceiver(mWifiConnectChangedReceiver, mFilter);
+        mReceiverRegistered = true;
     }
 
     void unregisterWifiConnectChangedReceiver() {
         // unregisterReceiver throws IllegalArgumentException if this receiver is not currently
         // registered.
         mContext.unregisterReceiver(mWifiConnectChangedReceiver);
+        mReceiverRegistered = false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mReceiverRegistered) {
+            unregisterWifiConnectChangedReceiver();
+        }
     }
 
     /**
