@@ -12,7 +12,6 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import com.zenviria.base.LogUtils;
-import com.zenviria.workshop.WorkShopMainActivity;
 import com.zenviria.workshop.R;
 
 /**
@@ -44,7 +43,8 @@ public class ShiMingNotificationService  extends IntentService {
         LogUtils.Sming(" TodoNotifier onHandleIntent called  mTodoText " + mTodoText);
         NotificationManager detectorNotificationManager =  (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Intent intents = new Intent(this, WorkShopMainActivity.class);
+        // The app's start screen (WorkShopMainActivity, the manifest's launcher).
+        Intent intents = getPackageManager().getLaunchIntentForPackage(getPackageName());
         Intent deleteIntent = new Intent(this, DeleteNotificationService.class);
 
         // This runs on every intent. Creating a channel whose id already exists updates only its

@@ -32,6 +32,10 @@ public abstract class BaseSaveImageFragment extends BaseFragment {
     protected Bitmap viewBitmap;
     protected String name;
 
+    @Override
+    public void lazyLoad() {
+    }
+
     /**
      * When addBy is true, addHeightToBitmap runs first and the text is drawn on its result rather
      * than on the bitmap passed in.
