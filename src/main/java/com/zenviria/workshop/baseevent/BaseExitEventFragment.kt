@@ -33,7 +33,6 @@ abstract class BaseExitEventFragment : BaseMainFragment() {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.menu_main_home, menu)
-        requireActivity().invalidateOptionsMenu()
         super.onCreateOptionsMenu(menu, inflater)
     }
 
