@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app's own backend server (network/*ApiClient, futureletter/AnniversaryApiClient),
+ * which cannot be had: in memory, on loopback. See BackendServer for how to start it.
+ */
 package com.zenviria.stubserver;
 
 import com.google.gson.Gson;
@@ -110,6 +114,7 @@ public class BackendServer {
     private HttpServer http;
 
     public BackendServer() {
+        // One line per endpoint file; a file adds its paths with route(method, path, handler).
         accounts.register(this);
         new Anniversaries(accounts).register(this);
         new FunApis().register(this);
