@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewAddLifeListFragmentTest {
@@ -37,11 +38,15 @@ public class NewAddLifeListFragmentTest {
     @Rule
     public final TestBackend backend = new TestBackend();
 
+    /** SqlEnu and ObserverManager are process-wide; pages left open by other tests stay listening. */
     @Before
-    public void freshDatabase() throws Exception {
+    public void freshProcess() throws Exception {
         Field helper = SqlEnu.class.getDeclaredField("helper_local");
         helper.setAccessible(true);
         helper.set(null, null);
+        Field observers = ObserverManager.class.getDeclaredField("observers");
+        observers.setAccessible(true);
+        ((List<?>) observers.get(ObserverManager.getInstance())).clear();
     }
 
     private static void idle() {
