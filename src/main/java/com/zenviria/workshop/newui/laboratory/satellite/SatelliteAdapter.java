@@ -55,27 +55,27 @@ public class SatelliteAdapter extends RecyclerView.Adapter<SatelliteAdapter.VH> 
         vh.tvConstellation.setTextColor(color);
 
         vh.tvSvid.setText(String.valueOf(sat.svid));
-        vh.tvAzimuth.setText(String.format("", sat.azimuth));
-        vh.tvElevation.setText(String.format("", sat.elevation));
+        vh.tvAzimuth.setText(String.format("%.0f°", sat.azimuth));
+        vh.tvElevation.setText(String.format("%.0f°", sat.elevation));
 
         // Signal bar (cn0 ratio 0-1, scale = 100)
         int ratioInt = (int)(sat.getCn0Ratio() * 100);
         vh.pbCarrier.setProgress(ratioInt);
         vh.pbCarrier.setProgressTintList(ColorStateList.valueOf(getSignalColor(ratioInt)));
-        vh.tvCn0.setText(String.format("", sat.cn0DbHz));
+        vh.tvCn0.setText(String.format("%.1f", sat.cn0DbHz));
 
         // Frequency
         String freq = sat.carrierFreqHz > 0
-                ? sat.getFrequencyMHzShort() + ""
+                ? sat.getFrequencyMHzShort() + " MHz"
                 : "--";
         vh.tvFrequency.setText(freq);
 
         // Fix status
         if (sat.usedInFix) {
-            vh.tvFixStatus.setText("");
+            vh.tvFixStatus.setText("✓ 定位");
             vh.tvFixStatus.setTextColor(0xFF4CAF50);
         } else {
-            vh.tvFixStatus.setText("");
+            vh.tvFixStatus.setText("未用");
             vh.tvFixStatus.setTextColor(0xFFBDBDBD);
         }
 
