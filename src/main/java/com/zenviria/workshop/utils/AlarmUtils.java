@@ -19,8 +19,8 @@ public class AlarmUtils {
             AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(mContext.ALARM_SERVICE);
             // The same item always gives the same request code and therefore the same
             // PendingIntent. set() then replaces that item's earlier alarm instead of adding a
-            // second one.
-            int requestCode = item.getUniqueTime().hashCode();
+            // second one. The rows of one list share their uniqueTime, so the row id is part of it.
+            int requestCode = (item.getUniqueTime() + item.getId()).hashCode();
 
             int flags = PendingIntent.FLAG_UPDATE_CURRENT;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -18,7 +17,6 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenviria.workshop.R;
-import com.zenviria.workshop.dao.LifeListItemBean;
 import com.zenviria.workshop.dao.LifeListItemBeanDaoDt;
 import com.zenviria.workshop.dao.SqlEnu;
 import com.zenviria.workshop.newui.home.memo.MemoHomeFragment;
@@ -64,14 +62,21 @@ public class ShiMingNotificationServiceTest {
         View editor = activity.getSupportFragmentManager()
                 .findFragmentByTag(NewAddLifeListFragment.class.getName()).requireView();
         ((EditText) editor.findViewById(R.id.userToDoDescription)).setText("周末");
-        ((EditText) editor.findViewById(R.id.et_show_msg)).setText("买牛奶");
+        EditText input = editor.findViewById(R.id.et_show_msg);
+        input.setText("买牛奶");
+        editor.findViewById(R.id.mSureCardView).performClick();
+        input.setText("买面包");
         editor.findViewById(R.id.mSureCardView).performClick();
         idle();
 
+        // Each row keeps its own reminder.
         RecyclerView rows = editor.findViewById(R.id.mRecyclerView);
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mTip).performClick();
-        Dialog timeDialog = ShadowDialog.getLatestDialog();
-        timeDialog.findViewById(R.id.mSureCardView).performClick();
+        for (int i = 0; i < 2; i++) {
+            rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.mTip).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.mSureCardView).performClick();
+        }
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
 
         // The dialog proposes the next whole hour.
         Calendar next = Calendar.getInstance();
@@ -79,8 +84,10 @@ public class ShiMingNotificationServiceTest {
         next.set(Calendar.MINUTE, 0);
         next.set(Calendar.SECOND, 0);
         next.set(Calendar.MILLISECOND, 0);
-        ShadowAlarmManager.ScheduledAlarm alarm =
-                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getScheduledAlarms().stream()
+                .filter(a -> "买牛奶".equals(shadowOf(a.operation).getSavedIntent()
+                        .getStringExtra(ShiMingNotificationService.TODOTEXT)))
+                .findFirst().get();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(next.getTimeInMillis() / 1000, alarm.getTriggerAtMs() / 1000);
         PendingIntent operation = alarm.operation;
@@ -88,8 +95,7 @@ public class ShiMingNotificationServiceTest {
         int flags = shadowOf(operation).getFlags();
         assertEquals(PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE,
                 flags & (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-        LifeListItemBean row = new LifeListItemBeanDaoDt().getAll().get(0);
-        assertTrue(row.getMHasReminder());
+        assertTrue(new LifeListItemBeanDaoDt().getAll().get(0).getMHasReminder());
 
         Intent fired = shadowOf(operation).getSavedIntent();
         assertEquals(ShiMingNotificationService.class.getName(), fired.getComponent().getClassName());
