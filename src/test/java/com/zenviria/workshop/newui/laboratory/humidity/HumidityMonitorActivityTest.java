@@ -4,26 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.zenviria.workshop.R;
-import com.zenviria.workshop.ad.MediationRewardActivity;
 import com.zenviria.workshop.newui.laboratory.other.LabScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -96,11 +91,7 @@ public class HumidityMonitorActivityTest {
         type.check(R.id.rb_absolute);
         assertEquals(R.id.rb_relative, type.getCheckedRadioButtonId());
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnWatchAd).performClick();
-        Intent reward = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MediationRewardActivity.class.getName(), reward.getComponent().getClassName());
-        Robolectric.buildActivity(MediationRewardActivity.class, reward).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        LabScreens.watchAdReward(activity);
         assertEquals(View.GONE, activity.findViewById(R.id.mask_advanced_results).getVisibility());
 
         type.check(R.id.rb_absolute);

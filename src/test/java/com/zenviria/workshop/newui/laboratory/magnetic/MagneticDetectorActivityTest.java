@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -17,12 +16,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.zenviria.workshop.R;
-import com.zenviria.workshop.ad.MediationRewardActivity;
 import com.zenviria.workshop.newui.laboratory.other.LabScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -77,11 +74,7 @@ public class MagneticDetectorActivityTest {
 
         activity.findViewById(R.id.btnReset).performClick();
         assertEquals("峰值: 15.0 μT", text(R.id.tvPeak));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnWatchAd).performClick();
-        Intent reward = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MediationRewardActivity.class.getName(), reward.getComponent().getClassName());
-        Robolectric.buildActivity(MediationRewardActivity.class, reward).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        LabScreens.watchAdReward(activity);
 
         assertEquals(View.GONE, activity.findViewById(R.id.vip_overlay_graph).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.vip_overlay_gauge).getVisibility());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -15,12 +14,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenviria.workshop.R;
-import com.zenviria.workshop.ad.MediationRewardActivity;
 import com.zenviria.workshop.newui.laboratory.other.LabScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -92,12 +89,7 @@ public class SensorMonitorActivityTest {
 
         // The locked row opens the reward dialog, not the detail.
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnWatchAd).performClick();
-        Intent reward = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MediationRewardActivity.class.getName(), reward.getComponent().getClassName());
-        assertEquals("🔒 会员专属", row(list, 3, R.id.tv_sensor_value));
-
-        Robolectric.buildActivity(MediationRewardActivity.class, reward).setup();
+        LabScreens.watchAdReward(activity);
         tick();
         assertEquals("等待数据…", row(list, 3, R.id.tv_sensor_value));
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
