@@ -263,6 +263,7 @@ public class WhoPaysView extends View {
         // ripples. That is why startRippleLoop must be called again below.
         animHandler.removeCallbacksAndMessages(null);
         selectedFingerId = -1;
+        fingers.clear();
         isSelecting = false;
         hasResult = false;
         ripples.clear();
