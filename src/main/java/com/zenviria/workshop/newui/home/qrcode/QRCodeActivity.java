@@ -50,6 +50,7 @@ public class QRCodeActivity extends BaseActivity implements SurfaceHolder.Callba
     private static final int MAX_PICTURE_SIDE = 1600;
 
     Camera camera;
+    private Camera.Size previewSize;
     private SurfaceHolder surfaceHolder;
     private boolean hasSurface;
     private TextView tvResult;
@@ -143,6 +144,7 @@ public class QRCodeActivity extends BaseActivity implements SurfaceHolder.Callba
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
                 camera.setParameters(parameters);
             }
+            previewSize = camera.getParameters().getPreviewSize();
             camera.setDisplayOrientation(90);
             camera.setPreviewDisplay(surfaceHolder);
             camera.startPreview();
@@ -168,10 +170,17 @@ public class QRCodeActivity extends BaseActivity implements SurfaceHolder.Callba
         if (camera == null || data == null) {
             return;
         }
-        Camera.Size size = cam.getParameters().getPreviewSize();
-        // NV21 的前 width*height 字节就是亮度平面
-        String text = decode(new PlanarYUVLuminanceSource(data, size.width, size.height,
-                0, 0, size.width, size.height, false), false);
+        // NV21 的前 width*height 字节是亮度平面；画面横向，转成竖屏方向，竖着看的条形码才读得出
+        int width = previewSize.width;
+        int height = previewSize.height;
+        byte[] portrait = new byte[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                portrait[x * height + height - 1 - y] = data[y * width + x];
+            }
+        }
+        String text = decode(new PlanarYUVLuminanceSource(portrait, height, width,
+                0, 0, height, width, false), false);
         if (text != null) {
             tvResult.setText(text);
         }

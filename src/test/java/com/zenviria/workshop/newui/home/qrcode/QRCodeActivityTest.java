@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.oned.Code128Writer;
 import com.zenviria.workshop.R;
 import com.zenviria.workshop.newui.home.qrcode.scaner.RxQRCode;
 
@@ -106,12 +106,13 @@ public class QRCodeActivityTest {
         assertEquals(true, shadowOf(camera).isPreviewing());
 
         Camera.Size size = camera.getParameters().getPreviewSize();
-        BitMatrix matrix = new QRCodeWriter().encode("camera-42", BarcodeFormat.QR_CODE, size.width, size.height);
+        // a bar code upright on the portrait screen lies across the landscape camera frame
+        BitMatrix upright = new Code128Writer().encode("camera-42", BarcodeFormat.CODE_128, size.height, size.width);
         byte[] nv21 = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(nv21, (byte) 128);
         for (int y = 0; y < size.height; y++) {
             for (int x = 0; x < size.width; x++) {
-                nv21[y * size.width + x] = matrix.get(x, y) ? (byte) 16 : (byte) 235;
+                nv21[y * size.width + x] = upright.get(size.height - 1 - y, x) ? (byte) 16 : (byte) 235;
             }
         }
         shadowOf(camera).invokePreviewCallback(nv21);
