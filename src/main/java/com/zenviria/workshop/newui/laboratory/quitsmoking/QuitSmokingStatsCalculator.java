@@ -57,7 +57,7 @@ public final class QuitSmokingStatsCalculator {
             out.streakCalendarDays = 1;
         }
 
-        Map<String, QuitSmokingDailyRecordBean> byDate = new HashMap<>();
+        Map<Integer, QuitSmokingDailyRecordBean> byDate = new HashMap<>();
         if (ledger != null) {
             for (QuitSmokingDailyRecordBean rec : ledger) {
                 // With duplicate date keys, the later record in the list wins.
@@ -71,7 +71,7 @@ public final class QuitSmokingStatsCalculator {
         // baseline adds 0, never a negative. Example: baseline 20 with days of 5, 25 and missing
         // gives 15 + 0 + 20 = 35.
         for (LocalDate d = start; !d.isAfter(today); d = d.plusDays(1)) {
-            String key = QuitSmokingDateUtils.toDateKey(d);
+            int key = QuitSmokingDateUtils.toDateKey(d);
             QuitSmokingDailyRecordBean rec = byDate.get(key);
             int smoked = rec == null ? 0 : Math.max(0, rec.getCigarettesSmoked());
             avoided += Math.max(0, baseline - smoked);
