@@ -202,8 +202,6 @@ public class PathEffectTextView extends View {
         // Measure for animation
         measurePath();
 
-        // ValueAnimator.cancel() also delivers onAnimationEnd to the listener added in
-        // startAnimationSequence.
         if (mAnimator != null && mAnimator.isRunning()) {
             mAnimator.cancel();
         }
@@ -265,8 +263,22 @@ public class PathEffectTextView extends View {
         });
 
         mAnimator.addListener(new AnimatorListenerAdapter() {
+            /** A cancelled cycle (stop, replay, a new text) ends without playing on. */
+            private boolean canceled;
+
+            @Override
+            public void onAnimationStart(Animator animation) {
+                canceled = false;
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                canceled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (canceled) return;
                 // With several messages, each end advances to the next one. After the last message
                 // the index wraps to 0, and playback only continues if mLoop is set.
                 if (mMessages.size() > 1) {
