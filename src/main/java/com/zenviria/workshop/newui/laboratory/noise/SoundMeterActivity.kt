@@ -54,8 +54,8 @@ class SoundMeterActivity : BaseKTActivity() {
 
     override fun onPause() {
         super.onPause()
-        // While paused, the dial resets to 30 and both the recorder and the polling loop stop.
-        // onRestart only reposts the loop and does not call startNoise.
+        // While paused, the dial resets to 30 and both the recorder and the polling loop stop;
+        // onRestart starts them again.
         World.setDbCount(30f)
         mSoundDiscView?.refresh()
         myMediaRecorder.delete()
@@ -71,7 +71,7 @@ class SoundMeterActivity : BaseKTActivity() {
         super.onRestart()
         World.setDbCount(30f)
         mSoundDiscView?.refresh()
-        handler.post(blowThread)
+        startNoise()
     }
 
     private fun startNoise() {
@@ -123,9 +123,9 @@ class SoundMeterActivity : BaseKTActivity() {
             }
             mSoundDiscView?.let { it.refresh() }
 
-            // The runnable reposts itself on every pass, so it keeps running until onPause removes
+            // The runnable reposts itself every 100 ms, so it keeps running until onPause removes
             // it.
-            handler.post(this)
+            handler.postDelayed(this, 100)
         }
     }
 }
