@@ -23,14 +23,12 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenviria.workshop.R;
-import com.zenviria.workshop.ad.MediationRewardActivity;
 import com.zenviria.workshop.newui.laboratory.other.FakeMediaStore;
 import com.zenviria.workshop.newui.laboratory.other.LabScreens;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -65,13 +63,6 @@ public class MemeGeneratorActivityTest {
         idle();
     }
 
-    private void watchRewardVideo() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnWatchAd).performClick();
-        Intent started = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MediationRewardActivity.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildActivity(MediationRewardActivity.class, started).setup();
-        idle();
-    }
 
     private static Bitmap decode(byte[] png) {
         return BitmapFactory.decodeByteArray(png, 0, png.length);
@@ -147,7 +138,7 @@ public class MemeGeneratorActivityTest {
         SwitchCompat shadowSwitch = screen.findViewById(R.id.switch_shadow);
         shadowSwitch.setChecked(true);
         assertFalse(shadowSwitch.isChecked());
-        watchRewardVideo();
+        LabScreens.watchAdReward(screen);
         shadowSwitch.setChecked(true);
         assertTrue(shadowSwitch.isChecked());
 

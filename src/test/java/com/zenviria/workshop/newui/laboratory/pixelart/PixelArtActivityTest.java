@@ -24,14 +24,12 @@ import android.widget.TextView;
 
 import com.zenviria.stubserver.TestBackend;
 import com.zenviria.workshop.R;
-import com.zenviria.workshop.ad.MediationRewardActivity;
 import com.zenviria.workshop.newui.laboratory.other.FakeMediaStore;
 import com.zenviria.workshop.newui.laboratory.other.LabScreens;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -88,13 +86,6 @@ public class PixelArtActivityTest {
         TestBackend.await(() -> hint().equals("32×32 格，8 色"));
     }
 
-    private void watchRewardVideo() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnWatchAd).performClick();
-        Intent started = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MediationRewardActivity.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildActivity(MediationRewardActivity.class, started).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private PixelCanvasView canvas() {
         return screen.findViewById(R.id.pixel_canvas);
@@ -119,7 +110,7 @@ public class PixelArtActivityTest {
         screen.findViewById(R.id.btn_save_gallery).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(media.rows.isEmpty());
-        watchRewardVideo();
+        LabScreens.watchAdReward(screen);
         assertEquals("保存到相册", ((TextView) screen.findViewById(R.id.btn_save_gallery)).getText().toString());
 
         screen.findViewById(R.id.btn_save_gallery).performClick();
@@ -140,7 +131,7 @@ public class PixelArtActivityTest {
     public void wallpaper_goesToTheSystemCropper_orToAnAppChooserWithoutOne() throws Exception {
         pickPicture();
         screen.findViewById(R.id.btn_set_wallpaper).performClick();
-        watchRewardVideo();
+        LabScreens.watchAdReward(screen);
 
         screen.findViewById(R.id.btn_set_wallpaper).performClick();
         TestBackend.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
@@ -172,7 +163,7 @@ public class PixelArtActivityTest {
         assertEquals("32×32 格，8 色", hint());
         assertEquals("64 🔒", ((TextView) screen.findViewById(R.id.chip_grid_64)).getText().toString());
 
-        watchRewardVideo();
+        LabScreens.watchAdReward(screen);
         screen.findViewById(R.id.chip_grid_64).performClick();
         screen.findViewById(R.id.chip_palette_gb).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

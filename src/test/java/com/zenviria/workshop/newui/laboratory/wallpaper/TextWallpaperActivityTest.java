@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -19,14 +18,12 @@ import android.widget.TextView;
 
 import com.zenviria.stubserver.TestBackend;
 import com.zenviria.workshop.R;
-import com.zenviria.workshop.ad.MediationRewardActivity;
 import com.zenviria.workshop.newui.laboratory.other.FakeMediaStore;
 import com.zenviria.workshop.newui.laboratory.other.LabScreens;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,13 +65,6 @@ public class TextWallpaperActivityTest {
         return n;
     }
 
-    private void watchRewardVideo() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnWatchAd).performClick();
-        Intent started = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MediationRewardActivity.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildActivity(MediationRewardActivity.class, started).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void typedLine_isSavedAsAFullHdWallpaperToTheGallery() throws Exception {
@@ -121,7 +111,7 @@ public class TextWallpaperActivityTest {
         assertEquals(0xFF0F172A, saveAndDecode().getPixel(5, 5));
 
         screen.findViewById(R.id.mask_advanced).performClick();
-        watchRewardVideo();
+        LabScreens.watchAdReward(screen);
         assertEquals(View.GONE, screen.findViewById(R.id.mask_advanced).getVisibility());
         colours.getChildAt(7).performClick();
         Bitmap red = saveAndDecode();
