@@ -22,6 +22,7 @@ import com.zenviria.workshop.newui.BaseTooBarUIActivity;
 import com.zenviria.workshop.newui.laboratory.imageworkshop.blur.BlurActivity;
 import com.zenviria.workshop.newui.laboratory.imageworkshop.compress.ImageCompressActivity;
 import com.zenviria.workshop.newui.laboratory.imageworkshop.history.ImageWorkshopHistoryRepository;
+import com.zenviria.workshop.newui.laboratory.imageworkshop.membership.MembershipGate;
 import com.zenviria.workshop.newui.laboratory.imageworkshop.longsplit.LongImageSplitActivity;
 import com.zenviria.workshop.newui.laboratory.imageworkshop.ninegrid.NineGridSplitActivity;
 import com.zenviria.workshop.newui.laboratory.imageworkshop.ocr.OcrActivity;
@@ -65,6 +66,7 @@ public class ImageWorkshopMainActivity extends BaseTooBarUIActivity {
             btnGuide.setOnClickListener(v -> showGuideDialog());
         }
 
+        MembershipGate.init(() -> UserManager.getInstance().isVip());
         historyRepo = new ImageWorkshopHistoryRepository();
         toolsContainer = findViewById(R.id.iw_tools_container);
         historyContainer = findViewById(R.id.layout_history_container);

@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.zenviria.workshop.R;
 import com.zenviria.workshop.newui.BaseTooBarUIActivity;
 import com.zenviria.workshop.newui.laboratory.imageworkshop.history.ImageWorkshopHistoryRepository;
+import com.zenviria.workshop.newui.laboratory.imageworkshop.membership.MembershipGate;
 import com.zenviria.workshop.newui.laboratory.imageworkshop.util.BitmapIoUtils;
 import com.zenviria.workshop.newui.laboratory.imageworkshop.util.ImageExportHelper;
 
@@ -166,6 +167,11 @@ public class BlurActivity extends BaseTooBarUIActivity {
     }
 
     private void onImagesPicked() {
+        int maxBatch = MembershipGate.maxBatchImages();
+        if (sourceUris.size() > maxBatch) {
+            sourceUris.subList(maxBatch, sourceUris.size()).clear();
+            Toast.makeText(this, getString(R.string.iw_batch_limit, maxBatch), Toast.LENGTH_SHORT).show();
+        }
         if (sourceUris.isEmpty()) {
             tvPickInfo.setText("尚未选择图片");
             return;
@@ -281,7 +287,8 @@ public class BlurActivity extends BaseTooBarUIActivity {
     /**
      * Takes a sliding-window average along rows of w pixels, with div = 2·radius+1 (radius 8 gives
      * 17). Indices past either row end are clamped, which repeats the edge colours. Output alpha
-     * is always opaque.
+     * is always opaque. The output is written transposed (h pixels a row), so the second call
+     * blurs the columns and writes the image back in its first layout.
      */
     private void stackBlurProcess(int[] in, int[] out, int w, int h, int radius) {
         int div = radius * 2 + 1;
@@ -307,7 +314,7 @@ public class BlurActivity extends BaseTooBarUIActivity {
             // Each step writes the current average, then drops the leftmost pixel and adds the
             // next one on the right. The cost per pixel therefore does not depend on radius.
             for (int x = 0; x < w; x++) {
-                out[x + y * w] = 0xFF000000 | (rsum / div) << 16 | (gsum / div) << 8 | (bsum / div);
+                out[y + x * h] = 0xFF000000 | (rsum / div) << 16 | (gsum / div) << 8 | (bsum / div);
                 int p1 = in[Math.max(x - radius, 0) + y * w];
                 int p2 = in[Math.min(x + radius + 1, wm) + y * w];
                 rsum += ((p2 >> 16) & 0xFF) - ((p1 >> 16) & 0xFF);

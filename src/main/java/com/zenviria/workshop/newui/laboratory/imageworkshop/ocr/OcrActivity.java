@@ -21,6 +21,7 @@ import com.google.mlkit.vision.text.chinese.ChineseTextRecognizerOptions;
 import com.zenviria.workshop.R;
 import com.zenviria.workshop.newui.BaseTooBarUIActivity;
 import com.zenviria.workshop.newui.laboratory.imageworkshop.history.ImageWorkshopHistoryRepository;
+import com.zenviria.workshop.newui.laboratory.imageworkshop.membership.MembershipGate;
 import com.zenviria.workshop.newui.laboratory.imageworkshop.util.BitmapIoUtils;
 
 import java.io.IOException;
@@ -234,6 +235,11 @@ public class OcrActivity extends BaseTooBarUIActivity {
      * An empty selection only updates the info text. Otherwise it restarts from the first image.
      */
     private void onImagesPicked() {
+        int maxBatch = MembershipGate.maxBatchImages();
+        if (sourceUris.size() > maxBatch) {
+            sourceUris.subList(maxBatch, sourceUris.size()).clear();
+            Toast.makeText(this, getString(R.string.iw_batch_limit, maxBatch), Toast.LENGTH_SHORT).show();
+        }
         if (sourceUris.isEmpty()) {
             tvPickInfo.setText("尚未选择图片");
             return;

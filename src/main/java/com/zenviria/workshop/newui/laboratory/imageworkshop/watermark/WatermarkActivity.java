@@ -25,6 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.zenviria.workshop.R;
 import com.zenviria.workshop.newui.BaseTooBarUIActivity;
 import com.zenviria.workshop.newui.laboratory.imageworkshop.history.ImageWorkshopHistoryRepository;
+import com.zenviria.workshop.newui.laboratory.imageworkshop.membership.MembershipGate;
 import com.zenviria.workshop.newui.laboratory.imageworkshop.util.BitmapIoUtils;
 import com.zenviria.workshop.newui.laboratory.imageworkshop.util.ImageExportHelper;
 
@@ -213,6 +214,11 @@ public class WatermarkActivity extends BaseTooBarUIActivity {
     }
 
     private void onImagesPicked() {
+        int maxBatch = MembershipGate.maxBatchImages();
+        if (sourceUris.size() > maxBatch) {
+            sourceUris.subList(maxBatch, sourceUris.size()).clear();
+            Toast.makeText(this, getString(R.string.iw_batch_limit, maxBatch), Toast.LENGTH_SHORT).show();
+        }
         if (sourceUris.isEmpty()) {
             tvPickInfo.setText("尚未选择图片");
             return;
