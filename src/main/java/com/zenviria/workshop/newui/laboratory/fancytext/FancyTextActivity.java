@@ -240,7 +240,6 @@ public class FancyTextActivity extends AppCompatActivity {
         DialogUtils.showRewardVideoDialog(this, getString(R.string.fancy_vip_title),
                 getString(R.string.fancy_vip_message),
                 v -> startActivity(new Intent(this, MediationRewardActivity.class)),
-                () -> startActivity(new Intent(this, MembershipBenefitsActivity.class)),
                 () -> {
                     adUnlocked = true;
                     Toast.makeText(this, R.string.fancy_unlocked_toast, Toast.LENGTH_SHORT).show();
@@ -248,6 +247,7 @@ public class FancyTextActivity extends AppCompatActivity {
                     // resets the selection, and results are recomputed to match.
                     refreshLockState();
                     refreshResults();
-                });
+                },
+                () -> startActivity(new Intent(this, MembershipBenefitsActivity.class)));
     }
 }

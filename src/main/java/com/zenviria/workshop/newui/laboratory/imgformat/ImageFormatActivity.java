@@ -64,7 +64,7 @@ import java.util.concurrent.Executors;
 public class ImageFormatActivity extends AppCompatActivity {
 
     /** 支持的输出格式（按免费优先排序） */
-    private static final String[] FORMATS = {"PNG", "JPG", "", "BMP", "GIF", "TIFF", "ICO"};
+    private static final String[] FORMATS = {"PNG", "JPG", "WEBP", "BMP", "GIF", "TIFF", "ICO"};
 
     /** VIP 会员才有的格式 */
     private static final String[] VIP_FORMATS = {"GIF", "TIFF", "ICO"};
@@ -384,7 +384,7 @@ public class ImageFormatActivity extends AppCompatActivity {
                 ((TextView) child).setTextColor(i == index ? 0xFFFFFFFF : 0xFF795548);
             }
         }
-        boolean needQuality = "JPG".equals(FORMATS[index]) || "".equals(FORMATS[index]);
+        boolean needQuality = "JPG".equals(FORMATS[index]) || "WEBP".equals(FORMATS[index]);
         layoutQuality.setVisibility(needQuality ? View.VISIBLE : View.GONE);
         updateEstimatedSize();
         updateTargetSizeStatus();
@@ -401,9 +401,9 @@ public class ImageFormatActivity extends AppCompatActivity {
             
             android.graphics.drawable.GradientDrawable bg = new android.graphics.drawable.GradientDrawable();
             bg.setCornerRadius(dp(8));
-            bg.setColor(Color.parseColor(""));
+            bg.setColor(Color.parseColor("#EFEBE9"));
             chip.setBackground(bg);
-            chip.setTextColor(Color.parseColor(""));
+            chip.setTextColor(Color.parseColor("#795548"));
             chip.setClickable(true);
             chip.setFocusable(true);
             LinearLayout.LayoutParams lp =
@@ -433,9 +433,9 @@ public class ImageFormatActivity extends AppCompatActivity {
             if (child instanceof TextView) {
                 android.graphics.drawable.GradientDrawable bg = new android.graphics.drawable.GradientDrawable();
                 bg.setCornerRadius(dp(8));
-                bg.setColor(Color.parseColor(selected ? "" : ""));
+                bg.setColor(Color.parseColor(selected ? "#795548" : "#EFEBE9"));
                 child.setBackground(bg);
-                ((TextView) child).setTextColor(selected ? 0xFFFFFFFF : Color.parseColor(""));
+                ((TextView) child).setTextColor(selected ? 0xFFFFFFFF : Color.parseColor("#795548"));
             }
         }
         syncCustomFieldsFromScale();
@@ -495,10 +495,10 @@ public class ImageFormatActivity extends AppCompatActivity {
         tvTargetSizeStatus.setVisibility(View.VISIBLE);
         if (estimated <= maxBytes) {
             tvTargetSizeStatus.setText(R.string.img_format_target_size_met);
-            tvTargetSizeStatus.setTextColor(Color.parseColor(""));
+            tvTargetSizeStatus.setTextColor(Color.parseColor("#43A047"));
         } else {
             tvTargetSizeStatus.setText(R.string.img_format_target_size_exceeded);
-            tvTargetSizeStatus.setTextColor(Color.parseColor(""));
+            tvTargetSizeStatus.setTextColor(Color.parseColor("#E53935"));
         }
     }
 
@@ -523,7 +523,7 @@ public class ImageFormatActivity extends AppCompatActivity {
         if (useCustomSize) {
             tvResizeHint.setVisibility(View.VISIBLE);
             tvResizeHint.setText(String.format(
-                    "",
+                    "自定义尺寸：%d × %d",
                     dims[0], dims[1]));
             return;
         }
@@ -534,7 +534,7 @@ public class ImageFormatActivity extends AppCompatActivity {
         }
         tvResizeHint.setVisibility(View.VISIBLE);
         tvResizeHint.setText(String.format(
-                "",
+                "输出尺寸：%d × %d",
                 dims[0], dims[1]));
     }
 
@@ -678,10 +678,10 @@ public class ImageFormatActivity extends AppCompatActivity {
         selectScale(3);
 
         String batchLabel = sourceUris.size() > 1
-                ? "" + sourceUris.size() + ""
+                ? "（共 " + sourceUris.size() + " 张）"
                 : "";
 
-        tvSourceInfo.setText(sourceFormat.toUpperCase() + "" + sourceWidth + "" + sourceHeight + ""
+        tvSourceInfo.setText(sourceFormat.toUpperCase() + " · " + sourceWidth + " × " + sourceHeight + " · "
                 + formatSize(sourceFileSize) + batchLabel);
 
         autoSelectTargetFormat();
@@ -703,7 +703,7 @@ public class ImageFormatActivity extends AppCompatActivity {
         if (mime == null) return "PNG";
         if (mime.contains("png")) return "PNG";
         if (mime.contains("jpeg") || mime.contains("jpg")) return "JPG";
-        if (mime.contains("")) return "";
+        if (mime.contains("webp")) return "WEBP";
         if (mime.contains("bmp")) return "BMP";
         if (mime.contains("gif")) return "GIF";
         if (mime.contains("tiff")) return "TIFF";
@@ -820,7 +820,7 @@ public class ImageFormatActivity extends AppCompatActivity {
         if (maxBytes <= 0) {
             return convertBitmap(bitmap, format, quality);
         }
-        if (!"JPG".equals(format) && !"".equals(format)) {
+        if (!"JPG".equals(format) && !"WEBP".equals(format)) {
             return convertBitmap(bitmap, format, quality);
         }
         int q = quality;
@@ -867,7 +867,7 @@ public class ImageFormatActivity extends AppCompatActivity {
                     compressFormat = Bitmap.CompressFormat.WEBP_LOSSY;
                 else
                     compressFormat = Bitmap.CompressFormat.WEBP;
-                ext = ""; break;
+                ext = ".webp"; break;
             case "BMP":  ext = ".bmp"; break;
             case "GIF":  ext = ".gif"; break;
             case "TIFF": ext = ".tiff"; break;
@@ -899,8 +899,8 @@ public class ImageFormatActivity extends AppCompatActivity {
         int bytesPerRow = w * 4, padding = (4 - (bytesPerRow % 4)) % 4;
         int rowSize = bytesPerRow + padding, imageSize = rowSize * h, fileSize = 14 + 40 + imageSize;
         FileOutputStream fos = new FileOutputStream(outFile);
-        fos.write(new byte[]{});
-        fos.write(new byte[]{});
+        fos.write(new byte[]{'B', 'M', (byte) fileSize, (byte) (fileSize >> 8), (byte) (fileSize >> 16), (byte) (fileSize >> 24), 0, 0, 0, 0, 54, 0, 0, 0});
+        fos.write(new byte[]{40, 0, 0, 0, (byte) w, (byte) (w >> 8), (byte) (w >> 16), (byte) (w >> 24), (byte) h, (byte) (h >> 8), (byte) (h >> 16), (byte) (h >> 24), 1, 0, 32, 0, 0, 0, 0, 0, (byte) imageSize, (byte) (imageSize >> 8), (byte) (imageSize >> 16), (byte) (imageSize >> 24), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
         int[] row = new int[w]; byte[] pad = new byte[padding];
         for (int y = h - 1; y >= 0; y--) {
             bitmap.getPixels(row, 0, w, 0, y, w, 1);
@@ -920,7 +920,7 @@ public class ImageFormatActivity extends AppCompatActivity {
         int[] pixels = new int[w * h]; bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
         int[] palette = new int[256]; byte[] indices = quantizeTo256(pixels, palette);
         FileOutputStream fos = new FileOutputStream(outFile);
-        fos.write("".getBytes());
+        fos.write("GIF89a".getBytes());
         fos.write(shortToLe((short)w)); fos.write(shortToLe((short)h));
         fos.write(0xF7); fos.write(0x00); fos.write(0x00);
         for (int i = 0; i < 256; i++) {
@@ -1048,27 +1048,27 @@ public class ImageFormatActivity extends AppCompatActivity {
 
         tvBeforeFormat.setText(sourceFormat.toUpperCase());
         tvBeforeSize.setText(formatSize(sourceFileSize));
-        tvBeforeResolution.setText(sourceWidth + "" + sourceHeight);
+        tvBeforeResolution.setText(sourceWidth + " × " + sourceHeight);
         tvAfterFormat.setText(targetFmt);
         tvAfterSize.setText(formatSize(totalResultSize));
-        tvAfterResolution.setText(outW + "" + outH);
+        tvAfterResolution.setText(outW + " × " + outH);
 
         double ratio = sourceFileSize > 0 ? (totalResultSize * 100.0 / sourceFileSize) : 100;
         DecimalFormat df = new DecimalFormat("#.#");
         String ratioStr = df.format(ratio) + "%";
         tvSizeRatio.setText(ratioStr);
         if (ratio < 99) {
-            tvSizeArrow.setText("");
-            tvSizeArrow.setTextColor(Color.parseColor(""));
-            tvSizeRatio.setTextColor(Color.parseColor(""));
+            tvSizeArrow.setText("↓");
+            tvSizeArrow.setTextColor(Color.parseColor("#43A047"));
+            tvSizeRatio.setTextColor(Color.parseColor("#43A047"));
         } else if (ratio > 101) {
-            tvSizeArrow.setText("");
-            tvSizeArrow.setTextColor(Color.parseColor(""));
-            tvSizeRatio.setTextColor(Color.parseColor(""));
+            tvSizeArrow.setText("↑");
+            tvSizeArrow.setTextColor(Color.parseColor("#E53935"));
+            tvSizeRatio.setTextColor(Color.parseColor("#E53935"));
         } else {
-            tvSizeArrow.setText("");
-            tvSizeArrow.setTextColor(Color.parseColor(""));
-            tvSizeRatio.setTextColor(Color.parseColor(""));
+            tvSizeArrow.setText("=");
+            tvSizeArrow.setTextColor(Color.parseColor("#9E9E9E"));
+            tvSizeRatio.setTextColor(Color.parseColor("#9E9E9E"));
         }
 
         if (batch) {
@@ -1144,7 +1144,7 @@ public class ImageFormatActivity extends AppCompatActivity {
         int[] dims = getOutputDimensions();
         int qualityVal = seekbarQuality.getProgress();
         tvInfo.setText(String.format(
-                "",
+                "输出 %d × %d，质量 %d%%",
                 dims[0], dims[1], qualityVal));
 
         AlertDialog dialog = new AlertDialog.Builder(this).setView(dialogView).create();
@@ -1182,12 +1182,12 @@ public class ImageFormatActivity extends AppCompatActivity {
                     row.setTextSize(13);
                     String label;
                     if (sizes[i] < 0) {
-                        label = FORMATS[i] + "";
-                        row.setTextColor(Color.parseColor(""));
+                        label = FORMATS[i] + "：转换失败";
+                        row.setTextColor(Color.parseColor("#9E9E9E"));
                     } else {
-                        String marker = (i == best) ? "" : "";
-                        label = FORMATS[i] + "" + formatSize(sizes[i]) + marker;
-                        row.setTextColor(Color.parseColor(i == best ? "" : ""));
+                        String marker = (i == best) ? "  ✓ 最小" : "";
+                        label = FORMATS[i] + "：" + formatSize(sizes[i]) + marker;
+                        row.setTextColor(Color.parseColor(i == best ? "#43A047" : "#424242"));
                     }
                     row.setText(label);
                     layoutItems.addView(row);
@@ -1228,7 +1228,7 @@ public class ImageFormatActivity extends AppCompatActivity {
                 String fileName = resultFile.getName();
                 String mime;
                 if (fileName.endsWith(".jpg")) mime = "image/jpeg";
-                else if (fileName.endsWith("")) mime = "";
+                else if (fileName.endsWith(".webp")) mime = "image/webp";
                 else if (fileName.endsWith(".bmp")) mime = "image/bmp";
                 else mime = "image/png";
 
@@ -1267,9 +1267,9 @@ public class ImageFormatActivity extends AppCompatActivity {
     // ================================================================
 
     private String formatSize(long bytes) {
-        if (bytes < 1024) return bytes + "";
-        if (bytes < 1024 * 1024) { DecimalFormat df = new DecimalFormat("#.#"); return df.format(bytes / 1024.0) + ""; }
-        DecimalFormat df = new DecimalFormat("#.##"); return df.format(bytes / (1024.0 * 1024)) + "";
+        if (bytes < 1024) return bytes + " B";
+        if (bytes < 1024 * 1024) { DecimalFormat df = new DecimalFormat("#.#"); return df.format(bytes / 1024.0) + " KB"; }
+        DecimalFormat df = new DecimalFormat("#.##"); return df.format(bytes / (1024.0 * 1024)) + " MB";
     }
 
     private int dp(int dp) { return (int) (dp * getResources().getDisplayMetrics().density + 0.5f); }
@@ -1320,7 +1320,7 @@ public class ImageFormatActivity extends AppCompatActivity {
             String label = FORMATS[i];
             if (isVipFormat(label) && !unlocked) {
                 label = FORMATS[i] + "";
-                ((TextView) child).setTextColor(Color.parseColor(""));
+                ((TextView) child).setTextColor(Color.parseColor("#BCAAA4"));
             } else {
                 ((TextView) child).setTextColor(selected ? 0xFFFFFFFF : 0xFF795548);
             }
@@ -1340,22 +1340,22 @@ public class ImageFormatActivity extends AppCompatActivity {
             android.graphics.drawable.GradientDrawable bg = new android.graphics.drawable.GradientDrawable();
             bg.setCornerRadius(dp(8));
             if (selected) {
-                bg.setColor(Color.parseColor(""));
+                bg.setColor(Color.parseColor("#795548"));
             } else {
-                bg.setColor(Color.parseColor(""));
+                bg.setColor(Color.parseColor("#EFEBE9"));
             }
             child.setBackground(bg);
 
             String label = SCALES[i] + "%";
             if (scale == 150 || scale == 200) {
                 if (!unlocked) {
-                    label = SCALES[i] + "";
-                    ((TextView) child).setTextColor(Color.parseColor(""));
+                    label = SCALES[i] + "%";
+                    ((TextView) child).setTextColor(Color.parseColor("#BCAAA4"));
                 } else {
-                    ((TextView) child).setTextColor(selected ? 0xFFFFFFFF : Color.parseColor(""));
+                    ((TextView) child).setTextColor(selected ? 0xFFFFFFFF : Color.parseColor("#795548"));
                 }
             } else {
-                ((TextView) child).setTextColor(selected ? 0xFFFFFFFF : Color.parseColor(""));
+                ((TextView) child).setTextColor(selected ? 0xFFFFFFFF : Color.parseColor("#795548"));
             }
             ((TextView) child).setText(label);
         }
@@ -1377,13 +1377,13 @@ public class ImageFormatActivity extends AppCompatActivity {
                 getString(R.string.img_format_vip_title),
                 getString(R.string.img_format_vip_message),
                 v -> startActivity(new Intent(this, MediationRewardActivity.class)),
-                () -> startActivity(new Intent(this, MembershipBenefitsActivity.class)),
                 () -> {
                     adUnlocked = true;
                     Toast.makeText(this, R.string.img_format_unlocked_toast, Toast.LENGTH_SHORT).show();
                     refreshResizeChipsLockState();
                     refreshFormatChipsLockState();
-                });
+                },
+                () -> startActivity(new Intent(this, MembershipBenefitsActivity.class)));
     }
 
     @Override

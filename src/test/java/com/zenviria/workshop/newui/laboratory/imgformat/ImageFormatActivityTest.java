@@ -1,0 +1,116 @@
+package com.zenviria.workshop.newui.laboratory.imgformat;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenviria.stubserver.TestBackend;
+import com.zenviria.workshop.R;
+import com.zenviria.workshop.ad.MediationRewardActivity;
+import com.zenviria.workshop.newui.laboratory.other.FakeMediaStore;
+import com.zenviria.workshop.newui.laboratory.other.FileProviderRoots;
+import com.zenviria.workshop.newui.laboratory.other.LabScreens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageFormatActivityTest {
+
+    private static String text(ImageFormatActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Converts with the chip at formatIndex and saves; returns the saved row. */
+    private static FakeMediaStore.Row convertAndSave(ImageFormatActivity screen, FakeMediaStore media, int formatIndex) {
+        ((ViewGroup) screen.findViewById(R.id.layout_format_chips)).getChildAt(formatIndex).performClick();
+        screen.findViewById(R.id.btn_convert).performClick();
+        TestBackend.await(() -> screen.findViewById(R.id.card_result).getVisibility() == View.VISIBLE);
+        int before = media.rows.size();
+        int toasts = ShadowToast.shownToastCount();
+        screen.findViewById(R.id.btn_save).performClick();
+        // The save's toast comes once the bytes are written.
+        TestBackend.await(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(screen.getString(R.string.img_format_save_done), ShadowToast.getTextOfLatestToast());
+        return media.rows.get(before);
+    }
+
+    @Test
+    public void convertsPngToJpg_savesAndSharesTheResult() throws Exception {
+        FileProviderRoots.reset();
+        FakeMediaStore media = FakeMediaStore.install();
+        ImageFormatActivity screen = LabScreens.start(ImageFormatActivity.class, 1026, "格式转换");
+        screen.findViewById(R.id.layout_pick_zone).performClick();
+        FakeMediaStore.pick(screen, media.addPicture(FakeMediaStore.png(400, 300, Color.BLUE)));
+        assertTrue(text(screen, R.id.tv_source_info).startsWith("PNG · 400 × 300 · "));
+
+        // A PNG picture is offered JPG.
+        FakeMediaStore.Row row = convertAndSave(screen, media, 1);
+        assertEquals("JPG", text(screen, R.id.tv_after_format));
+        assertEquals("400 × 300", text(screen, R.id.tv_after_resolution));
+        assertEquals("image/jpeg", row.values.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        byte[] jpeg = row.bytes();
+        assertEquals(0xFFD8, (jpeg[0] & 0xFF) << 8 | (jpeg[1] & 0xFF));
+        assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) screen.findViewById(R.id.rv_history)).getAdapter().getItemCount());
+
+        screen.findViewById(R.id.btn_share).performClick();
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.zenviria.workshop.fileprovider", shared.getAuthority());
+        try (InputStream in = screen.getContentResolver().openInputStream(shared)) {
+            assertArrayEquals(jpeg, in.readAllBytes());
+        }
+
+        // BMP (free) is a real bitmap file: its header describes the picture.
+        byte[] bmp = convertAndSave(screen, media, 3).bytes();
+        assertEquals("BM", new String(bmp, 0, 2, StandardCharsets.US_ASCII));
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(bmp, 0, bmp.length, bounds);
+        assertEquals(400, bounds.outWidth);
+        assertEquals(300, bounds.outHeight);
+    }
+
+    @Test
+    public void nonVipConvertsOnePicture_theRewardUnlocksTheMemberFormats() throws Exception {
+        FakeMediaStore media = FakeMediaStore.install();
+        ImageFormatActivity screen = LabScreens.start(ImageFormatActivity.class, 1026, "格式转换");
+        screen.findViewById(R.id.layout_pick_zone).performClick();
+        FakeMediaStore.pick(screen, media.addPicture(FakeMediaStore.png(40, 30, Color.RED)),
+                media.addPicture(FakeMediaStore.png(40, 30, Color.GREEN)));
+        assertEquals(screen.getString(R.string.img_format_vip_batch_hint), ShadowToast.getTextOfLatestToast());
+        assertTrue(text(screen, R.id.tv_source_info).startsWith("PNG · 40 × 30 · "));
+
+        // GIF is a member format: the gate opens; its reward unlocks it here.
+        ((ViewGroup) screen.findViewById(R.id.layout_format_chips)).getChildAt(4).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnWatchAd).performClick();
+        Intent ad = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MediationRewardActivity.class.getName(), ad.getComponent().getClassName());
+        Robolectric.buildActivity(MediationRewardActivity.class, ad).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.img_format_unlocked_toast)));
+
+        byte[] gif = convertAndSave(screen, media, 4).bytes();
+        assertEquals("GIF", text(screen, R.id.tv_after_format));
+        assertEquals("GIF89a", new String(Arrays.copyOf(gif, 6), StandardCharsets.US_ASCII));
+    }
+}
