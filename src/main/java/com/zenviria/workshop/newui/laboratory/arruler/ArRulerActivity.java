@@ -73,7 +73,7 @@ import java.util.Locale;
  * </ul>
  *
  * <p>付费 / 激励广告：本页面不直接调用广告渠道接口。识别点击后走通用决策——
- * VIP 直接开始；非 VIP 弹一枚激励弹窗，选择看广告即解锁。
+ * VIP 直接开始；非 VIP 弹一枚激励弹窗，看完广告得到奖励即解锁。
  */
 public class ArRulerActivity extends AppCompatActivity {
 
@@ -418,7 +418,6 @@ public class ArRulerActivity extends AppCompatActivity {
                 "解锁 AR 测距",
                 "开通会员可无限次使用全部测距功能\n或观看一段广告临时解锁",
                 view -> {
-                    adUnlocked = true;
                     Intent intent = new Intent(this, MediationRewardActivity.class);
                     startActivity(intent);
                 },
