@@ -139,7 +139,6 @@ public class QuoteCardActivity extends BaseToolBarActivity {
     private static final String KEY_LAST_DAY = "last_day";
 
     private boolean adUnlocked = false;
-    private LinearLayout layoutTextBlock;
 
     // 拖动（会员专享）
     private float lastRawX, lastRawY;
