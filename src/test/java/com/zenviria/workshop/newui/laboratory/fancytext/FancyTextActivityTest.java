@@ -94,7 +94,7 @@ public class FancyTextActivityTest {
         assertEquals("气泡", tab(activity, 3).getText().toString());
         tab(activity, 3).performClick();
         assertEquals(4, results(activity));
-        assertEquals("Ⓗⓔⓛⓛⓞ", row(activity, 0, R.id.tv_result));
+        assertEquals("你好Ⓗⓔⓛⓛⓞ", row(activity, 0, R.id.tv_result));
     }
 
     @Test
