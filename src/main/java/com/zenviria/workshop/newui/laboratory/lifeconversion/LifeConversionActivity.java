@@ -397,12 +397,12 @@ public class LifeConversionActivity extends BaseTooBarUIActivity {
         // 遍历食物数据库，查找输入中包含的食物
         for (Map.Entry<String, Double> entry : FOOD_DATABASE.entrySet()) {
             // Every database key that appears as a substring of the input contributes its own line
-            // and calories. Items are listed in HashMap iteration order, not in the order they
-            // appear in the input.
+            // and calories, unless it is only part of a longer key found there (蛋 in 鸡蛋). Items
+            // are listed in HashMap iteration order, not in the order they appear in the input.
             String foodName = entry.getKey();
             double foodKcal = entry.getValue();
 
-            if (input.contains(foodName)) {
+            if (input.contains(foodName) && !partOfLongerFood(input, foodName)) {
                 // 尝试提取数量
                 double quantity = findQuantityBefore(input, foodName);
                 double calories = foodKcal * quantity;
@@ -433,6 +433,15 @@ public class LifeConversionActivity extends BaseTooBarUIActivity {
             tvParsedResult.setTextColor(0xFF0BCE7A);
             updateResults(totalCalories);
         }
+    }
+
+    private static boolean partOfLongerFood(String input, String foodName) {
+        for (String other : FOOD_DATABASE.keySet()) {
+            if (other.length() > foodName.length() && other.contains(foodName) && input.contains(other)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
