@@ -62,7 +62,7 @@ public class BingWallpaperActivity extends AppCompatActivity {
      * and after 8 items the next request uses idx=8.
      */
     private static final String BING_API_BASE =
-            "https://www.bing.com/HPImageArchive.aspx?format=js&idx=%d&n=8&mkt=zh-CN";
+            BingWallpaperBean.HOST + "/HPImageArchive.aspx?format=js&idx=%d&n=8&mkt=zh-CN";
 
     private RecyclerView rvWallpapers;
     private LinearLayout layoutLoading;
@@ -225,12 +225,12 @@ public class BingWallpaperActivity extends AppCompatActivity {
                     BingWallpaperBean bean = new BingWallpaperBean();
                     // The API gives a site-relative path, so the host is prefixed. The thumbnail
                     // uses the same image as the card.
-                    bean.url = "https://www.bing.com" + item.optString("url");
+                    bean.url = BingWallpaperBean.HOST + item.optString("url");
                     bean.urlbase = item.optString("urlbase");
                     bean.copyright = item.optString("copyright");
                     bean.title = item.optString("title");
                     bean.startdate = item.optString("startdate");
-                    bean.thumbUrl = "https://www.bing.com" + item.optString("url");
+                    bean.thumbUrl = BingWallpaperBean.HOST + item.optString("url");
                     newItems.add(bean);
                 }
 
@@ -568,8 +568,8 @@ public class BingWallpaperActivity extends AppCompatActivity {
     // ========== VIP 弹窗 ==========
 
     private void showVipDialog() {
-        // The three callbacks open the reward-ad screen, open the membership screen, and show the
-        // unlocked toast.
+        // The three callbacks open the reward-ad screen, show the toast once the reward is earned,
+        // and open the membership screen.
         DialogUtils.showRewardVideoDialog(this,
                 getString(R.string.bing_wp_vip_title),
                 getString(R.string.bing_wp_vip_message),
@@ -577,10 +577,10 @@ public class BingWallpaperActivity extends AppCompatActivity {
                     startActivity(new Intent(this, MediationRewardActivity.class));
                 },
                 () -> {
-                    startActivity(new Intent(this, MembershipBenefitsActivity.class));
+                    Toast.makeText(this, R.string.bing_wp_vip_unlocked, Toast.LENGTH_SHORT).show();
                 },
                 () -> {
-                    Toast.makeText(this, R.string.bing_wp_vip_unlocked, Toast.LENGTH_SHORT).show();
+                    startActivity(new Intent(this, MembershipBenefitsActivity.class));
                 }
         );
     }

@@ -5,19 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenviria.workshop.R;
-import com.zenviria.workshop.ad.MediationRewardActivity;
 import com.zenviria.workshop.dao.SqlEnu;
 import com.zenviria.workshop.newui.laboratory.imageworkshop.compress.ImageCompressActivity;
 import com.zenviria.workshop.newui.laboratory.imageworkshop.history.ImageWorkshopHistoryRepository;
 import com.zenviria.workshop.newui.laboratory.imageworkshop.ninegrid.NineGridSplitActivity;
 import com.zenviria.workshop.newui.laboratory.other.LabScreens;
+import com.zenviria.workshop.newui.laboratory.other.RewardGate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -51,11 +49,7 @@ public class ImageWorkshopMainActivityTest {
         // Nine-grid is a member tool: the gate opens instead; its ad starts the reward screen.
         tool(screen, 1).performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnWatchAd).performClick();
-        Intent ad = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MediationRewardActivity.class.getName(), ad.getComponent().getClassName());
-        Robolectric.buildActivity(MediationRewardActivity.class, ad).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        RewardGate.watchAd(screen);
 
         assertEquals(View.GONE, tool(screen, 1).findViewById(R.id.iw_tool_badge).getVisibility());
         tool(screen, 1).performClick();

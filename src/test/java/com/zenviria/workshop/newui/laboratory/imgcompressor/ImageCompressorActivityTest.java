@@ -9,23 +9,20 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
 import com.zenviria.stubserver.TestBackend;
 import com.zenviria.workshop.R;
-import com.zenviria.workshop.ad.MediationRewardActivity;
 import com.zenviria.workshop.newui.laboratory.other.FakeMediaStore;
+import com.zenviria.workshop.newui.laboratory.other.RewardGate;
 import com.zenviria.workshop.newui.laboratory.other.FileProviderRoots;
 import com.zenviria.workshop.newui.laboratory.other.LabScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -97,11 +94,7 @@ public class ImageCompressorActivityTest {
 
         screen.findViewById(R.id.tab_target).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.panel_target).getVisibility());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnWatchAd).performClick();
-        Intent ad = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MediationRewardActivity.class.getName(), ad.getComponent().getClassName());
-        Robolectric.buildActivity(MediationRewardActivity.class, ad).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        RewardGate.watchAd(screen);
         assertEquals(View.GONE, screen.findViewById(R.id.tv_tools_vip_tag).getVisibility());
 
         screen.findViewById(R.id.tab_target).performClick();

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,16 +16,14 @@ import android.widget.TextView;
 
 import com.zenviria.stubserver.TestBackend;
 import com.zenviria.workshop.R;
-import com.zenviria.workshop.ad.MediationRewardActivity;
 import com.zenviria.workshop.newui.laboratory.other.FakeMediaStore;
+import com.zenviria.workshop.newui.laboratory.other.RewardGate;
 import com.zenviria.workshop.newui.laboratory.other.FileProviderRoots;
 import com.zenviria.workshop.newui.laboratory.other.LabScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -102,11 +99,7 @@ public class ImageFormatActivityTest {
 
         // GIF is a member format: the gate opens; its reward unlocks it here.
         ((ViewGroup) screen.findViewById(R.id.layout_format_chips)).getChildAt(4).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnWatchAd).performClick();
-        Intent ad = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MediationRewardActivity.class.getName(), ad.getComponent().getClassName());
-        Robolectric.buildActivity(MediationRewardActivity.class, ad).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        RewardGate.watchAd(screen);
         assertTrue(ShadowToast.showedToast(screen.getString(R.string.img_format_unlocked_toast)));
 
         byte[] gif = convertAndSave(screen, media, 4).bytes();

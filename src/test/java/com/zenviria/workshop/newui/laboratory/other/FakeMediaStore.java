@@ -87,7 +87,11 @@ public class FakeMediaStore extends ContentProvider {
             data.setClipData(clip);
         }
         ShadowActivity shadow = Shadows.shadowOf(screen);
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+        Intent picker = shadow.getNextStartedActivityForResult().intent;
+        if (shadow.peekNextStartedActivity() == picker) {
+            shadow.getNextStartedActivity();
+        }
+        shadow.receiveResult(picker, Activity.RESULT_OK, data);
     }
 
     private Row find(Uri uri) {
