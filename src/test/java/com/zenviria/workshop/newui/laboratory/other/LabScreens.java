@@ -14,8 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 /** Starts a laboratory screen with the extras StartActivityUtils.onQiTAClick gives it. */
@@ -25,7 +25,9 @@ public final class LabScreens {
     }
 
     public static <T extends Activity> T start(Class<T> screen, int unitId, String title) {
-        forgetFileProviderRoots();
+        // FileProvider keeps its roots in a static cache that would still name an earlier test's
+        // data folder.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         intent.putExtra("unitDataBean", unitId);
         intent.putExtra("unitDataBeanTitle", title);
@@ -39,19 +41,5 @@ public final class LabScreens {
         Assert.assertEquals(MediationRewardActivity.class.getName(), reward.getComponent().getClassName());
         Robolectric.buildActivity(MediationRewardActivity.class, reward).setup();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * androidx FileProvider keeps the roots it resolved in a static cache, per authority, while every
-     * test has a new data dir: without this, shares after the first test that shared find no root.
-     */
-    private static void forgetFileProviderRoots() {
-        try {
-            Field cache = FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
