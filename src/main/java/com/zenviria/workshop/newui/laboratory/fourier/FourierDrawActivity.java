@@ -134,6 +134,7 @@ public class FourierDrawActivity extends BaseActivity {
         // The callback is posted to the main looper, so the view updates always run on the UI
         // thread, whichever thread calls the listener.
         fourierView.setOnPathFinishedListener(totalCircles -> handler.post(() -> {
+            refreshVipUI();
             updateSpectrum();
             tvHint.setText("🌀 " + fourierView.getTotalCircles() + " 个圆正在重绘你的图形");
             refreshCircleCountText();
@@ -236,6 +237,8 @@ public class FourierDrawActivity extends BaseActivity {
                 }
                 selectPresetButton(btn);
                 fourierView.loadPreset(presetIndex);
+                // A new shape starts with every circle; the free cap applies to it too.
+                refreshVipUI();
                 updateSpectrum();
                 tvHint.setText("🌀 " + fourierView.getTotalCircles()
                         + " 个圆正在绘制「" + PresetShapes.NAMES[presetIndex] + "」");
