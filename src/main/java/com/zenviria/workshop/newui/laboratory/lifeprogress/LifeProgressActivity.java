@@ -202,8 +202,10 @@ public class LifeProgressActivity extends BaseActivity {
         
         // 计算年龄
         int age = now.get(Calendar.YEAR) - birthCal.get(Calendar.YEAR);
-        // Subtracts one while this year's birthday, compared by day of year, is still ahead.
-        if (now.get(Calendar.DAY_OF_YEAR) < birthCal.get(Calendar.DAY_OF_YEAR)) {
+        // Subtracts one while this year's birthday, compared by month and day, is still ahead.
+        if (now.get(Calendar.MONTH) < birthCal.get(Calendar.MONTH)
+                || (now.get(Calendar.MONTH) == birthCal.get(Calendar.MONTH)
+                && now.get(Calendar.DAY_OF_MONTH) < birthCal.get(Calendar.DAY_OF_MONTH))) {
             age--;
         }
         
@@ -221,7 +223,8 @@ public class LifeProgressActivity extends BaseActivity {
         long weeksRemaining = Math.max(0, totalWeeks - weeksLived);
         
         // 月数
-        long monthsLived = age * MONTHS_IN_YEAR + now.get(Calendar.MONTH) - birthCal.get(Calendar.MONTH);
+        long monthsLived = (now.get(Calendar.YEAR) - birthCal.get(Calendar.YEAR)) * MONTHS_IN_YEAR
+                + now.get(Calendar.MONTH) - birthCal.get(Calendar.MONTH);
         if (now.get(Calendar.DAY_OF_MONTH) < birthCal.get(Calendar.DAY_OF_MONTH)) {
             monthsLived--;
         }
