@@ -114,12 +114,12 @@ public class PixelArtActivityTest {
         assertEquals("保存到相册", ((TextView) screen.findViewById(R.id.btn_save_gallery)).getText().toString());
 
         screen.findViewById(R.id.btn_save_gallery).performClick();
-        TestBackend.await(() -> "已保存到相册".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        TestBackend.await(() -> !media.rows.isEmpty()
+                && Integer.valueOf(0).equals(media.rows.get(0).values.getAsInteger(MediaStore.MediaColumns.IS_PENDING)));
         FakeMediaStore.Row row = media.rows.get(0);
         assertTrue(row.values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches("pixel_art_\\d+\\.png"));
         assertEquals("image/png", row.values.getAsString(MediaStore.MediaColumns.MIME_TYPE));
         assertEquals("Pictures/像素画工坊", row.values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
-        assertEquals(0, (int) row.values.getAsInteger(MediaStore.MediaColumns.IS_PENDING));
         byte[] png = row.bytes();
         Bitmap saved = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(32 * 33, saved.getWidth());

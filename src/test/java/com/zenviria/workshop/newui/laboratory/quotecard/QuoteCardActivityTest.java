@@ -60,13 +60,25 @@ public class QuoteCardActivityTest {
         ((EditText) screen.findViewById(R.id.etAuthor)).setText(author);
     }
 
-    private Bitmap save() throws Exception {
+    /** The picture in a saved row, or null while it is still being written (no IEND chunk yet). */
+    private static Bitmap picture(FakeMediaStore.Row row) {
+        try {
+            byte[] png = row.bytes();
+            if (png.length < 12 || !"IEND".equals(new String(png, png.length - 8, 4, "US-ASCII"))) {
+                return null;
+            }
+            return BitmapFactory.decodeByteArray(png, 0, png.length);
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    private Bitmap save() {
         int before = media.rows.size();
         screen.findViewById(R.id.btnSave).performClick();
-        TestBackend.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("已保存到相册")
-                && media.rows.size() > before);
-        byte[] png = media.rows.get(before).bytes();
-        return BitmapFactory.decodeByteArray(png, 0, png.length);
+        TestBackend.await(() -> media.rows.size() > before && picture(media.rows.get(before)) != null);
+        TestBackend.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("已保存到相册"));
+        return picture(media.rows.get(before));
     }
 
     /** The style list's item at this position: its picture, then its name. */
