@@ -62,5 +62,12 @@ class MyApplication : BaseApplication() {
 
         @JvmStatic
         fun getAppContext(): Context = instance.applicationContext
+
+        /** The instance's channel (getChannel()). */
+        val channel: String
+            get() = instance.getChannel()
+
+        /** True when the channel is Google Play ("googleplay", any case). */
+        fun isGooglePlay(): Boolean = channel.equals("googleplay", ignoreCase = true)
     }
 }

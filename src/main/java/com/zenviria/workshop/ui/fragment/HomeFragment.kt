@@ -223,7 +223,7 @@ class HomeFragment : BaseExitEventFragment(), View.OnClickListener, SwipeRefresh
         mDialog.setCancelable(true)
         val mTV_num: TextView = mDialog.findViewById(R.id.show_detail_layout_et_show_msg)
         val mIv = mDialog.findViewById<ImageView>(R.id.mIvCloseDialog)
-        val mCardView = mDialog.findViewById<CardView>(R.id.show_detail_layout_materialcardview)
+        val mCardView = mDialog.findViewById<CardView>(R.id.mSureCardView)
         mTV_num.text = lifeListItemBean.title
         mIv.setOnClickListener { mDialog.dismiss() }
         mCardView.setOnClickListener { mDialog.dismiss() }
@@ -395,7 +395,7 @@ class HomeFragment : BaseExitEventFragment(), View.OnClickListener, SwipeRefresh
             mCallback?.setIsLongPressDragEnabled(false)
             // The new order is written only if the adapter reports a move, so an edit session with
             // no drag does not rewrite the file.
-            if (mBasicListAdapter.itemMoved) {
+            if (mBasicListAdapter.getItemMoved()) {
                 if (mStoreRetrieveData != null && mToDoItemsArrayList != null) {
                     mStoreRetrieveData!!.saveToNewOrderFile(mToDoItemsArrayList!!)
                 }

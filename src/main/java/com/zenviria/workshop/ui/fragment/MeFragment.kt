@@ -419,7 +419,7 @@ class MeFragment : BaseMainFragment() {
                 itemData.mUniqueTime = item.getmUniqueTime()
                 list.add(itemData)
             }
-            mItemData.itemTitle = list
+            mItemData.setItemTitle(list)
             mSaveItemDataArrayList.add(mItemData)
         }
 
@@ -520,7 +520,7 @@ class MeFragment : BaseMainFragment() {
             baseDialog.dismiss()
             // Data is cleared before EventDeleteData is posted, so listeners see the emptied
             // state.
-            MyApplication.getInstance().clearData()
+            MyApplication.instance.clearData()
             val eventBusActivityScope = EventBusActivityScope.getDefault(requireActivity())
             eventBusActivityScope.post(EventDeleteData())
             this@MeFragment.activity?.let { ToastNativeLayoutUtils.toast(it, R.string.qingchuchenggong) }

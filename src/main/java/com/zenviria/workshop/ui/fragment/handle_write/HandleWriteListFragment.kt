@@ -261,7 +261,7 @@ class HandleWriteListFragment : BaseExitEventFragment(), View.OnClickListener,
         val dialog = BaseDialog(context).setCustomerContent(R.layout.show_detail_layout)
         dialog.setCanceledOnTouchOutside(true)
         dialog.setCancelable(true)
-        val mCardView = dialog.findViewById<CardView>(R.id.mCardView)
+        val mCardView = dialog.findViewById<CardView>(R.id.mSureCardView)
         val mIvCloseDialog = dialog.findViewById<ImageView>(R.id.mIvCloseDialog)
         val mEtShowMsg = dialog.findViewById<TextView>(R.id.show_detail_layout_et_show_msg)
         mEtShowMsg.text = lifeListItemBean.title
@@ -284,9 +284,9 @@ class HandleWriteListFragment : BaseExitEventFragment(), View.OnClickListener,
         val dialog = BaseDialog(context).setCustomerContent(R.layout.edtext_layout)
         dialog.setCanceledOnTouchOutside(true)
         dialog.setCancelable(true)
-        val mEtTitleInfo = dialog.findViewById<EditText>(R.id.mEtTitleInfo)
+        val mEtTitleInfo = dialog.findViewById<EditText>(R.id.et_show_msg)
         val mIvCloseDialog = dialog.findViewById<ImageView>(R.id.mIvCloseDialog)
-        val mCardView = dialog.findViewById<CardView>(R.id.mCardView)
+        val mCardView = dialog.findViewById<CardView>(R.id.mSureCardView)
 
         mEtTitleInfo.requestFocus()
         mIvCloseDialog.setOnClickListener {
@@ -308,7 +308,7 @@ class HandleWriteListFragment : BaseExitEventFragment(), View.OnClickListener,
                 mTVMultiSpecification.text = editable
 
                 toDoItem.setTitle(editable)
-                mItemBeanDt.update(toDoItem)
+                LifeListItemBeanDaoDt.update(toDoItem)
                 // The field is cleared before dismissing so stale text does not remain in it.
                 mEtTitleInfo.text.clear()
                 mEtTitleInfo.clearFocus()

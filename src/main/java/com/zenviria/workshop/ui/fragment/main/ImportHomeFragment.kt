@@ -261,7 +261,7 @@ class ImportHomeFragment : BaseExitEventFragment(), View.OnClickListener, SwipeR
         val baseDialog = BaseDialog(context).setCustomerContent(R.layout.edtext_layout)
         baseDialog.setCanceledOnTouchOutside(true)
         baseDialog.setCancelable(true)
-        val etDialog: EditText = baseDialog.findViewById(R.id.et_dialog)
+        val etDialog: EditText = baseDialog.findViewById(R.id.et_show_msg)
         val mIvCloseDialog: ImageView = baseDialog.findViewById(R.id.mIvCloseDialog)
         val mBtnConfirm: CardView = baseDialog.findViewById(2131296996)
         etDialog.requestFocus()
@@ -278,7 +278,7 @@ class ImportHomeFragment : BaseExitEventFragment(), View.OnClickListener, SwipeR
                 // they stay the same.
                 textView.text = trim
                 toDoItem.title = trim
-                mItemBeanDt.update(toDoItem)
+                LifeListItemBeanDaoDt.update(toDoItem)
                 etDialog.text.clear()
                 etDialog.clearFocus()
                 baseDialog.dismiss()
