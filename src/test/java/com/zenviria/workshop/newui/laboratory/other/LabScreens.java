@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.core.content.FileProvider;
-
 import com.zenviria.workshop.R;
 import com.zenviria.workshop.ad.MediationRewardActivity;
 
@@ -14,9 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.Map;
 
 /** Starts a laboratory screen with the extras StartActivityUtils.onQiTAClick gives it. */
 public final class LabScreens {
@@ -25,9 +20,11 @@ public final class LabScreens {
     }
 
     public static <T extends Activity> T start(Class<T> screen, int unitId, String title) {
-        // FileProvider keeps its roots in a static cache that would still name an earlier test's
-        // data folder.
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        try {
+            FileProviderRoots.reset();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         intent.putExtra("unitDataBean", unitId);
         intent.putExtra("unitDataBeanTitle", title);
