@@ -301,7 +301,7 @@ public class FluidSimActivity extends BaseToolBarActivity {
             // 单色模式
             btnPalette.setText("🎨 单色");
             btnPalette.setBackgroundColor(0x1AFFFFFF);
-            btnPalette.setTextColor(0x00886688);
+            btnPalette.setTextColor(0xFF886688);
         } else {
             btnPalette.setText("🎨 " + names[theme]);
             btnPalette.setBackgroundColor(0x33CE93D8);

@@ -62,6 +62,8 @@ public class FluidSimView extends SurfaceView
     // ==================== 核心数据 ====================
 
     private FluidSolver solver;
+    /** Viscosity and diffusion last set; negative until set, leaving the solver's own values. */
+    private float viscosity = -1f, diffusion = -1f;
     private Bitmap renderBitmap;
     private int[] pixels;
 
@@ -189,10 +191,11 @@ public class FluidSimView extends SurfaceView
     }
 
     /**
-     * This does nothing until the surface exists, because solver is null. The getters return 0 in
-     * that case.
+     * A value set before the surface exists is kept and handed to the solver surfaceCreated makes.
+     * The getters return 0 until then.
      */
     public void setViscosity(float v) {
+        viscosity = v;
         if (solver != null) solver.viscosity = v;
     }
     public float getViscosity() {
@@ -200,6 +203,7 @@ public class FluidSimView extends SurfaceView
     }
 
     public void setDiffusion(float d) {
+        diffusion = d;
         if (solver != null) solver.diffusion = d;
     }
     public float getDiffusion() {
@@ -346,9 +350,11 @@ public class FluidSimView extends SurfaceView
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        // A new solver is created on every surfaceCreated, so the fluid and any viscosity or
-        // diffusion set earlier start again from the solver's initial values.
+        // A new solver is created on every surfaceCreated, so the fluid starts again; the
+        // viscosity and diffusion last set carry over.
         solver = new FluidSolver(GRID);
+        if (viscosity >= 0) solver.viscosity = viscosity;
+        if (diffusion >= 0) solver.diffusion = diffusion;
         renderBitmap = Bitmap.createBitmap(GRID, GRID, Bitmap.Config.ARGB_8888);
         pixels = new int[GRID * GRID];
         running = true;
