@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.zenviria.workshop.model.UserManager;
 import com.zenviria.workshop.newui.laboratory.clipboard.detector.ClipboardDetector;
 import com.zenviria.workshop.newui.laboratory.clipboard.model.ClipboardItem;
 import com.zenviria.workshop.newui.laboratory.clipboard.persist.ClipboardHistoryPersistence;
@@ -57,8 +58,13 @@ public class ClipboardMonitor {
         persistHistory();
     }
 
+    /** A VIP keeps MAX_VIP_HISTORY entries, everyone else MAX_FREE_HISTORY. */
+    private static int maxHistory() {
+        return UserManager.getInstance().isVip() ? MAX_VIP_HISTORY : MAX_FREE_HISTORY;
+    }
+
     private void trimToMaxSize() {
-        while (history.size() > MAX_FREE_HISTORY) {
+        while (history.size() > maxHistory()) {
             history.remove(history.size() - 1);
         }
     }
@@ -160,7 +166,7 @@ public class ClipboardMonitor {
         item.setSource("clipboard");
         history.add(0, item);
 
-        while (history.size() > MAX_FREE_HISTORY) {
+        while (history.size() > maxHistory()) {
             history.remove(history.size() - 1);
         }
         persistHistory();
@@ -185,6 +191,17 @@ public class ClipboardMonitor {
         for (ClipboardItem item : history) {
             if (item.getId() == id) {
                 item.setFavorite(!item.isFavorite());
+                break;
+            }
+        }
+        if (listener != null) listener.onClipboardHistoryUpdated(history);
+        persistHistory();
+    }
+
+    public void togglePinned(long id) {
+        for (ClipboardItem item : history) {
+            if (item.getId() == id) {
+                item.setPinned(!item.isPinned());
                 break;
             }
         }
