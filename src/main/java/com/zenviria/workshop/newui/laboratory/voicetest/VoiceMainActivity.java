@@ -87,8 +87,8 @@ public class VoiceMainActivity extends BaseTooBarUIActivity {
         ear = 0;
         freqIndex = 0;
         setAnswering(true);
-        startAudio();
         playTone();
+        startAudio();
     }
 
     private void playTone() {
