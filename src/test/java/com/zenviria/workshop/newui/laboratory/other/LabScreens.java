@@ -20,6 +20,11 @@ public final class LabScreens {
     }
 
     public static <T extends Activity> T start(Class<T> screen, int unitId, String title) {
+        try {
+            FileProviderRoots.reset();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         intent.putExtra("unitDataBean", unitId);
         intent.putExtra("unitDataBeanTitle", title);
