@@ -31,7 +31,7 @@ import javax.imageio.ImageIO;
 public class OcrActivityTest {
 
     /** A picture with black words on white. */
-    private static byte[] textPicture(String words) throws Exception {
+    public static byte[] textPicture(String words) throws Exception {
         BufferedImage picture = new BufferedImage(600, 120, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = picture.createGraphics();
         g.setColor(Color.WHITE);
