@@ -28,6 +28,7 @@ import com.zenviria.workshop.newui.collect.CollectActivity;
 import com.zenviria.workshop.newui.home.custom.CustomHomeAdapter;
 import com.zenviria.workshop.newui.home.custom.CustomHomeItemManager;
 import com.zenviria.workshop.newui.home.unit.RecentlyAdapter;
+import com.zenviria.workshop.newui.home.uitls.AllDataUtils;
 import com.zenviria.workshop.newui.laboratory.UnitDataBean;
 import com.zenviria.workshop.ui.view.ItemTouchHelperClass;
 import com.zenviria.workshop.utils.DialogUtils;
@@ -127,10 +128,10 @@ public class NewHomeFragment extends WatchTheMotivationalVideoFragment {
         // A missing or empty value falls back to the built-in order below.
         String mJson = SPUtils.getString("sp_file_name", "main_order", "");
         if (TextUtils.isEmpty(mJson)) {
-            order.add("11");
             // Shown when the channel may show ads, or when the channel is anything other than
             // "vivo".
             if (AdInitUtils.isCanShowAd(MyApplication.instance.getChannel()) || !"vivo".equals(MyApplication.instance.getChannel())) {
+                order.add("11");
                 order.add("10");
             }
             order.add("9");
@@ -154,7 +155,7 @@ public class NewHomeFragment extends WatchTheMotivationalVideoFragment {
             mDatas.add(new MainHomeBean(3, getString(R.string.leddanmu), R.mipmap.main_led, "mipmap", "main_led"));
             mDatas.add(new MainHomeBean(4, getString(R.string.shouxiezimu), R.mipmap.main_shouxie, "mipmap", "main_shouxie"));
             mDatas.add(new MainHomeBean(5, getString(R.string.shengyingpinglvqi), R.mipmap.main_hz, "mipmap", "main_hz"));
-            mDatas.add(new MainHomeBean(6, getString(R.string.danweizhuanhuan), R.mipmap.main_unit, "mipmap", "danweizhuanhuan"));
+            mDatas.add(new MainHomeBean(6, getString(R.string.danweizhuanhuan), R.mipmap.main_unit, "mipmap", "main_unit"));
             mDatas.add(new MainHomeBean(7, getString(R.string.kapashizhong), R.mipmap.main_time, "mipmap", "main_time"));
             mDatas.add(new MainHomeBean(8, getString(R.string.daojishi), R.mipmap.main_daojishi, "mipmap", "main_daojishi"));
         } else {
@@ -166,10 +167,8 @@ public class NewHomeFragment extends WatchTheMotivationalVideoFragment {
             addNewItem(s1, 9);
             addNewItem(s1, 10);
             addNewItem(s1, 11);
-            // order keeps every saved id, including 10 and 11 when the channel check below drops
-            // their beans. So order can be longer than mDatas.
-            order.addAll(s1);
-            // Beans are added in saved order. An id with no matching branch adds nothing.
+            // Beans are added in saved order. An id with no matching branch adds nothing; order
+            // is then built from the beans, so it lines up with them.
             for (int i = 0; i < s1.size(); i++) {
                 String s = s1.get(i);
                 if ("11".equals(s)) {
@@ -210,6 +209,7 @@ public class NewHomeFragment extends WatchTheMotivationalVideoFragment {
                     mDatas.add(new MainHomeBean(9, getString(R.string.erweima), R.mipmap.erweima, "mipmap", "erweima"));
                 }
             }
+            for (MainHomeBean bean : mDatas) order.add(String.valueOf(bean.id));
         }
         // The adapter and onItemMoved share the same order list instance.
         mainHomeAdapter = new MainHomeAdapter(mDatas, order);
@@ -223,7 +223,7 @@ public class NewHomeFragment extends WatchTheMotivationalVideoFragment {
                     return;
                 }
                 UnitDataBean unitData = new UnitDataBean();
-                unitData.setUnitBGColor(mainHomeBean.resID);
+                unitData.setUnitBGColor(AllDataUtils.generateRandomColor());
                 unitData.setUnitName(mainHomeBean.title);
                 unitData.setUnitBGRes(mainHomeBean.resID);
                 unitData.setUnitID(mainHomeBean.id);

@@ -312,7 +312,7 @@ public class LaboratoryFragment extends WatchTheMotivationalVideoFragment {
         initUniDateBeanChangyong(arrayList, generateRandomColor(), getString(R.string.shebeixinxi), R.mipmap.shebeixinxi, 1001, getString(R.string.shebeixinxi), "mipmap", "shebeixinxi");
         initUniDateBeanChangyong(arrayList, generateRandomColor(), getString(R.string.net_speed), R.mipmap.net_speed, 1002, getString(R.string.net_speed), "mipmap", "net_speed");
         initUniDateBeanChangyong(arrayList, generateRandomColor(), getString(R.string.huanguangping), R.mipmap.xuanguangpin, 1003, getString(R.string.huanguangping), "mipmap", "xuanguangpin");
-        initUniDateBeanChangyong(arrayList, generateRandomColor(), getString(R.string.tupianbianji), R.mipmap.tupianchuli_icon, 1004, getString(R.string.tupianbianji), "mipmap", "tupianchuli");
+        initUniDateBeanChangyong(arrayList, generateRandomColor(), getString(R.string.tupianbianji), R.mipmap.tupianchuli_icon, 1004, getString(R.string.tupianbianji), "mipmap", "tupianchuli_icon");
         initUniDateBeanChangyong(arrayList, generateRandomColor(), getString(R.string.compass), R.drawable.ic_compass, 1007, getString(R.string.compass), "drawable", "ic_compass");
         initUniDateBeanChangyong(arrayList, generateRandomColor(), getString(R.string.text_to_image), R.drawable.ic_text_to_image, 33, getString(R.string.text_to_image), "drawable", "ic_text_to_image");
         initUniDateBeanChangyong(arrayList, generateRandomColor(), getString(R.string.color_assistant), R.drawable.ic_color_assistant, 34, getString(R.string.color_assistant), "drawable", "ic_color_assistant");
@@ -384,9 +384,9 @@ public class LaboratoryFragment extends WatchTheMotivationalVideoFragment {
         initUniDateBeanChangyong(arrayList, generateRandomColor(), getString(R.string.binaural_beats), R.drawable.ic_binaural_beats, 44, getString(R.string.binaural_beats_des), "drawable", "ic_binaural_beats");
         // IDs 42001 and 42000 are listed only when AdInitUtils.isCanShowAd allows it, so the grid
         // length and the positions of the items after them can vary.
-        if (AdInitUtils.isCanShowAd("")) {
+        if (AdInitUtils.isCanShowAd(channel)) {
             initUniDateBeanChangyong(arrayList, generateRandomColor(), getString(R.string.juheshipingdead), R.mipmap.juheshipingdead, 42001, getString(R.string.juheshipingdead), "mipmap", "juheshipingdead");
-            initUniDateBeanChangyong(arrayList, generateRandomColor(), getString(R.string.juhegguangao), R.mipmap.juhedeguanggaoad, 42000, getString(R.string.juhegguangao), "mipmap", "juhegguangao");
+            initUniDateBeanChangyong(arrayList, generateRandomColor(), getString(R.string.juhegguangao), R.mipmap.juhedeguanggaoad, 42000, getString(R.string.juhegguangao), "mipmap", "juhedeguanggaoad");
         }
         initUniDateBeanChangyong(arrayList, generateRandomColor(), getString(R.string.tehuibaoping), R.mipmap.tehuibaoping, 14, getString(R.string.tehuibaoping), "mipmap", "tehuibaoping");
         initUniDateBeanChangyong(arrayList, generateRandomColor(), getString(R.string.qitegongneg_youhiquan), R.mipmap.qitegongneg_youhiquan, 13, getString(R.string.qitegongneg_youhiquan), "mipmap", "qitegongneg_youhiquan");
