@@ -13,6 +13,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.zenviria.base.LogUtils;
 import com.zenviria.workshop.R;
+import com.zenviria.workshop.WorkShopMainActivity;
 
 /**
  * IntentService handles queued intents one at a time on a worker thread, so the fields below
@@ -43,8 +44,7 @@ public class ShiMingNotificationService  extends IntentService {
         LogUtils.Sming(" TodoNotifier onHandleIntent called  mTodoText " + mTodoText);
         NotificationManager detectorNotificationManager =  (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // The app's start screen (WorkShopMainActivity, the manifest's launcher).
-        Intent intents = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        Intent intents = new Intent(this, WorkShopMainActivity.class);
         Intent deleteIntent = new Intent(this, DeleteNotificationService.class);
 
         // This runs on every intent. Creating a channel whose id already exists updates only its
