@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenviria.stubserver.TestBackend;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -95,5 +97,29 @@ public class LongImageStitchActivityTest {
         assertEquals(View.VISIBLE, preview.findViewById(R.id.btn_column_selector).getVisibility());
         preview.findViewById(R.id.btn_stitch).performClick();
         assertEquals("请先选择图片", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void gridCellsAreTheAverageLongSideInTheChosenColumns() throws Exception {
+        FakeMediaStore media = FakeMediaStore.install();
+        ArrayList<Uri> uris = new ArrayList<>(Arrays.asList(media.addPicture(FakeMediaStore.png(200, 100, Color.RED)),
+                media.addPicture(FakeMediaStore.png(100, 300, Color.GREEN)), media.addPicture(FakeMediaStore.png(400, 400, Color.BLUE))));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VerticalStitchPreviewActivity.class)
+                .putExtra(VerticalStitchPreviewActivity.EXTRA_MODE, VerticalStitchPreviewActivity.MODE_GRID)
+                .putParcelableArrayListExtra("image_uris", uris);
+        VerticalStitchPreviewActivity preview = Robolectric.buildActivity(VerticalStitchPreviewActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3列 · 单元格: 300px", text(preview, R.id.tv_target_width));
+
+        preview.findViewById(R.id.btn_column_selector).performClick();
+        LinearLayout options = ShadowDialog.getLatestDialog().findViewById(R.id.ll_column_options);
+        options.getChildAt(0).performClick();
+        assertEquals("2列", text(preview, R.id.btn_column_selector));
+
+        preview.findViewById(R.id.btn_stitch).performClick();
+        TestBackend.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_stitch_info) != null);
+        // 2 columns x 2 rows of 300 px cells with 3 px gaps around them
+        assertEquals("尺寸: 609 × 609 px",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_stitch_info)).getText().toString());
     }
 }
