@@ -25,6 +25,7 @@ import com.zenviria.workshop.model.UserManager;
 import com.zenviria.workshop.newui.collect.CollectActivity;
 import com.zenviria.workshop.newui.home.memo.MemoMainActivity;
 import com.zenviria.workshop.newui.laboratory.other.LabScreens;
+import com.zenviria.workshop.ui.view.ItemTouchHelperClass;
 import com.zenviria.workshop.utils.SPUtils;
 
 import org.junit.Before;
@@ -115,5 +116,25 @@ public class FreeTapsAndCollectTest {
         assertFalse(collected.getVisibility() == View.VISIBLE);
         CollectActivity reopened = Robolectric.buildActivity(CollectActivity.class, open).setup().get();
         assertEquals(View.VISIBLE, reopened.findViewById(R.id.tipLayout).getVisibility());
+    }
+
+    @Test
+    public void homeList_aDraggedOrderIsSavedAndComesBackAfterARestart() {
+        WorkShopMainActivity main = WorkShopMainActivityTest.launch();
+        main.findViewById(R.id.iv_switch_home).performClick();
+        RecyclerView list = main.findViewById(R.id.mainRecyclerView);
+        int count = list.getAdapter().getItemCount();
+        String firstScreen = tap(main, StartWalkTest.row(list, 0));
+        String thirdScreen = tap(main, StartWalkTest.row(list, 2));
+        main.findViewById(R.id.shouzhiyidong).performClick();
+        // What ItemTouchHelperClass.onMove hands on when the first row is dragged two rows down.
+        ((ItemTouchHelperClass.ItemTouchHelperAdapter) list.getAdapter()).onItemMoved(0, 2);
+        main.finish();
+
+        WorkShopMainActivity again = WorkShopMainActivityTest.launch();
+        RecyclerView restored = again.findViewById(R.id.mainRecyclerView);
+        assertEquals(count, restored.getAdapter().getItemCount());
+        assertEquals(thirdScreen, tap(again, StartWalkTest.row(restored, 1)));
+        assertEquals(firstScreen, tap(again, StartWalkTest.row(restored, 2)));
     }
 }
