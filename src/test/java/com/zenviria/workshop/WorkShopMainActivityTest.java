@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
@@ -104,5 +106,24 @@ public class WorkShopMainActivityTest {
             // Before the third counted launch no prompt is due.
             if (i <= 3) assertTrue(ShadowDialog.getLatestDialog() == null);
         }
+    }
+
+    @Test
+    public void laboratory_aCollapsedGridAndTheSwitchAreKeptAfterARestart() {
+        SPUtils.saveValue("sp_file_name", "first_start", 1);
+        WorkShopMainActivity main = launch();
+        ((TabLayout) main.findViewById(R.id.layout_shopping_list_tab_layout)).getTabAt(1).view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.header_changyong).performClick();
+        ((SwitchCompat) main.findViewById(R.id.mSwitchCompat)).setChecked(true);
+        assertEquals(View.GONE, main.findViewById(R.id.changyong_RecyclerView).getVisibility());
+        main.finish();
+
+        WorkShopMainActivity again = launch();
+        ((TabLayout) again.findViewById(R.id.layout_shopping_list_tab_layout)).getTabAt(1).view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, again.findViewById(R.id.changyong_RecyclerView).getVisibility());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.suoyou_RecyclerView).getVisibility());
+        assertTrue(((SwitchCompat) again.findViewById(R.id.mSwitchCompat)).isChecked());
     }
 }
