@@ -18,9 +18,12 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.zenviria.workshop.ad.AdInitUtils;
+import com.zenviria.workshop.newui.home.custom.CustomHomeItemManager;
+import com.zenviria.workshop.newui.laboratory.world_clock.StoreDataManager;
 import com.zenviria.workshop.ui.PrivacyActivity;
 import com.zenviria.workshop.ui.UserXIEYIActivity;
 import com.zenviria.workshop.utils.SPUtils;
+import com.zenviria.workshop.utils.StoreLongClickDataManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +32,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class WorkShopMainActivityTest {
 
     /** Starts what the launcher starts. */
     public static WorkShopMainActivity launch() {
+        // Each test has a new application and data folder: the file-backed singletons are made
+        // again, as in a new process, instead of reading the folder of an earlier test.
+        try {
+            for (Class<?> store : new Class<?>[]{StoreDataManager.class, StoreLongClickDataManager.class}) {
+                Field instance = Class.forName(store.getName() + "$StoreDataManagerHolder").getDeclaredField("instance");
+                Constructor<?> make = store.getDeclaredConstructor();
+                instance.setAccessible(true);
+                make.setAccessible(true);
+                instance.set(null, make.newInstance());
+            }
+            Field custom = CustomHomeItemManager.class.getDeclaredField("sInstance");
+            custom.setAccessible(true);
+            custom.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(WorkShopMainActivity.class.getName(), intent.getComponent().getClassName());
