@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,8 @@ import com.zenviria.workshop.R;
 import com.zenviria.workshop.dao.LifeListBean;
 import com.zenviria.workshop.dao.LifeListBeanDaoUtils;
 import com.zenviria.workshop.newui.user.UserFragment;
+import com.zenviria.workshop.ui.PrivacyActivity;
+import com.zenviria.workshop.ui.UserXIEYIActivity;
 import com.zenviria.workshop.utils.SPUtils;
 
 import org.junit.Rule;
@@ -82,5 +85,22 @@ public class AboutPageTest {
 
         assertTrue(app.getSharedPreferences(SPUtils.SP_FILE_NAME, Context.MODE_PRIVATE).getAll().isEmpty());
         assertTrue(LifeListBeanDaoUtils.findAllData().isEmpty());
+    }
+
+    @Test
+    public void aboutItemOpensTheAboutScreen_withVersionAgreementAndPrivacy() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new UserFragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((View) findText(host.findViewById(android.R.id.content), app.getString(R.string.about_app_title)).getParent().getParent()).performClick();
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(AboutAppActivity.class.getName(), open.getComponent().getClassName());
+
+        AboutAppActivity about = Robolectric.buildActivity(AboutAppActivity.class, open).setup().get();
+        assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.tv_app_version)).getText().toString());
+        about.findViewById(R.id.tv_user_agreement).performClick();
+        assertEquals(UserXIEYIActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+        about.findViewById(R.id.tv_privacy_policy).performClick();
+        assertEquals(PrivacyActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
     }
 }
