@@ -485,8 +485,9 @@ public class HumidityMonitorActivity extends BaseToolBarActivity implements Sens
         float absoluteHumidity = (float) (actualVP / (temp + 273.15) * 216.7);
         // 4. 露点温度 (°C)
         float dewPoint = dewPointTemperature(actualVP);
-        // 5. 比焓 (kJ/kg)
-        float enthalpy = (float) (1.006 * temp + (humidity / 100f) * (1.86 * temp + 2501.0));
+        // 5. 比焓 (kJ/kg)，含湿量 x = 0.622·e/(p−e)
+        float enthalpy =
+                (float) (1.006 * temp + 0.622 * actualVP / (currentPressure - actualVP) * (1.86 * temp + 2501.0));
         // 6. 舒适度评估
         String comfortLevel = evaluateComfort(temp, humidity);
 

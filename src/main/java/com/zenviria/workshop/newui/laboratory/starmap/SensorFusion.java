@@ -125,7 +125,7 @@ public class SensorFusion implements SensorEventListener {
      * is needed.
      */
     public float[] getRotationMatrix3x3() {
-        return remappedMatrix;
+        return rotationMatrix;
     }
 
     public float[] getOrientationAngles() {

@@ -3,8 +3,9 @@ package com.zenviria.workshop.newui.laboratory.starmap;
 /**
  * 天文坐标投影与 3D 管线。
  * <p>
- * 世界系：x=北，z=天顶；方位角从正北向东为正。
- * 设备系用 {@link android.hardware.SensorManager#getRotationMatrix} 的范式：v_dev = R * v_world。
+ * 世界系：x=东，y=北，z=天顶；方位角从正北向东为正。
+ * 设备系用 {@link android.hardware.SensorManager#getRotationMatrix} 的范式：v_world = R * v_dev，
+ * 故 v_dev = Rᵀ * v_world。
  */
 public final class StarProjector {
 
@@ -69,30 +70,30 @@ public final class StarProjector {
     }
 
     /**
-     * 地平坐标 → 世界单位向量（z 向上，x 指北）。
+     * 地平坐标 → 世界单位向量（z 向上，x 指东，y 指北）。
      */
     public static void horizontalToWorldNwu(double altDeg, double azDeg, double[] out) {
         double alt = Math.toRadians(altDeg);
         double az = Math.toRadians(azDeg);
         double ca = Math.cos(alt);
-        // Azimuth 90 (east) gives (0, 1, 0) and altitude 90 gives (0, 0, 1). out needs at least 3
+        // Azimuth 90 (east) gives (1, 0, 0) and altitude 90 gives (0, 0, 1). out needs at least 3
         // slots.
-        out[0] = ca * Math.cos(az);
-        out[1] = ca * Math.sin(az);
+        out[0] = ca * Math.sin(az);
+        out[1] = ca * Math.cos(az);
         out[2] = Math.sin(alt);
     }
 
     /**
-     * v_dev = R * v_world。
+     * v_dev = Rᵀ * v_world。
      */
     public static void worldToDevice(float[] R, double[] world, float[] outDev) {
         float x = (float) world[0];
         float y = (float) world[1];
         float z = (float) world[2];
         // R is a row-major 3x3 in 9 floats, as filled by SensorManager.
-        outDev[0] = R[0] * x + R[1] * y + R[2] * z;
-        outDev[1] = R[3] * x + R[4] * y + R[5] * z;
-        outDev[2] = R[6] * x + R[7] * y + R[8] * z;
+        outDev[0] = R[0] * x + R[3] * y + R[6] * z;
+        outDev[1] = R[1] * x + R[4] * y + R[7] * z;
+        outDev[2] = R[2] * x + R[5] * y + R[8] * z;
     }
 
     /**

@@ -57,6 +57,7 @@ public class HumidityMonitorActivityTest {
         assertEquals("😊 非常舒适", text(R.id.tv_result_comfort));
         assertEquals("13.9", text(R.id.tv_result_dew_point));
         assertEquals("11.48", text(R.id.tv_result_absolute));
+        assertEquals("50.25", text(R.id.tv_result_enthalpy));
         // Absolute humidity, dew point and the rest stay under the members' mask.
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mask_advanced_results).getVisibility());
     }
@@ -66,6 +67,9 @@ public class HumidityMonitorActivityTest {
         activity = LabScreens.start(HumidityMonitorActivity.class, 1022, "湿度监测");
         assertEquals("⚠️ 设备不支持湿度传感器，请手动输入湿度值", text(R.id.tv_humidity_sensor_tip));
 
+        type(R.id.et_temperature, "22");
+        type(R.id.et_humidity, "40");
+        assertEquals("38.77", text(R.id.tv_result_enthalpy));
         type(R.id.et_temperature, "30");
         type(R.id.et_humidity, "70");
         assertEquals("🥵 闷热，注意防暑", text(R.id.tv_result_comfort));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.GeomagneticField;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -98,33 +99,56 @@ public class StarMapActivityTest {
         }
     }
 
+    /** A rotation vector whose device -Z axis, the rear camera's view, points at altitude/azimuth. */
+    private static float[] aimedAt(double altDeg, double azDeg) {
+        // Tilted up about east by 90° + altitude from lying flat, then turned clockwise by azimuth.
+        double x = Math.toRadians(90 + altDeg) / 2;
+        double z = Math.toRadians(-azDeg) / 2;
+        return new float[]{(float) (Math.cos(z) * Math.sin(x)), (float) (Math.sin(z) * Math.sin(x)),
+                (float) (Math.cos(x) * Math.sin(z)), (float) (Math.cos(z) * Math.cos(x))};
+    }
+
     @Test
-    public void turnedAroundTheSky_drawsStarsAndTappingOneShowsItsCard() throws Exception {
+    public void aimedAtAStar_showsItAtTheCentreAndTappingItShowsItsCard() throws Exception {
         SensorManager sensors = app.getSystemService(SensorManager.class);
         Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
         shadowOf(sensors).addSensor(rotation);
         StarMapActivity a = open();
         View overlay = a.findViewById(R.id.starOverlay);
         View card = a.findViewById(R.id.cardStarDetail);
-        // Rotation quaternions (x, y, z, w): upright, tilted back and forward; the sky turns with
-        // the clock, so the phone is turned until a tap lands on a star.
-        float[][] poses = {{-0.7071f, 0f, 0f, 0.7071f}, {0f, 0f, 0f, 1f}, {0.7071f, 0f, 0f, 0.7071f}};
-        for (int p = 0; p < poses.length && card.getVisibility() != View.VISIBLE; p++) {
+        StarDatabase db = new StarDatabase();
+        db.loadBlocking(app);
+        // Where the screen itself places the stars for its default place, Beijing, now; the phone's
+        // azimuth is magnetic, so it is aimed by the declination the screen reads on resuming.
+        double lst = StarProjector.localSiderealTimeHours(StarProjector.julianDayUtc(System.currentTimeMillis()), 116.4);
+        float declination = new GeomagneticField(39.9f, 116.4f, 50f, System.currentTimeMillis()).getDeclination();
+        java.util.function.Function<Star, double[]> place =
+                s -> StarProjector.equatorialToHorizontal(s.ra, s.dec, 39.9, lst);
+        java.util.List<Star> bright = new java.util.ArrayList<>(db.getStars());
+        bright.removeIf(s -> s.mag > 1.5f || place.apply(s)[0] < 10);
+        bright.sort((s, t) -> Float.compare(s.mag, t.mag));
+        // The two brightest stars above 10°, each tapped at the centre; then the phone lies flat,
+        // screen down, and a star tapped along the middle line stands high overhead.
+        for (int i = 0; i <= 2; i++) {
+            double[] hor = i < 2 ? place.apply(bright.get(i)) : new double[]{90, 0};
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(rotation).setValues(poses[p]).setTimestamp(p + 1L).build());
+                    .setSensor(rotation).setValues(aimedAt(hor[0], hor[1] - declination)).setTimestamp(i + 1L).build());
             settle();
-            for (int y = 20; y < overlay.getHeight() && card.getVisibility() != View.VISIBLE; y += 60) {
-                for (int x = 20; x < overlay.getWidth() && card.getVisibility() != View.VISIBLE; x += 60) {
-                    long t = SystemClock.uptimeMillis();
-                    overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-                }
+            settle();
+            for (int r = 0; card.getVisibility() != View.VISIBLE && r <= (i < 2 ? 0 : overlay.getWidth()); r += 20) {
+                long t = SystemClock.uptimeMillis();
+                overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP,
+                        overlay.getWidth() / 2f + r, overlay.getHeight() / 2f, 0));
             }
+            assertEquals(View.VISIBLE, card.getVisibility());
+            String name = text(a, R.id.tvStarName);
+            assertTrue(name, i < 2 ? name.equals(bright.get(i).name_cn) : db.getStars().stream().anyMatch(
+                    s -> (name.equals(s.name_cn) || name.equals(s.name)) && place.apply(s)[0] > 40));
+            assertTrue(text(a, R.id.tvStarInfo), text(a, R.id.tvStarInfo).startsWith("星等 "));
+            card.performClick();
+            assertEquals(View.GONE, card.getVisibility());
         }
         assertTrue(text(a, R.id.tvHudLst).startsWith("恒星时 "));
-        assertEquals(View.VISIBLE, card.getVisibility());
-        assertTrue(text(a, R.id.tvStarInfo), text(a, R.id.tvStarInfo).startsWith("星等 "));
-        card.performClick();
-        assertEquals(View.GONE, card.getVisibility());
     }
 
     @Test
