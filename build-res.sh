@@ -5,7 +5,7 @@
 #   1. unzips each AAR to target/aar/<artifact>-<version>/ and its classes.jar (+ libs/*.jar)
 #      into target/classes, which kotlinc, javac and surefire all have on their class path;
 #   2. rewrites the few aapt2-only forms in the AARs' res/ that aapt 10 (aapt1) rejects;
-#   3. runs aapt once over src/main/res + every AAR's res/, writing R.java for the app package and
+#   3. runs aapt once over src/main/res + every AAR's res/ (and assets/), writing R.java for the app package and
 #      for each AAR package that has resources (target/generated-sources/r) and the binary
 #      resource APK target/resources.ap_ that Robolectric loads (test_config.properties).
 #   0. copies src/main/java, less the files named in build-exclude.txt (files that don't compile
@@ -75,7 +75,11 @@ find "$aars" -mindepth 3 -maxdepth 3 -type d -path '*/res/*' -regex '.*-v[3-9][0
 res_args=()
 packages=()
 for d in "${dirs[@]}"; do
-  if [ -d "$d/res" ]; then res_args+=(-S "$d/res"); fi
+  # the old support library's res (package android.support.*) is androidx core's under the same
+  # names, some attrs in clashing formats: aapt takes androidx's; the support R classes still come
+  if [ -d "$d/res" ] && ! grep -qs 'package="android\.support\.' "$d/AndroidManifest.xml"; then
+    res_args+=(-S "$d/res")
+  fi
   # an AAR gets its own R class if it has resources (non-empty R.txt)
   if [ -s "$d/R.txt" ] && [ -f "$d/AndroidManifest.xml" ]; then
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n1)
@@ -87,6 +91,9 @@ extra=()
 if [ ${#packages[@]} -gt 0 ]; then extra=(--extra-packages "$(IFS=:; echo "${packages[*]}")"); fi
 assets=()
 if [ -d "$base/src/main/assets" ]; then assets=(-A "$base/src/main/assets"); fi
+for d in "${dirs[@]}"; do   # AARs' assets too (the date picker's font)
+  if [ -d "$d/assets" ]; then assets+=(-A "$d/assets"); fi
+done
 
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" \
