@@ -129,13 +129,12 @@ public class WebService extends Service {
             Map<String, String> tmpFiles = new HashMap<>();
             try {
                 session.parseBody(tmpFiles);
-                List<String> names = session.getParameters().get("file");
-                for (int i = 0; names != null && i < names.size(); i++) {
-                    // NanoHTTPD keeps the n-th file of a field under file, file2, file3...
-                    String tmp = tmpFiles.get(i == 0 ? "file" : "file" + (i + 1));
-                    String name = new File(names.get(i)).getName();
-                    if (tmp != null && !name.isEmpty()) {
-                        copy(new FileInputStream(tmp), new File(getReceiveDir(context), name));
+                // NanoHTTPD keys the n-th file of a field file, file1, file2... and its name under the same key
+                for (Map.Entry<String, String> tmp : tmpFiles.entrySet()) {
+                    List<String> names = session.getParameters().get(tmp.getKey());
+                    String name = names == null ? "" : new File(names.get(0)).getName();
+                    if (!name.isEmpty()) {
+                        copy(new FileInputStream(tmp.getValue()), new File(getReceiveDir(context), name));
                     }
                 }
             } catch (IOException | ResponseException e) {
