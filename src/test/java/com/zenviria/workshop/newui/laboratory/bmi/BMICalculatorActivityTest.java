@@ -1,10 +1,12 @@
 package com.zenviria.workshop.newui.laboratory.bmi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zenviria.workshop.R;
@@ -41,6 +43,12 @@ public class BMICalculatorActivityTest {
         assertEquals("20.8", text(activity, R.id.tv_bmi_value));
         assertEquals("正常", text(activity, R.id.tv_bmi_category));
         assertEquals("健康体重：53.5 – 69.1 kg", text(activity, R.id.tv_bmi_range));
+        // The range, the last result line, is laid out under the wheels and within the screen.
+        View range = activity.findViewById(R.id.tv_bmi_range);
+        int[] at = new int[2];
+        range.getLocationInWindow(at);
+        assertTrue(range.getHeight() > 0);
+        assertTrue(at[1] + range.getHeight() <= activity.getWindow().getDecorView().getHeight());
 
         pick(activity, 180, 90);
         assertEquals("27.8", text(activity, R.id.tv_bmi_value));

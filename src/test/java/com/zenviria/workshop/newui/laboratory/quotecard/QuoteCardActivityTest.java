@@ -81,6 +81,21 @@ public class QuoteCardActivityTest {
         return picture(media.rows.get(before));
     }
 
+    /** How many columns of the card hold the white quote text. */
+    private static int quoteWidth(Bitmap card) {
+        int[] px = new int[card.getWidth() * card.getHeight()];
+        card.getPixels(px, 0, card.getWidth(), 0, 0, card.getWidth(), card.getHeight());
+        int left = card.getWidth();
+        int right = 0;
+        for (int i = 0; i < px.length; i++) {
+            if ((px[i] & 0xFFFFFF) == 0xFFFFFF) {
+                left = Math.min(left, i % card.getWidth());
+                right = Math.max(right, i % card.getWidth());
+            }
+        }
+        return right - left;
+    }
+
     /** The style list's item at this position: its picture, then its name. */
     private ViewGroup style(int position) {
         RecyclerView styles = screen.findViewById(R.id.rvStyles);
@@ -103,6 +118,10 @@ public class QuoteCardActivityTest {
         assertEquals(0, Color.alpha(card.getPixel(0, 0)));           // rounded corner
         assertEquals(255, Color.alpha(card.getPixel(540, 720)));
         assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
+
+        // The author row does not shrink the quote: it spans as wide as on a card without one.
+        write("慢慢来，比较快。", "");
+        assertEquals(quoteWidth(save()), quoteWidth(card), 2);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -12,6 +13,8 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.zenviria.workshop.R;
 import com.zenviria.workshop.newui.laboratory.other.LabScreens;
@@ -89,6 +92,12 @@ public class TianGanDiZhiActivityTest {
         assertEquals("北 (年支)", value(a, R.id.row_direction));
         assertEquals("土（生扶日主金）", value(a, R.id.row_lucky_element));
         assertEquals("黄色、棕色", value(a, R.id.row_lucky_color));
+
+        // The title is light on the navy background.
+        Toolbar bar = a.findViewById(R.id.toolbar);
+        TextView title = (TextView) bar.getChildAt(0);
+        assertEquals("天干地支排盘", title.getText().toString());
+        assertTrue(Color.luminance(title.getCurrentTextColor()) > 0.8f);
     }
 
     @Test
