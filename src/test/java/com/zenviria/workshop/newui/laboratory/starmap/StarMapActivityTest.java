@@ -43,6 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
 
 @RunWith(RobolectricTestRunner.class)
 public class StarMapActivityTest {
@@ -92,7 +95,7 @@ public class StarMapActivityTest {
         assertTrue(db.getStars().stream().filter(s -> s.mag <= 4.0f).count() > 400);
         assertEquals(88, db.getConstellations().size());
         for (Constellation c : db.getConstellations()) {
-            for (java.util.List<Integer> seg : c.lines) {
+            for (List<Integer> seg : c.lines) {
                 assertNotNull(c.id + " " + seg, db.getByHr(seg.get(0)));
                 assertNotNull(c.id + " " + seg, db.getByHr(seg.get(1)));
             }
@@ -122,9 +125,9 @@ public class StarMapActivityTest {
         // azimuth is magnetic, so it is aimed by the declination the screen reads on resuming.
         double lst = StarProjector.localSiderealTimeHours(StarProjector.julianDayUtc(System.currentTimeMillis()), 116.4);
         float declination = new GeomagneticField(39.9f, 116.4f, 50f, System.currentTimeMillis()).getDeclination();
-        java.util.function.Function<Star, double[]> place =
+        Function<Star, double[]> place =
                 s -> StarProjector.equatorialToHorizontal(s.ra, s.dec, 39.9, lst);
-        java.util.List<Star> bright = new java.util.ArrayList<>(db.getStars());
+        List<Star> bright = new ArrayList<>(db.getStars());
         bright.removeIf(s -> s.mag > 1.5f || place.apply(s)[0] < 10);
         bright.sort((s, t) -> Float.compare(s.mag, t.mag));
         // The two brightest stars above 10°, each tapped at the centre; then the phone lies flat,
