@@ -16,15 +16,16 @@ public enum SqlEnu {
     /**
      * The first call opens the writable database, which runs onCreate or onUpgrade, and builds the
      * session. Later calls reuse the static session. MyApplication.instance must be set before the
-     * first call.
+     * first call. A call whose open failed sets no helper, so the next call opens again.
      */
     public DaoSession cn() {
         switch (this) {
             case Local:
                 if (helper_local == null) {
-                    helper_local = new MySQLiteOpenHelper(MyApplication.instance, DB_NAME, null);
-                    Database db = helper_local.getWritableDb();
+                    MySQLiteOpenHelper helper = new MySQLiteOpenHelper(MyApplication.instance, DB_NAME, null);
+                    Database db = helper.getWritableDb();
                     mDaoSession_local = new DaoMaster(db).newSession();
+                    helper_local = helper;
                 }
                 return mDaoSession_local;
             default:

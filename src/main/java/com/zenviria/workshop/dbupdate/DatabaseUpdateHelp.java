@@ -79,10 +79,11 @@ public final class DatabaseUpdateHelp {
 
                 db.execSQL(insertTableStringBuilder.toString());
             } catch (SQLException e) {
-                // The error is only logged. This table has no temp copy, so its rows are not
-                // restored after the drop.
+                // The error is rethrown. Without a temp copy the table must not be dropped, so
+                // the upgrade stops here.
                 e.printStackTrace();
                 LogUtils.Sming("Failed to generate temp table" + tablename);
+                throw e;
             }
         }
     }
@@ -151,10 +152,13 @@ public final class DatabaseUpdateHelp {
             }
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
