@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 import com.zenviria.base.LogUtils;
 import com.zenviria.workshop.MyApplication;
@@ -132,7 +133,10 @@ public final class TokenRefreshHelper {
                 loginData.refreshToken = newRefreshToken;
             }
 
-            sp.edit().putString("login_data", gson.toJson(loginData)).apply();
+            JsonObject stored = gson.fromJson(loginJson, JsonObject.class);
+            stored.addProperty("token", loginData.token);
+            stored.addProperty("refreshToken", loginData.refreshToken);
+            sp.edit().putString("login_data", gson.toJson(stored)).apply();
 
             // 5) 同步内存中的 UserManager
             UserManager.getInstance().updateToken(newToken,newRefreshToken);
