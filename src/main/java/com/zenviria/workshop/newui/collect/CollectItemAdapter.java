@@ -87,7 +87,7 @@ public class CollectItemAdapter extends
             public boolean onLongClick(View view) {
                 LogUtils.Sming(" onLongClick ");
                 onClickListener.onLongClick(clickDataBean);
-                return false;
+                return true;
             }
         });
 

@@ -91,7 +91,7 @@ public class MainHomeAdapter extends RecyclerView.Adapter<MainHomeAdapter.ViewHo
             @Override
             public boolean onLongClick(View v) {
                 mListener.onLongClick(bean);
-                return false;
+                return true;
             }
         });
 
