@@ -198,7 +198,7 @@ public class AutoVoiceFragment extends OtherBaseFragment {
                         //控制递减
                         if (startHZ > endHZ) {
                             handleNewLogic(true);
-                        } else if (startHZ < endHZ) {
+                        } else {
                             handleNewLogic(false);
                         }
                     }
@@ -222,7 +222,7 @@ public class AutoVoiceFragment extends OtherBaseFragment {
 
         //控制递减
         if (isBig) {
-            animator = ValueAnimator.ofFloat(endHZ, startHZ);
+            animator = ValueAnimator.ofFloat(startHZ, endHZ);
         } else {
             animator = ValueAnimator.ofFloat(startHZ, endHZ);
         }
@@ -306,6 +306,7 @@ public class AutoVoiceFragment extends OtherBaseFragment {
         choiceVoiceWaveLayoutJuchiNiceImageView.setBorderColor(Color.parseColor("#ffffff"));
         choiceVoiceWaveLayoutFangboNiceImageView.setBorderColor(Color.parseColor("#ffffff"));
         int typeWave = (int) SharedPreferencesUtils.get(getActivity(), SharedPreferenceConstants.WAVE_THREE, 0);
+        waveType = typeWave;
         // Every border is reset to white first, so only the stored type stays highlighted.
         if (typeWave == 0) {
             choiceVoiceWaveLayoutZhenXuanNiceImageView.setBorderColor(Color.parseColor("#FF03DAC5"));
