@@ -223,6 +223,11 @@ public class CleanWaterFragment extends OtherBaseFragment {
                 mTimerCountDown.cancel();
                 mTimerCountDown = null;
             }
+            if (animator != null) {
+                animator.removeAllListeners();
+                animator.cancel();
+                animator = null;
+            }
             progress = 0;
             tip.setText(getString(R.string.heshishiyong));
             tip2.setText(getString(R.string.heshishiyong1));
