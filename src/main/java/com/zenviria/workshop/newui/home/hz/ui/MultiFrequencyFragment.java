@@ -360,18 +360,20 @@ public class MultiFrequencyFragment extends OtherBaseFragment {
             return;
         }
 
+        final AudioTrack track2 = audioTrack2;
+        final WaveFormGenerator generator2 = waveGenerator2;
         threadWaveGenerator2 = new Thread() {
 
             @Override
             public void run() {
 
-                while (playing2) {
-                    short[] digitalData = waveGenerator2.getDigitalData(minSamplesSize);
+                while (playing2 && threadWaveGenerator2 == this) {
+                    short[] digitalData = generator2.getDigitalData(minSamplesSize);
                     if (digitalData != null) {
-                        audioTrack2.write(
+                        track2.write(
                                 digitalData,
                                 0,
-                                waveGenerator2.getSamples()
+                                generator2.getSamples()
                         );
                     } else {
                         //
@@ -633,18 +635,20 @@ public class MultiFrequencyFragment extends OtherBaseFragment {
             return;
         }
 
+        final AudioTrack track1 = audioTrack1;
+        final WaveFormGenerator generator1 = waveGenerator1;
         threadWaveGenerator1 = new Thread() {
 
             @Override
             public void run() {
 
-                while (playing1) {
-                    short[] digitalData = waveGenerator1.getDigitalData(minSamplesSize);
+                while (playing1 && threadWaveGenerator1 == this) {
+                    short[] digitalData = generator1.getDigitalData(minSamplesSize);
                     if (digitalData != null) {
-                        audioTrack1.write(
+                        track1.write(
                                 digitalData,
                                 0,
-                                waveGenerator1.getSamples()
+                                generator1.getSamples()
                         );
                     } else {
                         //
@@ -832,8 +836,8 @@ public class MultiFrequencyFragment extends OtherBaseFragment {
     /**
      * Channel2 is the channel index 0, 1 or 2. Picks are staged in the shared field waveType and
      * are saved and applied only when tv_goto_door is tapped; closing or finishing discards them.
-     * waveType is not reloaded when the dialog opens, so confirming without a pick applies the
-     * value it last held, from any channel.
+     * waveType is reloaded from the channel's saved wave when the dialog opens, so confirming
+     * without a pick keeps that wave.
      */
     private void showChoiceWaveDialog(int Channel2) {
         BaseDialog dialog = new BaseDialog(getActivity()).setCustomerContent(R.layout.choic_voice_wave_layout);
@@ -866,6 +870,7 @@ public class MultiFrequencyFragment extends OtherBaseFragment {
             waveKey = SharedPreferenceConstants.WAVE_TWO_THREE;
         }
         int wave = (int) SharedPreferencesUtils.get(getActivity(), waveKey, 0);
+        waveType = wave;
         if (wave == 0) {
             choiceVoiceWaveLayoutZhenXuanNiceImageView.setBorderColor(Color.parseColor("#FF03DAC5"));
         } else if (wave == 1) {
@@ -1233,22 +1238,24 @@ public class MultiFrequencyFragment extends OtherBaseFragment {
             return;
         }
 
+        final AudioTrack track = audioTrack;
+        final WaveFormGenerator generator = waveGenerator;
         threadWaveGenerator = new Thread() {
 
             @Override
             public void run() {
 
-                while (playing) {
-                    short[] digitalData = waveGenerator.getDigitalData(minSamplesSize);
+                while (playing && threadWaveGenerator == this) {
+                    short[] digitalData = generator.getDigitalData(minSamplesSize);
                     if (digitalData != null) {
                         // The length written is the generator's own sample count, not
                         // minSamplesSize, and it is expected to fit within digitalData. In
                         // streaming mode this write blocks until the track has room, which is what
                         // paces the loop.
-                        audioTrack.write(
+                        track.write(
                                 digitalData,
                                 0,
-                                waveGenerator.getSamples()
+                                generator.getSamples()
                         );
                     } else {
                         //
@@ -1261,7 +1268,8 @@ public class MultiFrequencyFragment extends OtherBaseFragment {
                         try {
                             // A null chunk means the generator is not ready yet, so wait
                             // waitPeriod (200 ms) and ask again. An interrupt only shortens the
-                            // wait; the loop ends only when playing turns false.
+                            // wait; the loop ends only when playing turns false or this writer
+                            // is replaced.
                             Thread.sleep(waitPeriod);
                         } catch (InterruptedException e) {
                         }
