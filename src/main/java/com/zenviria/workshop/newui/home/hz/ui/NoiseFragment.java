@@ -178,14 +178,25 @@ public class NoiseFragment extends Fragment {
 
 
     public void stopVoice(){
-        // Pauses the track and drops the reference; the next start creates a new player. With no
-        // player, only the view and flag are reset.
+        // Pauses and releases the track; the next start creates a new player. With no player,
+        // only the view and flag are reset.
         if(mediaPlayer!=null){
           mediaPlayer.pause();
+          mediaPlayer.release();
           mediaPlayer=null;
         }
         stop.setVisibility(View.GONE);
         isStart=false;
+    }
+
+    @Override
+    public void onDestroy() {
+        if(mediaPlayer!=null){
+            mediaPlayer.release();
+            mediaPlayer=null;
+        }
+        isStart=false;
+        super.onDestroy();
     }
 
 
