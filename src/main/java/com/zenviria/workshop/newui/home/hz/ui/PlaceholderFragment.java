@@ -258,9 +258,10 @@ public class PlaceholderFragment extends OtherBaseFragment {
         choiceVoiceWaveLayoutFangboNiceImageView.setBorderColor(Color.parseColor("#ffffff"));
 
 
-        // The highlight follows the saved preference, not waveType, which may still hold an
+        // The highlight follows the saved preference, and waveType is reset to it, dropping any
         // unconfirmed pick from an earlier dialog.
         int voice_wave = (int) SharedPreferencesUtils.get(getActivity(), SharedPreferenceConstants.WAVE, 0);
+        waveType = voice_wave;
         if (voice_wave == 0) {
             choiceVoiceWaveLayoutZhenXuanNiceImageView.setBorderColor(Color.parseColor("#FF03DAC5"));
         } else if (voice_wave == 1) {

@@ -232,6 +232,7 @@ public class YingHuFragment extends OtherBaseFragment {
         choiceVoiceWaveLayoutFangboNiceImageView.setBorderColor(Color.parseColor("#ffffff"));
 
         int intValue = (int) SharedPreferencesUtils.get(getActivity(), SharedPreferenceConstants.WAVE_NEW, 0);
+        waveType = intValue;
         if (intValue == 0) {
             choiceVoiceWaveLayoutZhenXuanNiceImageView.setBorderColor(Color.parseColor("#FF03DAC5"));
         } else if (intValue == 1) {

@@ -142,4 +142,20 @@ public class TonePagesTest {
         assertTrue(notes.getDigitalGenerator() instanceof WaveFormDigitalGeneratorTriangle);
         assertEquals(Short.MAX_VALUE * 0.4, peak(notes), 200);
     }
+
+    @Test
+    public void confirmingTheWaveDialogWithoutAPickKeepsTheSavedWave() throws Exception {
+        ActivityController<HzActivity> first = start();
+        chooseWave(showPage(first.get(), 0), R.id.choiceVoiceWaveLayoutJuchi);
+        chooseWave(showPage(first.get(), 2), R.id.choiceVoiceWaveLayoutSanJiao);
+        first.pause().stop().destroy();
+
+        HzActivity again = start().get();
+        for (int position : new int[]{0, 2}) {
+            showPage(again, position).getView().findViewById(R.id.niceImageViewWave).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_goto_door).performClick();
+        }
+        assertTrue(generatorOf(showPage(again, 0)).getDigitalGenerator() instanceof WaveFormDigitalGeneratorSaw);
+        assertTrue(generatorOf(showPage(again, 2)).getDigitalGenerator() instanceof WaveFormDigitalGeneratorTriangle);
+    }
 }
