@@ -351,6 +351,7 @@ public class NewHomeActivity extends BaseRecordActivity implements View.OnClickL
                                     mIsRainbowColor = false;
                                 }
                             } else {
+                                stopShark = true;
                                 myHandler.sendEmptyMessage(message_stopShark);
                             }
                         }
@@ -936,6 +937,9 @@ public class NewHomeActivity extends BaseRecordActivity implements View.OnClickL
         // destroyed activity.
         disposables.clear();
         myHandler = null;
+        if (mSosThread != null) {
+            selectSos(false);
+        }
     }
 
     @Override
