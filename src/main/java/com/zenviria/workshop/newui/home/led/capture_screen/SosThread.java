@@ -29,8 +29,11 @@ public class SosThread extends Thread {
             while (mRunning) {
                 for (int i = 0; i < SIGNALS.length && mRunning; i++) {
                     mFlashControl.openFlash();
-                    sleep(SIGNALS[i]);
-                    mFlashControl.closeFlash();
+                    try {
+                        sleep(SIGNALS[i]);
+                    } finally {
+                        mFlashControl.closeFlash();
+                    }
                     // a dot's gap inside a letter, a dash's gap between letters
                     sleep(i % 3 == 2 ? DASH : DOT);
                 }
