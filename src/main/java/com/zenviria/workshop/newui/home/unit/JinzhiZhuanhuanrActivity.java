@@ -61,6 +61,7 @@ public class JinzhiZhuanhuanrActivity extends BaseActivity {
         int checked = rgBase.getCheckedRadioButtonId();
         int base = checked == R.id.rb_base_2 ? 2 : checked == R.id.rb_base_8 ? 8 : checked == R.id.rb_base_16 ? 16 : 10;
         BigInteger number = null;
+        etInput.setError(null);
         if (!text.isEmpty()) {
             try {
                 number = new BigInteger(text, base);
