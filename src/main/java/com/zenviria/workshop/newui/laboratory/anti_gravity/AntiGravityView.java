@@ -490,6 +490,11 @@ public class AntiGravityView extends View {
                 float dist = (float) Math.sqrt(dx * dx + dy * dy);
                 if (dist < m.radius + 28f) {
                     // Each hit costs 15 HP, floored at 0, and the meteor's velocity is reversed.
+                    // The meteor is placed on the contact distance so it does not hit again at once.
+                    if (dist > 0) {
+                        m.x = coreX + dx / dist * (m.radius + 28f);
+                        m.y = coreY + dy / dist * (m.radius + 28f);
+                    }
                     playerHp = Math.max(0, playerHp - 15);
                     performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
                     addSpark(coreX, coreY, Color.RED);
