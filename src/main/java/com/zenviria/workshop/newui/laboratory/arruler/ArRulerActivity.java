@@ -131,6 +131,8 @@ public class ArRulerActivity extends AppCompatActivity {
     private String backCameraId;
     private Size previewSize;
     private CaptureRequest.Builder previewBuilder;
+    // 页面暂停期间到达的 onOpened 直接关闭设备
+    private volatile boolean cameraPaused = false;
 
     // ============== 历史记录 ==============
     private final List<MeasureRecord> history = new ArrayList<>();
@@ -318,6 +320,7 @@ public class ArRulerActivity extends AppCompatActivity {
         super.onResume();
         // The thread must exist before opening, since openCameraIfReady returns when cameraHandler
         // is null; a surface that became available earlier is opened here instead.
+        cameraPaused = false;
         startCameraThread();
         if (textureView.isAvailable()) {
             openCameraIfReady();
@@ -330,6 +333,7 @@ public class ArRulerActivity extends AppCompatActivity {
         // Stops any running measurement without recording it, then closes the camera before its
         // handler thread goes away.
         stopCurrentMeasurement(false);
+        cameraPaused = true;
         closeCamera();
         // Joins the thread, so this blocks until the camera thread has finished its queued work.
         stopCameraThread();
@@ -895,9 +899,13 @@ public class ArRulerActivity extends AppCompatActivity {
                                     // Checked again because the session may have been closed
                                     // during the 800 ms delay.
                                     if (captureSession != null && previewBuilder != null) {
-                                        previewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER,
-                                                CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
                                         try {
+                                            previewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER,
+                                                    CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
+                                            captureSession.capture(
+                                                    previewBuilder.build(), null, cameraHandler);
+                                            previewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER,
+                                                    CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
                                             captureSession.setRepeatingRequest(
                                                     previewBuilder.build(), null, cameraHandler);
                                         } catch (CameraAccessException ignored) {
@@ -923,6 +931,10 @@ public class ArRulerActivity extends AppCompatActivity {
             new CameraDevice.StateCallback() {
                 @Override
                 public void onOpened(@NonNull CameraDevice camera) {
+                    if (cameraPaused) {
+                        camera.close();
+                        return;
+                    }
                     cameraDevice = camera;
                     createPreviewSession();
                 }
