@@ -187,9 +187,10 @@ public class StepCounter implements SensorEventListener {
                 recentMax = Float.MIN_VALUE;
             }
             // 超过最大间隔后重置峰谷跟踪
-            if (now - lastStepTime > MAX_STEP_INTERVAL_MS) {
+            if (lastStepTime != 0 && now - lastStepTime > MAX_STEP_INTERVAL_MS) {
                 recentMin = Float.MAX_VALUE;
                 recentMax = Float.MIN_VALUE;
+                lastStepTime = 0;
             }
         }
     }

@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 /** The AR ruler (lab item 1038): distance by moving the phone, by a known height, or by steps. */
 @RunWith(RobolectricTestRunner.class)
 public class ArRulerActivityTest {
@@ -98,6 +100,28 @@ public class ArRulerActivityTest {
         assertTrue(text(R.id.tvHistorySummary).startsWith("历史记录：1 次 · 最近 步长法 8.00 m"));
         click(R.id.btnUnit);
         assertEquals("8.0 m", text(R.id.tvDistance));
+    }
+
+    @Test
+    public void withoutAStepCounterTheAccelerometerCountsTheSteps() {
+        Sensor acc = add(Sensor.TYPE_ACCELEROMETER);
+        open();
+        click(R.id.btnModeStep);
+        ((EditText) activity.findViewById(R.id.etStepLength)).setText("0.8");
+        click(R.id.btnAction);
+        LabScreens.watchAdReward(activity);
+
+        // Two steps 0.6 s apart, each a rise of the acceleration above gravity and a fall below it.
+        for (int step = 0; step < 2; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step == 0 ? 3000 : 600));
+            for (int i = 0; i < 10; i++) {
+                sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc,
+                        new float[]{0f, 0f, i < 5 ? 12f : 9f}).build());
+            }
+        }
+        assertEquals("160.0 cm", text(R.id.tvDistance));
+        click(R.id.btnAction);
+        assertTrue(text(R.id.tvHistorySummary).startsWith("历史记录：1 次 · 最近 步长法 1.60 m"));
     }
 
     @Test
