@@ -210,8 +210,8 @@ public class BatteryTempMonitorActivity extends BaseToolBarActivity implements T
                 // A NaN temperature is written as an empty CSV field rather than "NaN".
                 writer.write(String.format(Locale.getDefault(), "%d,%s,%s,%s\n",
                         i + 1,
-                        Float.isNaN(record.batteryTemp) ? "" : String.format(Locale.getDefault(), "%.1f", record.batteryTemp),
-                        Float.isNaN(record.cpuTemp) ? "" : String.format(Locale.getDefault(), "%.1f", record.cpuTemp),
+                        Float.isNaN(record.batteryTemp) ? "" : String.format(Locale.US, "%.1f", record.batteryTemp),
+                        Float.isNaN(record.cpuTemp) ? "" : String.format(Locale.US, "%.1f", record.cpuTemp),
                         ThermalService.formatTimestamp(record.timestamp)));
             }
 
