@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -72,7 +73,7 @@ public class BingWallpaperActivity extends AppCompatActivity {
     private final List<BingWallpaperBean> allItems = new ArrayList<>();
     /**
      * This is the idx sent with the next request. It advances by the number of items received and
-     * is reset to 0 by a refresh.
+     * is reset by a successful refresh.
      */
     private int currentOffset = 0;
     /**
@@ -167,11 +168,10 @@ public class BingWallpaperActivity extends AppCompatActivity {
             swipeRefreshLayout.setRefreshing(false);
             return;
         }
-        // Resetting the offset to 0 makes fetchWallpapers treat the result as a refresh, so the
-        // list is replaced instead of appended.
-        hasMore = true;
-        currentOffset = 0;
-        fetchWallpapers();
+        // Fetching from offset 0 as a refresh replaces the list instead of appending. The current
+        // offset is kept until the refresh succeeds.
+        isLoading = true;
+        doFetch(true, 0);
     }
 
     // ========== 加载更多（上拉加载） ==========
@@ -245,7 +245,7 @@ public class BingWallpaperActivity extends AppCompatActivity {
                     swipeRefreshLayout.setRefreshing(false);
 
                     // 如果返回的数量小于请求的数量，说明没有更多了
-                    currentOffset += newItems.size();
+                    currentOffset = offset + newItems.size();
                     // A short page means the archive is exhausted. For example, a page of 7 items
                     // sets hasMore to false and shows the NO_MORE footer.
                     hasMore = newItems.size() >= 8;
@@ -278,6 +278,7 @@ public class BingWallpaperActivity extends AppCompatActivity {
                     // used instead. Otherwise the ERROR footer offers a retry.
                     if (allItems.isEmpty()) {
                         layoutLoading.setVisibility(View.GONE);
+                        swipeRefreshLayout.setVisibility(View.VISIBLE);
                         Toast.makeText(this, R.string.bing_wp_load_fail, Toast.LENGTH_SHORT).show();
                     } else {
                         adapter.setFooterState(2); // ERROR
@@ -653,8 +654,8 @@ public class BingWallpaperActivity extends AppCompatActivity {
             fos.write(imageData);
             fos.close();
             // Registers the image with the media store so gallery apps list it.
-            MediaStore.Images.Media.insertImage(getContentResolver(),
-                    file.getAbsolutePath(), fileName, "Bing Wallpaper");
+            MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()},
+                    new String[]{"image/jpeg"}, null);
         }
     }
 
