@@ -446,7 +446,8 @@ public class CellSignalAnalyzerActivity extends BaseActivity {
         if (signalStrength == null) return;
 
         // 尝试从 getCellSignalStrengths 获取信号
-        List<CellSignalStrength> cellSignalStrengths = signalStrength.getCellSignalStrengths();
+        List<CellSignalStrength> cellSignalStrengths = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                ? signalStrength.getCellSignalStrengths() : new ArrayList<>();
         int rsrp = -140;
         int rsrq = -20;
         float snr = -10;
@@ -459,22 +460,22 @@ public class CellSignalAnalyzerActivity extends BaseActivity {
         for (CellSignalStrength css : cellSignalStrengths) {
             if (css instanceof CellSignalStrengthLte) {
                 CellSignalStrengthLte lte = (CellSignalStrengthLte) css;
-                rsrp = lte.getRsrp();
-                rsrq = lte.getRsrq();
-                snr = lte.getRssnr();
+                rsrp = orDefault(lte.getRsrp(), rsrp);
+                rsrq = orDefault(lte.getRsrq(), rsrq);
+                snr = orDefault(lte.getRssnr(), (int) snr);
                 asu = lte.getAsuLevel();
-                dbm = lte.getDbm();
+                dbm = orDefault(lte.getDbm(), dbm);
                 found = true;
                 break;
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                     && css instanceof CellSignalStrengthNr) {
                 CellSignalStrengthNr nr = (CellSignalStrengthNr) css;
                 // NR fills the RSRP, RSRQ and SNR cards from the CSI measurements.
-                rsrp = nr.getCsiRsrp();
-                rsrq = nr.getCsiRsrq();
-                snr = nr.getCsiSinr();
+                rsrp = orDefault(nr.getCsiRsrp(), orDefault(nr.getDbm(), rsrp));
+                rsrq = orDefault(nr.getCsiRsrq(), rsrq);
+                snr = orDefault(nr.getCsiSinr(), (int) snr);
                 asu = nr.getAsuLevel();
-                dbm = nr.getDbm();
+                dbm = orDefault(nr.getDbm(), dbm);
                 found = true;
                 break;
             }
@@ -487,7 +488,7 @@ public class CellSignalAnalyzerActivity extends BaseActivity {
             for (CellSignalStrength css : cellSignalStrengths) {
                 if (css instanceof CellSignalStrengthGsm) {
                     CellSignalStrengthGsm gsm = (CellSignalStrengthGsm) css;
-                    dbm = gsm.getDbm();
+                    dbm = orDefault(gsm.getDbm(), dbm);
                     asu = gsm.getAsuLevel();
                     // RSRP mirrors dBm so that the level, the RSRP card and its colour still
                     // follow the signal on 2G/3G.
@@ -496,7 +497,7 @@ public class CellSignalAnalyzerActivity extends BaseActivity {
                     break;
                 } else if (css instanceof CellSignalStrengthWcdma) {
                     CellSignalStrengthWcdma wcdma = (CellSignalStrengthWcdma) css;
-                    dbm = wcdma.getDbm();
+                    dbm = orDefault(wcdma.getDbm(), dbm);
                     asu = wcdma.getAsuLevel();
                     rsrp = dbm;
                     found = true;
@@ -723,6 +724,7 @@ public class CellSignalAnalyzerActivity extends BaseActivity {
                     + " LAC:" + id.getLac();
             dbmVal = sig.getDbm();
         }
+        dbmVal = orDefault(dbmVal, -120);
 
         if (tvType != null) tvType.setText(cellType);
         if (tvMcc != null) tvMcc.setText("MCC: " + mccStr);
@@ -850,6 +852,10 @@ public class CellSignalAnalyzerActivity extends BaseActivity {
             asu = sig.getAsuLevel();
             level = sig.getLevel();
         }
+        dbm = orDefault(dbm, -120);
+        rsrp = orDefault(rsrp, -140);
+        rsrq = orDefault(rsrq, -20);
+        snr = orDefault((int) snr, -10);
 
         // ── 创建弹窗 ──
         AlertDialog alertDialog = new AlertDialog.Builder(this)
@@ -1574,6 +1580,13 @@ public class CellSignalAnalyzerActivity extends BaseActivity {
      */
     private static String nullSafe(String s) {
         return s != null ? s : "--";
+    }
+
+    /**
+     * 测量值不可用时返回默认值
+     */
+    private static int orDefault(int value, int fallback) {
+        return value == CellInfo.UNAVAILABLE ? fallback : value;
     }
 
     // ═══════════════════════════════════════════════════════════════
