@@ -161,7 +161,8 @@ public class CellSignalGaugeView extends View {
                 Color.parseColor("#E53935"),  // 红
                 Color.parseColor("#1565C0"),  // 蓝
             },
-            new float[]{ 0f, 0.41666666f, 0.6366667f, 0.85666674f, 1.0833334f, 1.0843334f, 1.0f }
+            new float[]{ 0f, SWEEP_ANGLE / 360f * 0.25f, SWEEP_ANGLE / 360f * 0.5f,
+                SWEEP_ANGLE / 360f * 0.75f, SWEEP_ANGLE / 360f, SWEEP_ANGLE / 360f + 0.001f, 1.0f }
         );
 
         Matrix matrix = new Matrix();
