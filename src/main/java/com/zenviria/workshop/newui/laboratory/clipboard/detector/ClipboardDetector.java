@@ -88,7 +88,8 @@ public final class ClipboardDetector {
         item.getFields().put("content", text);
         put(item, "url", URL.matcher(text), 0);
         put(item, "email", EMAIL.matcher(text), 0);
-        put(item, "phone", PHONE.matcher(text.replaceAll("(?<=\\d)[\\s-](?=\\d)", "")), 0);
+        put(item, "phone", PHONE.matcher(text.replaceAll("(?<=\\d)[\\s-](?=\\d)", "")
+                .replaceAll("(?<!\\d)\\+?86(?=1[3-9]\\d{9}(?!\\d))", "")), 0);
         put(item, "price", PRICE.matcher(text), 1);
         switch (item.getPrimaryType()) {
             case VERIFY_CODE:
