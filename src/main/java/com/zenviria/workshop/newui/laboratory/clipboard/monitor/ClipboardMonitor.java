@@ -158,7 +158,10 @@ public class ClipboardMonitor {
         }
         // Walks backwards so that a removal does not shift indices not yet visited.
         for (int i = history.size() - 1; i >= 0; i--) {
-            if (history.get(i).getContent().equals(item.getContent())) {
+            ClipboardItem old = history.get(i);
+            if (old.getContent().equals(item.getContent())) {
+                if (old.isFavorite()) item.setFavorite(true);
+                if (old.isPinned()) item.setPinned(true);
                 history.remove(i);
             }
         }

@@ -136,6 +136,18 @@ public class ClipboardWorkshopActivityTest {
     }
 
     @Test
+    public void copyingAFavouriteAgainKeepsItAFavourite() {
+        ClipboardWorkshopActivity activity = start();
+        copy("hello world");
+        row(activity, 0).findViewById(R.id.tv_clip_favorite).performClick();
+        copy("other");
+        copy("hello world");
+        assertEquals(2, list(activity).getAdapter().getItemCount());
+        assertEquals("hello world", rowText(activity, 0, R.id.tv_clip_content));
+        assertEquals("★", rowText(activity, 0, R.id.tv_clip_favorite));
+    }
+
+    @Test
     public void aFreeUserKeepsTenEntriesAndAVipFiveHundred() {
         ClipboardWorkshopActivity activity = start();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_clipboard_limit).getVisibility());
