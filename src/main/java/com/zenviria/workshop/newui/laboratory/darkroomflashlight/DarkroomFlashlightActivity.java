@@ -956,11 +956,13 @@ public class DarkroomFlashlightActivity extends BaseTooBarUIActivity {
         // The deadline can pass while the activity is paused with the timer callback removed. In
         // that case the light is switched off at once instead of posting a negative delay.
         if (delayMs <= 0) {
+            timerMinutes = 0;
             if (lightOn) toggleLight();
             return;
         }
 
         timerRunnable = () -> {
+            timerMinutes = 0;
             if (lightOn) toggleLight();
             timerRunnable = null;
         };
