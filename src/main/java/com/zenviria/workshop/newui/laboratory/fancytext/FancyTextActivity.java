@@ -105,7 +105,7 @@ public class FancyTextActivity extends AppCompatActivity {
                 // the cursor.
                 int start = Math.max(etInput.getSelectionStart(), 0);
                 int end = Math.max(etInput.getSelectionEnd(), 0);
-                etInput.getText().replace(start, end, sym);
+                etInput.getText().replace(Math.min(start, end), Math.max(start, end), sym);
             });
             layoutQuickSymbols.addView(tv);
         }
