@@ -357,6 +357,7 @@ public class FluidSimView extends SurfaceView
         if (diffusion >= 0) solver.diffusion = diffusion;
         renderBitmap = Bitmap.createBitmap(GRID, GRID, Bitmap.Config.ARGB_8888);
         pixels = new int[GRID * GRID];
+        if (gravityEnabled) setGravityEnabled(true);
         running = true;
         renderThread = new Thread(this);
         renderThread.start();
@@ -386,7 +387,7 @@ public class FluidSimView extends SurfaceView
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             // Raw accelerometer values are in m/s². Earth gravity (about 9.81) scales to about
             // 0.029 per frame, well above the 0.0001 cutoff used in run().
-            gravityX = event.values[0] * 0.003f;
+            gravityX = -event.values[0] * 0.003f;
             gravityY = event.values[1] * 0.003f;
         }
     }
@@ -401,20 +402,22 @@ public class FluidSimView extends SurfaceView
         lastFpsTime = System.currentTimeMillis();
 
         while (running) {
-            // 每帧重置源
-            solver.clearSources();
-            // 密度自然衰减
-            solver.fadeDensity(0.002f);
-            // 重力应用
-            if (gravityEnabled && (Math.abs(gravityX) > 0.0001f || Math.abs(gravityY) > 0.0001f)) {
-                applyGravity();
+            synchronized (this) {
+                // 每帧重置源
+                solver.clearSources();
+                // 密度自然衰减
+                solver.fadeDensity(0.002f);
+                // 重力应用
+                if (gravityEnabled && (Math.abs(gravityX) > 0.0001f || Math.abs(gravityY) > 0.0001f)) {
+                    applyGravity();
+                }
+                // 预设流动模式
+                applyPreset();
+                // 注入手指当前持续接触的点（长按产生持续流体）
+                injectHeldInk();
+                // 流体求解步骤
+                solver.step();
             }
-            // 预设流动模式
-            applyPreset();
-            // 注入手指当前持续接触的点（长按产生持续流体）
-            injectHeldInk();
-            // 流体求解步骤
-            solver.step();
             // 渲染到 Bitmap
             render();
 
@@ -514,7 +517,7 @@ public class FluidSimView extends SurfaceView
      * @param forceY 力向量 Y
      * @param density 密度注入量
      */
-    private void addSymmetricForce(int cx, int cy, float forceX, float forceY, float density) {
+    private synchronized void addSymmetricForce(int cx, int cy, float forceX, float forceY, float density) {
         // 始终对原始点注入
         solver.addForceAndDensity(cx, cy, forceX, forceY, density);
         if (symmetry <= 0) return;
@@ -870,7 +873,7 @@ public class FluidSimView extends SurfaceView
      * - 中心格 (cx,cy)：经 addSymmetricForce 注入密度 10，保证对称传播
      * - 笔刷半径内其余格：直接注入密度 3 和由中心向外的力
      */
-    private void handlePointerDown(MotionEvent event, int idx, int pid) {
+    private synchronized void handlePointerDown(MotionEvent event, int idx, int pid) {
         if (pid >= MAX_FINGERS) return;
         fingerDown[pid] = true;
 
@@ -926,7 +929,7 @@ public class FluidSimView extends SurfaceView
     /**
      * 触发爆炸效果：双击时从指定位置向四周发射密度和力场
      */
-    private void triggerExplosion(float x, float y) {
+    private synchronized void triggerExplosion(float x, float y) {
         int cx = (int)(x / getWidth() * GRID) + 1;
         int cy = (int)(y / getHeight() * GRID) + 1;
         // The centre is clamped to 3..78, but the radius-5 disc can still reach past the edges.
