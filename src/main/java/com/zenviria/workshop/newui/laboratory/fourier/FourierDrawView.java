@@ -554,7 +554,7 @@ public class FourierDrawView extends View {
         // On wrap the trace restarts empty. The loop then starts at index 1, and the first added
         // point becomes a moveTo.
         if (animT >= 1f) {
-            animT -= 1f;
+            animT -= (float) Math.floor(animT);
             tracePath.reset();   // 轨迹回到起点重新画
             oldT = 0f;
         }
