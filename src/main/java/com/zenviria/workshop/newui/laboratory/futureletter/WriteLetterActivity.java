@@ -44,6 +44,8 @@ public class WriteLetterActivity extends AppCompatActivity {
     private Dialog dateDialog;
 
     private int selectedYear, selectedMonth, selectedDay;
+    private int pendingYear, pendingMonth, pendingDay;
+    private boolean pendingSelected = false;
     private int selectedHour = 9, selectedMinute = 0;
     private int calendarYear, calendarMonth;
     private boolean dateSelected = false;
@@ -126,13 +128,17 @@ public class WriteLetterActivity extends AppCompatActivity {
 
         RecyclerView rv = dateDialog.findViewById(R.id.rv_dates);
         rv.setLayoutManager(new GridLayoutManager(this, 7));
-        // Tapping a day stores the selection and highlights it, but the display text changes only
-        // on confirm.
+        // Tapping a day holds a pending selection and highlights it, but the stored selection and
+        // display text change only on confirm.
+        pendingYear = selectedYear;
+        pendingMonth = selectedMonth;
+        pendingDay = selectedDay;
+        pendingSelected = dateSelected;
         calendarAdapter = new CalendarAdapter((y, m, d) -> {
-            selectedYear = y;
-            selectedMonth = m;
-            selectedDay = d;
-            dateSelected = true;
+            pendingYear = y;
+            pendingMonth = m;
+            pendingDay = d;
+            pendingSelected = true;
             calendarAdapter.setSelected(y, m, d);
         });
         rv.setAdapter(calendarAdapter);
@@ -165,10 +171,14 @@ public class WriteLetterActivity extends AppCompatActivity {
         dateDialog.findViewById(R.id.btn_confirm_date).setOnClickListener(v -> {
             // dateSelected may already be true from an earlier pick or a quick date. Confirming
             // without tapping then keeps that earlier date.
-            if (!dateSelected) {
+            if (!pendingSelected) {
                 Toast.makeText(this, "请选择一个日期", Toast.LENGTH_SHORT).show();
                 return;
             }
+            selectedYear = pendingYear;
+            selectedMonth = pendingMonth;
+            selectedDay = pendingDay;
+            dateSelected = true;
             updateDateDisplay();
             dateDialog.dismiss();
         });
@@ -210,10 +220,10 @@ public class WriteLetterActivity extends AppCompatActivity {
         }
 
         calendarAdapter.setDays(days);
-        // The highlight is restored only when the shown month contains the stored selection. Other
+        // The highlight is restored only when the shown month contains the pending selection. Other
         // months appear unselected.
-        if (dateSelected && selectedYear == calendarYear && selectedMonth == calendarMonth) {
-            calendarAdapter.setSelected(selectedYear, selectedMonth, selectedDay);
+        if (pendingSelected && pendingYear == calendarYear && pendingMonth == calendarMonth) {
+            calendarAdapter.setSelected(pendingYear, pendingMonth, pendingDay);
         }
     }
 
