@@ -65,9 +65,9 @@ public class GradientColorAdapter extends RecyclerView.Adapter<GradientColorAdap
         if (pos < 0 || pos >= colors.size()) return;
         colors.remove(pos);
         notifyItemRemoved(pos);
-        // Rows after pos are rebound, so their delete visibility is re-evaluated against the new
+        // All remaining rows are rebound, so their delete visibility is re-evaluated against the new
         // size.
-        notifyItemRangeChanged(pos, colors.size() - pos);
+        notifyItemRangeChanged(0, colors.size());
         if (listener != null) listener.onChanged();
     }
 
