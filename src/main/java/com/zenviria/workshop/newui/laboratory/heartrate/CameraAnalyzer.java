@@ -19,6 +19,8 @@ import android.view.Surface;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Opens the first back-facing camera that reports a flash and streams 64x64 YUV frames into an
@@ -42,6 +44,8 @@ public class CameraAnalyzer {
     private String cameraId;
     private FrameCallback callback;
     private boolean isFlashEnabled = false;
+    // Held while an openCamera call awaits its first callback, so stop() waits for it.
+    private final Semaphore cameraOpenCloseLock = new Semaphore(1);
 
     @SuppressLint("MissingPermission")
     public void start(Context context, Surface previewSurface, FrameCallback callback) {
@@ -53,18 +57,30 @@ public class CameraAnalyzer {
             if (cameraId == null) { Log.e(TAG, "No suitable camera found"); return; }
             // All StateCallback methods run on backgroundHandler. On disconnect or error the
             // device is closed and its field nulled, which onConfigured checks.
+            cameraOpenCloseLock.acquireUninterruptibly();
+            try {
             manager.openCamera(cameraId, new CameraDevice.StateCallback() {
+                private boolean lockHeld = true;
+                private void releaseLock() {
+                    if (lockHeld) { lockHeld = false; cameraOpenCloseLock.release(); }
+                }
                 @Override public void onOpened(CameraDevice camera) {
                     cameraDevice = camera;
-                    createCameraPreviewSession(previewSurface);
+                    try { createCameraPreviewSession(previewSurface); } finally { releaseLock(); }
                 }
                 @Override public void onDisconnected(CameraDevice camera) {
                     camera.close(); cameraDevice = null;
+                    releaseLock();
                 }
                 @Override public void onError(CameraDevice camera, int error) {
                     camera.close(); cameraDevice = null;
+                    releaseLock();
                 }
             }, backgroundHandler);
+            } catch (CameraAccessException | RuntimeException e) {
+                cameraOpenCloseLock.release();
+                throw e;
+            }
         } catch (CameraAccessException e) { e.printStackTrace(); }
     }
 
@@ -207,9 +223,18 @@ public class CameraAnalyzer {
      * the parts already released.
      */
     public void stop() {
+        // A pending open is waited for, but at most 2.5 s, since its callback may never come.
+        try {
+            cameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         if (session != null) { session.close(); session = null; }
         if (cameraDevice != null) { cameraDevice.close(); cameraDevice = null; }
         if (imageReader != null) { imageReader.close(); imageReader = null; }
+        // One permit is left even when the wait timed out, so the next start can open again.
+        cameraOpenCloseLock.drainPermits();
+        cameraOpenCloseLock.release();
         stopBackgroundThread();
     }
 }
