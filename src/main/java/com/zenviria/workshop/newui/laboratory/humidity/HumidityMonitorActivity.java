@@ -344,6 +344,7 @@ public class HumidityMonitorActivity extends BaseToolBarActivity implements Sens
                 etHumidity.setHint("输入露点温度 (°C)");
                 tvHumidityUnitLabel.setText("°C");
             }
+            parseHumidityInput(etHumidity.getText().toString().trim());
             calculateAndUpdate();
         });
     }
@@ -373,6 +374,9 @@ public class HumidityMonitorActivity extends BaseToolBarActivity implements Sens
                     } catch (NumberFormatException e) {
                         currentTempC = Float.NaN;
                     }
+                }
+                if (humidityType != TYPE_RELATIVE) {
+                    parseHumidityInput(etHumidity.getText().toString().trim());
                 }
                 calculateAndUpdate();
             }
