@@ -145,8 +145,8 @@ public class ImageCompressActivity extends BaseTooBarUIActivity {
 
     private void shareLast() {
         // If nothing has been saved yet, sharing saves first, and the next check stops when that
-        // save fails. After any successful save, later shares reuse that file without saving
-        // again.
+        // save fails. After a successful save, later shares of the same image reuse that file
+        // without saving again.
         if (lastSavedUri == null) {
             saveCompressed();
         }
@@ -189,6 +189,7 @@ public class ImageCompressActivity extends BaseTooBarUIActivity {
     private void onImagePicked(int total) {
         // A null URI leaves the current image in place.
         if (sourceUri == null) return;
+        lastSavedUri = null;
         // The old bitmap is freed before the next decode and nulled, so no recycled bitmap stays
         // referenced if loading fails.
         if (sourceBitmap != null && !sourceBitmap.isRecycled()) {

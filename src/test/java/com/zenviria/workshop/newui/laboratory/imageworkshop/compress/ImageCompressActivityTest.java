@@ -58,6 +58,22 @@ public class ImageCompressActivityTest {
     }
 
     @Test
+    public void sharingAfterANewPick_savesAndSharesTheNewPicture() throws Exception {
+        FakeMediaStore media = FakeMediaStore.install();
+        ImageCompressActivity screen = Robolectric.buildActivity(ImageCompressActivity.class).setup().get();
+        screen.findViewById(R.id.btn_pick).performClick();
+        FakeMediaStore.pick(screen, media.addPicture(FakeMediaStore.png(400, 300, Color.RED)));
+        screen.findViewById(R.id.iw_compress_save).performClick();
+        screen.findViewById(R.id.btn_pick).performClick();
+        FakeMediaStore.pick(screen, media.addPicture(FakeMediaStore.png(200, 100, Color.BLUE)));
+
+        screen.findViewById(R.id.iw_compress_share).performClick();
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(2, media.rows.size());
+        assertEquals(media.rows.get(1).uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
     public void unreadablePicture_closesWithAMessage() {
         FakeMediaStore.install();
         ImageCompressActivity screen = Robolectric.buildActivity(ImageCompressActivity.class).setup().get();
