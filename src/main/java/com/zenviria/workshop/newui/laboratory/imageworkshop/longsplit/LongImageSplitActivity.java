@@ -176,23 +176,26 @@ public class LongImageSplitActivity extends BaseTooBarUIActivity {
                 opts.inSampleSize = sampleSize;
                 opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 is = cr.openInputStream(sourceUri);
+                Bitmap bmp = null;
                 // Reopened because the bounds decode consumed the first stream.
                 if (is != null) {
-                    Bitmap bmp = BitmapFactory.decodeStream(is, null, opts);
+                    bmp = BitmapFactory.decodeStream(is, null, opts);
                     is.close();
-                    // Frees the preview of a previously picked image before replacing it.
-                    if (sourceBitmapForPreview != null && !sourceBitmapForPreview.isRecycled())
-                        sourceBitmapForPreview.recycle();
-                    sourceBitmapForPreview = bmp;
                 }
+                final Bitmap decoded = bmp;
 
                 runOnUiThread(() -> {
-                    if (sourceBitmapForPreview != null) {
+                    if (decoded != null) {
+                        Bitmap old = sourceBitmapForPreview;
+                        sourceBitmapForPreview = decoded;
                         previewCard.setVisibility(View.VISIBLE);
                         tvPreviewSize.setText(
                                 String.format(Locale.CHINA, "原图尺寸: %d × %d px",
                                         originalWidth, originalHeight));
                         updatePreview();
+                        // Frees the preview of a previously picked image once the view shows the new one.
+                        if (old != null && old != decoded && !old.isRecycled())
+                            old.recycle();
                     }
                 });
             } catch (IOException e) {
