@@ -183,10 +183,15 @@ public class OcrActivity extends BaseTooBarUIActivity {
                             resultCard.setVisibility(View.VISIBLE);
                             btnNext.setVisibility(View.VISIBLE);
                             // The label depends on whether a later image exists in the batch.
-                            if (currentIndex + 1 < sourceUris.size()) {
+                            currentIndex++;
+                            if (currentIndex < sourceUris.size()) {
+                                showImage(currentIndex);
                                 btnNext.setText("🔍  跳过，识别下一张");
                             } else {
                                 btnNext.setText("✅  完成");
+                                new ImageWorkshopHistoryRepository().insert(
+                                        "OCR",
+                                        getString(R.string.iw_ocr_hist, totalRecognized));
                             }
                         });
 
@@ -245,6 +250,7 @@ public class OcrActivity extends BaseTooBarUIActivity {
             return;
         }
         currentIndex = 0;
+        totalRecognized = 0;
         tvPickInfo.setText(String.format("已选择 %d 张图片", sourceUris.size()));
         showImage(0);
     }
