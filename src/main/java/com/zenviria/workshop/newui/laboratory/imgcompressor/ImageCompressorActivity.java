@@ -664,7 +664,13 @@ public class ImageCompressorActivity extends BaseActivity {
                 InputStream is = getContentResolver().openInputStream(uri);
                 // This value becomes the original size in the info line, the result card and the
                 // savings and ratio.
-                originalSizeBytes = is != null ? is.available() : 0;
+                long total = 0;
+                if (is != null) {
+                    byte[] buf = new byte[8192];
+                    int n;
+                    while ((n = is.read(buf)) != -1) total += n;
+                }
+                originalSizeBytes = total;
                 if (is != null) is.close();
 
                 BitmapFactory.Options opts = new BitmapFactory.Options();

@@ -15,7 +15,7 @@ import java.io.InputStream;
  * 位图采样解码与 URI 读取工具
  * - calculateInSampleSize：按最长边计算 inSampleSize
  * - decodeSampledFromUri：按最长边采样解码为 ARGB_8888
- * - queryUriSizeBytes：通过 available() 估算 URI 内容字节数，失败返回 -1
+ * - queryUriSizeBytes：读完 URI 内容统计字节数，失败返回 -1
  */
 public final class BitmapIoUtils {
 
@@ -69,8 +69,8 @@ public final class BitmapIoUtils {
     }
 
     /**
-     * available() on a fresh stream is an estimate, not a guaranteed total length. Returns -1 when
-     * the stream cannot be opened or an IOException occurs.
+     * Counts the bytes by reading the stream to its end. Returns -1 when the stream cannot be
+     * opened or an IOException occurs.
      */
     public static long queryUriSizeBytes(@NonNull Context context, @NonNull Uri uri) {
         try {
@@ -79,7 +79,11 @@ public final class BitmapIoUtils {
                 if (is == null) {
                     return -1L;
                 }
-                return is.available();
+                long total = 0;
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = is.read(buf)) != -1) total += n;
+                return total;
             }
         } catch (IOException ignored) {
             return -1L;
