@@ -318,15 +318,17 @@ public class KillMosquitoActivity extends BaseTooBarUIActivity {
     }
 
     /**
-     * Any failure in the writer thread schedules a fresh typeWaveStartPlay on the UI thread.
-     * Exceptions from posting it are ignored.
+     * Any failure in the writer thread schedules a fresh typeWaveStartPlay on the UI thread, which
+     * runs only if playback is still on. Exceptions from posting it are ignored.
      */
     protected void onException() {
         try {
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    typeWaveStartPlay();
+                    if (playing) {
+                        typeWaveStartPlay();
+                    }
                 }
             });
         } catch (Exception e) {
