@@ -286,10 +286,10 @@ public class VerticalStitchPreviewActivity extends BaseToolBarActivity {
         rvImages.setAdapter(adapter);
 
         int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
-        // The drag axis follows the stitch direction: left and right for horizontal mode, up and
-        // down otherwise.
+        // Up and down drags always reorder the vertical list. Horizontal mode also accepts left
+        // and right.
         if (MODE_HORIZONTAL.equals(mode)) {
-            dragFlags = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
+            dragFlags |= ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
         }
 
         ItemTouchHelper touchHelper = new ItemTouchHelper(
@@ -730,6 +730,9 @@ public class VerticalStitchPreviewActivity extends BaseToolBarActivity {
                         result = stitchVertical(bitmaps);
                         break;
                 }
+            } catch (Exception | OutOfMemoryError e) {
+                e.printStackTrace();
+                result = null;
             } finally {
                 if (frameOverlay != null && !frameOverlay.isRecycled()) {
                     frameOverlay.recycle();
