@@ -71,7 +71,7 @@ public class RadarView extends View {
         scanAnimator.addUpdateListener(a -> {
             scanAngle = (float) a.getAnimatedValue();
             // 记录经过磁场点
-            float curAngle = (float) Math.toDegrees(Math.atan2(magY, magX));
+            float curAngle = (float) Math.toDegrees(Math.atan2(-magY, magX));
             float diff = Math.abs(normalizeAngle(scanAngle) - normalizeAngle(curAngle));
             // An echo is recorded on every frame where the sweep is within 5° of the vector and
             // the magnitude exceeds 5. The list keeps at most 30 echoes and drops the oldest.
