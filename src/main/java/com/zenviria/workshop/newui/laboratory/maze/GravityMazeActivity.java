@@ -1019,6 +1019,12 @@ public class GravityMazeActivity extends BaseActivity implements SensorEventList
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(timerUpdater);
+        super.onDestroy();
+    }
+
+    @Override
     public void onSensorChanged(SensorEvent event) {
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             // Only the x and y axes are passed on. Z is not used for the ball.
