@@ -64,6 +64,8 @@ public class MazeGameView extends View {
 
     private float ax, ay, bx, by, bvx, bvy, br;
     private long lastNano;
+    /** Portal cell the ball arrived on; it does not teleport again until it leaves that cell. */
+    private int portalLockR = -1, portalLockC = -1;
 
     private int editorTool = 1;
     private float editorScale = 1f;
@@ -737,6 +739,7 @@ public class MazeGameView extends View {
     private void checkCells() {
         int r = getCellR(by), c = getCellC(bx);
         if (!isValid(r, c)) return;
+        if (r != portalLockR || c != portalLockC) { portalLockR = -1; portalLockC = -1; }
         switch (grid[r][c]) {
             // End
             case 4:
@@ -766,11 +769,13 @@ public class MazeGameView extends View {
             // Portal
             case 8: {
                 // teleport to the first other portal
+                if (r == portalLockR && c == portalLockC) break;
                 for (int rr = 0; rr < rows; rr++)
                     for (int cc2 = 0; cc2 < cols; cc2++)
                         if ((rr != r || cc2 != c) && grid[rr][cc2] == 8) {
                             bx = offsetX + cc2 * cellSize + cellSize / 2f;
                             by = offsetY + rr * cellSize + cellSize / 2f;
+                            portalLockR = rr; portalLockC = cc2;
                             return;
                         }
                 break;
