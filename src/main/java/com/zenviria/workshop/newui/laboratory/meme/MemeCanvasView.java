@@ -3,6 +3,7 @@ package com.zenviria.workshop.newui.laboratory.meme;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -318,11 +319,14 @@ public class MemeCanvasView extends View {
         if (bitmap != null && !bitmap.isRecycled()) {
             // 이모지는 가득 차지 않도록 현재 emojiScale 적용
             float destSize = Math.min(W, H) * emojiScale;
-            float left = (W - destSize) / 2f;
-            float top = (H - destSize) / 2f;
-            RectF dst = new RectF(left, top, left + destSize, top + destSize);
+            float fit = destSize / Math.max(bitmap.getWidth(), bitmap.getHeight());
+            float dstW = bitmap.getWidth() * fit;
+            float dstH = bitmap.getHeight() * fit;
+            float left = (W - dstW) / 2f;
+            float top = (H - dstH) / 2f;
+            RectF dst = new RectF(left, top, left + dstW, top + dstH);
             canvas.save();
-            // Rotation and flipping pivot on the view centre, which is also the square's centre,
+            // Rotation and flipping pivot on the view centre, which is also the image's centre,
             // so the image turns and mirrors in place. save/restore keeps these transforms off the
             // text drawn next.
             canvas.rotate(emojiRotation, W / 2f, H / 2f);
@@ -358,6 +362,7 @@ public class MemeCanvasView extends View {
                 textPaint.setStrokeWidth(strokeWidth);
                 textPaint.setStrokeJoin(Paint.Join.ROUND);
                 textPaint.setColor(strokeColor);
+                textPaint.setAlpha(Color.alpha(strokeColor) * textAlpha / 255);
                 // The shadow is taken off for the outline pass and restored for the fill pass, so
                 // only the fill casts a shadow.
                 if (hasShadow) { textPaint.clearShadowLayer(); } // stroke와 shadow 분리
@@ -368,6 +373,7 @@ public class MemeCanvasView extends View {
             // outer half shows.
             textPaint.setStyle(Paint.Style.FILL);
             textPaint.setColor(textColor);
+            textPaint.setAlpha(Color.alpha(textColor) * textAlpha / 255);
             canvas.drawText(topText, cx, cy, textPaint);
             canvas.restore();
         }
@@ -382,12 +388,14 @@ public class MemeCanvasView extends View {
                 textPaint.setStrokeWidth(strokeWidth);
                 textPaint.setStrokeJoin(Paint.Join.ROUND);
                 textPaint.setColor(strokeColor);
+                textPaint.setAlpha(Color.alpha(strokeColor) * textAlpha / 255);
                 if (hasShadow) { textPaint.clearShadowLayer(); }
                 canvas.drawText(bottomText, cx, cy, textPaint);
                 if (hasShadow) textPaint.setShadowLayer(shadowRadius, 2f, 2f, shadowColor);
             }
             textPaint.setStyle(Paint.Style.FILL);
             textPaint.setColor(textColor);
+            textPaint.setAlpha(Color.alpha(textColor) * textAlpha / 255);
             canvas.drawText(bottomText, cx, cy, textPaint);
             canvas.restore();
         }
