@@ -1016,12 +1016,14 @@ public class MemeGeneratorActivity extends BaseToolBarActivity {
                 textPaint.setStrokeWidth(sw);
                 textPaint.setStrokeJoin(Paint.Join.ROUND);
                 textPaint.setColor(strokeColor);
+                textPaint.setAlpha(textAlpha);
                 textPaint.clearShadowLayer();
                 canvas.drawText(currentTopText, tx, ty, textPaint);
                 if (hasShadow) textPaint.setShadowLayer(4f, 2f, 2f, 0x80000000);
             }
             textPaint.setStyle(Paint.Style.FILL);
             textPaint.setColor(textColor);
+            textPaint.setAlpha(textAlpha);
             if (hasShadow && !hasStroke) textPaint.setShadowLayer(4f, 2f, 2f, 0x80000000);
             canvas.drawText(currentTopText, tx, ty, textPaint);
             canvas.restore();
@@ -1040,12 +1042,14 @@ public class MemeGeneratorActivity extends BaseToolBarActivity {
                 textPaint.setStrokeWidth(sw);
                 textPaint.setStrokeJoin(Paint.Join.ROUND);
                 textPaint.setColor(strokeColor);
+                textPaint.setAlpha(textAlpha);
                 textPaint.clearShadowLayer();
                 canvas.drawText(currentBottomText, tx, ty, textPaint);
                 if (hasShadow) textPaint.setShadowLayer(4f, 2f, 2f, 0x80000000);
             }
             textPaint.setStyle(Paint.Style.FILL);
             textPaint.setColor(textColor);
+            textPaint.setAlpha(textAlpha);
             if (hasShadow && !hasStroke) textPaint.setShadowLayer(4f, 2f, 2f, 0x80000000);
             canvas.drawText(currentBottomText, tx, ty, textPaint);
             canvas.restore();
