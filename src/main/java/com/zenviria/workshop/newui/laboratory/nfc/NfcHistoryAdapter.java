@@ -98,7 +98,7 @@ public class NfcHistoryAdapter extends RecyclerView.Adapter<NfcHistoryAdapter.VH
 
         // 协议徽标颜色
         GradientDrawable bg = (GradientDrawable) holder.tvType.getBackground();
-        if (bg != null) bg.setColor(typeColor(rec.techType));
+        if (bg != null) ((GradientDrawable) bg.mutate()).setColor(typeColor(rec.techType));
 
         // 点击弹出详情对话框
         holder.itemView.setOnClickListener(v -> showDetailDialog(v.getContext(), rec, holder.getAdapterPosition()));
