@@ -178,6 +178,7 @@ public class NoiseService extends Service {
             }
             player = null;
         }
+        main.removeCallbacksAndMessages(null);
         stopForeground(true);
         stopTimestamp = new Date();
         report(-1);
