@@ -235,7 +235,7 @@ public class DecisionWheelActivity extends BaseToolBarActivity {
 
         btnCancel.setOnClickListener(v -> dialog.dismiss());
         btnConfirm.setOnClickListener(v -> {
-            String newOption = etInput.getText().toString().trim();
+            String newOption = etInput.getText().toString().trim().replace(',', '，');
             // Empty input adds nothing; repeated text is added as a separate sector.
             if (!newOption.isEmpty()) {
                 options.add(newOption);
@@ -304,7 +304,7 @@ public class DecisionWheelActivity extends BaseToolBarActivity {
         btnCancel.setOnClickListener(v -> dialog.dismiss());
         
         btnConfirm.setOnClickListener(v -> {
-            String newValue = etInput.getText().toString().trim();
+            String newValue = etInput.getText().toString().trim().replace(',', '，');
             if (!newValue.isEmpty()) {
                 options.set(index, newValue);
                 saveData();

@@ -140,4 +140,17 @@ public class DecisionWheelActivityTest {
         assertEquals(Arrays.asList("爬山", "看书"),
                 ((DecisionWheelView) activity.findViewById(R.id.wheel_view)).getOptions());
     }
+
+    @Test
+    public void optionWithACommaStaysOneOptionAfterReopening() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("decision_wheel_prefs", Context.MODE_PRIVATE)
+                .edit().putString("wheel_options", "看电影,逛街").apply();
+        activity = LabScreens.start(DecisionWheelActivity.class, 26, "决策转盘");
+        shadowOf(activity).clickMenuItem(R.id.action_add);
+        answerDialog("米饭,面条", R.id.btn_confirm);
+
+        activity.finish();
+        activity = LabScreens.start(DecisionWheelActivity.class, 26, "决策转盘");
+        assertEquals(3, ((DecisionWheelView) activity.findViewById(R.id.wheel_view)).getOptions().size());
+    }
 }
