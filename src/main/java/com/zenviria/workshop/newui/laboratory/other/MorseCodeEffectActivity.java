@@ -80,6 +80,8 @@ public class MorseCodeEffectActivity extends BaseActivity {
                     buttonView.setChecked(false);
                     ToastNativeLayoutUtils.INSTANCE.toast(this, R.string.morse_effect_no_flash);
                 }
+            } else if (!isChecked && mFlashlightHelper != null) {
+                mFlashlightHelper.turnOff();
             }
         });
         setLight(false);
