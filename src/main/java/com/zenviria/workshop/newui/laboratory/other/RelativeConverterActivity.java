@@ -315,7 +315,9 @@ public class RelativeConverterActivity extends BaseToolBarActivity {
      * A repeated from/to pair overwrites the earlier value, so the last put() for a key wins.
      */
     private static void put(String from, String to, String result) {
-        RELATION_MAP.put(from + "_" + to, result);
+        for (String f : from.split("/")) {
+            RELATION_MAP.put(f + "_" + to, result);
+        }
     }
 
     /**
