@@ -38,6 +38,7 @@ public class WhoPaysView extends View {
     private Paint ripplePaint;
     private Paint textPaint;
     private Handler animHandler;
+    private Runnable rippleLoop;
     
     private List<RippleEffect> ripples = new ArrayList<>();
     private float selectedScale = 1f;
@@ -95,7 +96,7 @@ public class WhoPaysView extends View {
     }
 
     private void startRippleLoop() {
-        Runnable rippleLoop = new Runnable() {
+        rippleLoop = new Runnable() {
             @Override
             public void run() {
                 // 更新波纹
@@ -121,12 +122,29 @@ public class WhoPaysView extends View {
                 }
                 
                 invalidate();
-                // Reposts itself every 25 ms for the view's lifetime. Only reset clears it, and
-                // reset starts it again.
+                // Reposts itself every 25 ms while attached. Reset and detach clear it; reset and
+                // attach start it again.
                 animHandler.postDelayed(this, 25);
             }
         };
         animHandler.post(rippleLoop);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (rippleLoop != null) {
+            animHandler.removeCallbacks(rippleLoop);
+            animHandler.post(rippleLoop);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (rippleLoop != null) {
+            animHandler.removeCallbacks(rippleLoop);
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setOnFingerChangeListener(OnFingerChangeListener listener) {
