@@ -114,8 +114,14 @@ public class WorkCostEffectiveActivity extends BaseActivity {
             return;
         }
 
-        double income = Double.parseDouble(incomeStr);
-        double living_cost = Double.parseDouble(costStr);
+        double income, living_cost;
+        try {
+            income = Double.parseDouble(incomeStr);
+            living_cost = Double.parseDouble(costStr);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "请输入有效的数字", Toast.LENGTH_SHORT).show();
+            return;
+        }
         
         // Zero is allowed; only negative amounts are rejected.
         if (income < 0 || living_cost < 0) {

@@ -98,4 +98,11 @@ public class WorkCostEffectiveActivityTest {
         assertEquals("神仙工作 (Score >= 2.5)", dialogText(R.id.tv_comment));
         assertEquals("8.0小时", ((TextView) activity.findViewById(R.id.tv_work_hours)).getText().toString());
     }
+
+    @Test
+    public void aLoneDecimalPointIsRefusedWithAMessage() {
+        calculate(".", "4000");
+        assertEquals("请输入有效的数字", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
 }
