@@ -413,6 +413,10 @@ public class DialogUtils {
 
             @Override
             public void onChanged(EventItemDetail detail) {
+                // A null detail is the cleared value of a new request; the text stays hidden.
+                if (detail == null) {
+                    return;
+                }
                 // Receiving a detail reveals the text and hides progress regardless of the current
                 // loading flag.
                 mTitle.setVisibility(View.VISIBLE);

@@ -48,8 +48,9 @@ public class HistoryViewModel extends ViewModel {
     }
 
     public void loadEventDetail(int id) {
-        // 清掉上一次的错误，免得新打开的详情框又提示一遍
+        // 清掉上一次的错误和详情，免得新打开的详情框又显示上一条的内容
         errorEventItemDetail.setValue(null);
+        eventsEventItemDetail.setValue(null);
         loadingEventItemDetail.setValue(true);
         FunApiClient.get("/api/fun/history/detail", new FunApiClient.ResultCallback() {
             @Override
