@@ -156,7 +156,7 @@ public class ImageResizerActivity extends BaseActivity {
                     // Only the field the user is typing in drives the other one. Without this,
                     // text set in code would recompute its source field and drift through
                     // rounding.
-                    if (etWidth.hasFocus()) {
+                    if (etWidth.hasFocus() && s == etWidth.getText()) {
                         try {
                             String w = s.toString();
                             if (!w.isEmpty()) {
@@ -173,7 +173,7 @@ public class ImageResizerActivity extends BaseActivity {
                             }
                         } catch (Exception ignored) {
                         }
-                    } else if (etHeight.hasFocus()) {
+                    } else if (etHeight.hasFocus() && s == etHeight.getText()) {
                         try {
                             String h = s.toString();
                             if (!h.isEmpty()) {
@@ -234,6 +234,8 @@ public class ImageResizerActivity extends BaseActivity {
                         etHeight.setText(String.valueOf(h));
                     }
                 }
+            } catch (OutOfMemoryError e) {
+                Toast.makeText(this, "图片过大，内存不足", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show();
