@@ -58,6 +58,7 @@ public class PathEffectTextView extends View {
     private long mHoldDuration = 1500;
     private long mFadeDuration = 1000;
     private boolean mLoop = true;
+    private boolean mPausedOnDetach = false;
 
     private float mPathWidthRatio = 0.9f;
     private float mPathHeightRatio = 0.8f;
@@ -108,6 +109,11 @@ public class PathEffectTextView extends View {
         this.mMessages.clear();
         if (messages != null) this.mMessages.addAll(messages);
         this.mCurrentMessageIndex = 0;
+        if (mMessages.isEmpty()) {
+            stop();
+            mFullPath.reset();
+            mTotalPathLength = 0f;
+        }
         
         // Before layout the path cannot be sized, so onSizeChanged builds it instead.
         if (!mMessages.isEmpty() && getWidth() > 0) {
@@ -138,6 +144,24 @@ public class PathEffectTextView extends View {
         if (!mMessages.isEmpty() && getWidth() > 0 && getHeight() > 0) {
             buildPathForText(mMessages.get(mCurrentMessageIndex));
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mPausedOnDetach) {
+            mPausedOnDetach = false;
+            resume();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mAnimator != null && mAnimator.isRunning() && !mAnimator.isPaused()) {
+            mAnimator.pause();
+            mPausedOnDetach = true;
+        }
+        super.onDetachedFromWindow();
     }
 
     // --- Path Construction Logic ---
