@@ -242,6 +242,10 @@ public abstract class BaseChooseImageActivity extends BaseActivity implements Ea
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
+        if (requestCode == 1001) {
+            saveImageToGallery(viewBitmap, name);
+            return;
+        }
         LogUtils.Sming(" onPermissionsGranted -> opening gallery ");
         startOpenPhoneImage();
     }
