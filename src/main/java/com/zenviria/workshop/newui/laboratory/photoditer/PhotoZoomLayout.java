@@ -114,12 +114,13 @@ public class PhotoZoomLayout extends FrameLayout {
                 if (scaleFactor > 1.05f) {
                     resetZoom();
                 } else {
+                    float oldScale = scaleFactor;
                     scaleFactor = 2.2f;
 
-                    // Example: width 1000, tap at x 300, scale 2.2 gives 500 - 660 + 300 = 140
-                    // before clamping.
-                    translateX = getWidth() / 2f - e.getX() * scaleFactor + e.getX();
-                    translateY = getHeight() / 2f - e.getY() * scaleFactor + e.getY();
+                    // Centres the tapped point. Example: width 1000, tap at x 300 from 1x, scale
+                    // 2.2 gives 500 - 300 * 2.2 = -160 before clamping.
+                    translateX = getWidth() / 2f - (e.getX() - translateX) / oldScale * scaleFactor;
+                    translateY = getHeight() / 2f - (e.getY() - translateY) / oldScale * scaleFactor;
 
                     clampTranslation();
                     applyTransform();
@@ -200,13 +201,17 @@ public class PhotoZoomLayout extends FrameLayout {
         float overflowX = Math.max(0f, (scaledWidth - getWidth()) / 2f);
         float overflowY = Math.max(0f, (scaledHeight - getHeight()) / 2f);
 
-        // The limit is the larger of half the overflow and half the view size. Example: view 1000,
-        // child 1000, scale 2 gives overflow 500, so translate stays within -500..500.
+        // The limit is the larger of half the overflow and half the view size, measured from the
+        // translation that centres the scaled child. Example: view 1000, child 1000, scale 2 gives
+        // overflow 500 and centre -500, so translate stays within -1000..0.
         float maxX = Math.max(overflowX, getWidth() * 0.5f);
         float maxY = Math.max(overflowY, getHeight() * 0.5f);
 
-        translateX = Math.max(-maxX, Math.min(maxX, translateX));
-        translateY = Math.max(-maxY, Math.min(maxY, translateY));
+        float offsetX = (child.getWidth() - scaledWidth) / 2f;
+        float offsetY = (child.getHeight() - scaledHeight) / 2f;
+
+        translateX = Math.max(offsetX - maxX, Math.min(offsetX + maxX, translateX));
+        translateY = Math.max(offsetY - maxY, Math.min(offsetY + maxY, translateY));
 
         // At about 1x the content is always pinned to the origin.
         if (scaleFactor <= 1.01f) {
@@ -315,6 +320,12 @@ public class PhotoZoomLayout extends FrameLayout {
                         return true;
                     }
                 }
+                break;
+
+            case MotionEvent.ACTION_POINTER_UP:
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastTouchX = event.getX(remaining);
+                lastTouchY = event.getY(remaining);
                 break;
 
             case MotionEvent.ACTION_UP:
