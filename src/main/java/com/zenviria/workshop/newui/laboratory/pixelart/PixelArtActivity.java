@@ -548,6 +548,7 @@ public class PixelArtActivity extends AppCompatActivity {
             executor.execute(() -> {
                 Bitmap bmp = decodeSampled(uri, 1600);
                 mainHandler.post(() -> {
+                    if (executor.isShutdown()) return;
                     if (bmp == null) {
                         Toasty.error(this, getString(R.string.pixel_art_decode_fail)).show();
                         return;

@@ -30,11 +30,13 @@ import com.zenviria.workshop.newui.laboratory.other.LabScreens;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -206,5 +208,15 @@ public class PixelArtActivityTest {
         FakeMediaStore.pick(screen, media.addPicture("not a picture".getBytes()));
         TestBackend.await(() -> "图片读取失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_empty).getVisibility());
+    }
+
+    @Test
+    public void leavingWhileThePictureDecodes_doesNotCrash() throws Exception {
+        ActivityController<PixelArtActivity> left = Robolectric.buildActivity(PixelArtActivity.class, screen.getIntent()).setup();
+        left.get().findViewById(R.id.btn_pick_image).performClick();
+        FakeMediaStore.pick(left.get(), media.addPicture(halfRedHalfBlue()));
+        left.destroy();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
