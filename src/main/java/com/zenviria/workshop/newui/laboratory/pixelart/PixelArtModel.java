@@ -120,9 +120,10 @@ public class PixelArtModel {
         }
         final int[] shuffled = new int[n];
         final int[] oldToNew = new int[n];
+        final int[] source = basePalette != null && basePalette.length == n ? basePalette : palette;
         for (int newIdx = 0; newIdx < n; newIdx++) {
             final int oldIdx = order[newIdx];
-            shuffled[newIdx] = palette[oldIdx];
+            shuffled[newIdx] = source[oldIdx];
             // Inverse map. For order [2,0,1], shuffled is [p2,p0,p1] and oldToNew is [1,2,0].
             oldToNew[oldIdx] = newIdx;
         }
@@ -132,6 +133,10 @@ public class PixelArtModel {
                 // Out-of-range indices are left unchanged.
                 if (oldIdx >= 0 && oldIdx < n) {
                     indices[y][x] = oldToNew[oldIdx];
+                }
+                final int origIdx = originalIndices[y][x];
+                if (origIdx >= 0 && origIdx < n) {
+                    originalIndices[y][x] = oldToNew[origIdx];
                 }
             }
         }
