@@ -261,6 +261,7 @@ public class PixelCanvasView extends View {
 
         // Grid lines are drawn only when a cell is at least 8 screen pixels wide.
         boolean drawGrid = scale >= 8f;
+        gridPaint.setStrokeWidth(1f / scale);
         for (int y = 0; y < model.rows; y++) {
             for (int x = 0; x < model.cols; x++) {
                 int color = model.colorAt(x, y);
@@ -277,6 +278,7 @@ public class PixelCanvasView extends View {
         // Drawn after all cells so the outline is not covered by neighbors.
         if (highlightCol >= 0 && highlightRow >= 0) {
             tmpRect.set(highlightCol, highlightRow, highlightCol + 1, highlightRow + 1);
+            highlightPaint.setStrokeWidth(3f / scale);
             canvas.drawRect(tmpRect, highlightPaint);
         }
         canvas.restore();
