@@ -230,8 +230,15 @@ public class QuitSmokingHomeActivity extends BaseTooBarUIActivity {
             Toast.makeText(this, R.string.quit_smoking_toast_fill, Toast.LENGTH_SHORT).show();
             return;
         }
-        int baseline = Integer.parseInt(base);
-        double p = Double.parseDouble(price);
+        int baseline;
+        double p;
+        try {
+            baseline = Integer.parseInt(base);
+            p = Double.parseDouble(price);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, R.string.quit_smoking_toast_fill, Toast.LENGTH_SHORT).show();
+            return;
+        }
         int mode = rbCold.isChecked() ? 0 : 1;
         // 先加载现有档案，没有则新建
         QuitSmokingProfileBean existingCheck = repository.loadProfile();
