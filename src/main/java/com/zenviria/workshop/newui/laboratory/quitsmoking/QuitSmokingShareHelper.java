@@ -103,7 +103,7 @@ public final class QuitSmokingShareHelper {
         deco.setColor(0x0AFFFFFF);
         c.drawCircle(200, 60, 60, deco);
 
-        drawCentered(c, makeTP(88, 0), "\uD83D\uDEAD", 138);
+        drawCentered(c, makeTP(88, WHITE), "\uD83D\uDEAD", 138);
         drawCentered(c, makeTP(38, 0xBBFFFFFF), "\u6211\u5DF2\u7ECF\u6212\u70DF", 218);
 
         String days = String.valueOf(s.streakCalendarDays);
@@ -161,7 +161,7 @@ public final class QuitSmokingShareHelper {
         rr(c, new RectF(x, y, x + w, y + h), 20, WHITE);
 
         float pad = 22;
-        c.drawText(emoji, x + pad, y + 46, makeTP(34, 0));
+        c.drawText(emoji, x + pad, y + 46, makeTP(34, WHITE));
         c.drawText(label, x + pad + 44, y + 44, makeTP(21, TEXT_MUTED));
 
         TextPaint vp = makeTP(46, color, true);
