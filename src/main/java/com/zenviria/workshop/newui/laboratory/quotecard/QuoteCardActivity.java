@@ -149,6 +149,7 @@ public class QuoteCardActivity extends BaseToolBarActivity {
     private TextView btnVerticalText;
     private TextView btnGradientText;
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
+    private int typewriterGeneration;
 
     private static final String[] ALIGN_LABELS = {"左对齐", "居中", "右对齐"};
     private static final String[] FONT_LABELS = {"默认", "衬线", "粗体", "手写"};
@@ -739,13 +740,16 @@ public class QuoteCardActivity extends BaseToolBarActivity {
     }
 
     private void playTypewriterPreview(final String full) {
+        final int gen = ++typewriterGeneration;
+        final String shown = formatDisplayQuote(full);
         tvPreviewText.setText("");
         // The loop runs to length inclusive, so the last step shows the full string. A
         // 20-character quote takes 21 steps, the last at 320 ms.
-        for (int i = 0; i <= full.length(); i++) {
+        for (int i = 0; i <= shown.length(); i++) {
             final int idx = i;
             uiHandler.postDelayed(() -> {
-                tvPreviewText.setText(full.substring(0, idx));
+                if (gen != typewriterGeneration) return;
+                tvPreviewText.setText(shown.substring(0, idx));
             }, i * 16L);
         }
     }
@@ -817,7 +821,7 @@ public class QuoteCardActivity extends BaseToolBarActivity {
             // Reached when openInputStream returns null or the stream cannot be decoded into a
             // bitmap.
             Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
         }
     }
@@ -1755,6 +1759,19 @@ public class QuoteCardActivity extends BaseToolBarActivity {
 
         Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(getEffectiveQuoteColor());
+        switch (currentTextEffect) {
+            case 1:
+                textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+                textPaint.setStrokeWidth(dp(1));
+                textPaint.setStrokeJoin(Paint.Join.ROUND);
+                break;
+            case 2:
+                textPaint.setShadowLayer(dp(6), 0, 0, 0x88FFFFFF);
+                break;
+            default:
+                textPaint.setShadowLayer(dp(3), 0, dp(1), 0x44000000);
+                break;
+        }
         // The gradient spans 30%–70% of the canvas height, regardless of where the text actually
         // sits.
         if (gradientText && isUnlocked()) {
