@@ -207,7 +207,8 @@ public final class RetirementShareCardRenderer {
             // A null or empty plan shows a fallback line instead.
             String dreamText = safe(payload.dreamPlan).isEmpty() ? "未来值得认真期待" : payload.dreamPlan;
             drawCenteredMultiline(canvas, paint, dreamText, dreamCard.centerX(), cy + 82f * scale,
-                    dreamCard.width() - 36f * scale, 34f * scale);
+                    dreamCard.width() - 36f * scale, 34f * scale,
+                    safe(payload.declaration).isEmpty() ? 3 : 2);
 
             if (!safe(payload.declaration).isEmpty()) {
                 paint.setColor(0x99FFFFFF);
@@ -271,10 +272,16 @@ public final class RetirementShareCardRenderer {
 
     /**
      * Wraps character by character, which suits Chinese text without spaces. After three wrapped
-     * lines it stops and draws the next character with an ellipsis in place of the rest.
+     * lines it draws the rest on a fourth line, cut with an ellipsis where it does not fit.
      */
     private static void drawCenteredMultiline(Canvas canvas, Paint paint, String text, float centerX, float startY,
                                               float maxWidth, float lineHeight) {
+        drawCenteredMultiline(canvas, paint, text, centerX, startY, maxWidth, lineHeight, 4);
+    }
+
+    /** Same wrapping, but draws at most maxLines lines; a last line that does not fit ends with an ellipsis. */
+    private static void drawCenteredMultiline(Canvas canvas, Paint paint, String text, float centerX, float startY,
+                                              float maxWidth, float lineHeight, int maxLines) {
         if (text == null || text.isEmpty()) {
             return;
         }
@@ -291,8 +298,10 @@ public final class RetirementShareCardRenderer {
                 line = new StringBuilder(String.valueOf(c));
                 y += lineHeight;
                 lines++;
-                if (lines >= 3) {
-                    canvas.drawText(trimEllipsis(line.toString(), paint, maxWidth), centerX, y, paint);
+                if (lines >= maxLines - 1) {
+                    String rest = text.substring(i);
+                    canvas.drawText(paint.measureText(rest) > maxWidth ? trimEllipsis(rest, paint, maxWidth) : rest,
+                            centerX, y, paint);
                     return;
                 }
             } else {
