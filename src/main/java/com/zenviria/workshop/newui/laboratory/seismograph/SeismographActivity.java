@@ -69,6 +69,7 @@ public class SeismographActivity extends BaseTooBarUIActivity implements SensorE
      * false.
      */
     private final float[] gravity = new float[3];
+    private boolean gravitySeeded = false;
 
     // ===== 振动与提示音 =====
     private Vibrator vibrator;
@@ -332,6 +333,12 @@ public class SeismographActivity extends BaseTooBarUIActivity implements SensorE
             az = event.values[2];
         } else {
             // 降级方案：软件低通滤波去除重力
+            if (!gravitySeeded) {
+                gravity[0] = event.values[0];
+                gravity[1] = event.values[1];
+                gravity[2] = event.values[2];
+                gravitySeeded = true;
+            }
             gravity[0] = ALPHA * gravity[0] + (1 - ALPHA) * event.values[0];
             gravity[1] = ALPHA * gravity[1] + (1 - ALPHA) * event.values[1];
             gravity[2] = ALPHA * gravity[2] + (1 - ALPHA) * event.values[2];
