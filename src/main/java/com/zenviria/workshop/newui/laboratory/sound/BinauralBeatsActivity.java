@@ -40,13 +40,13 @@ public class BinauralBeatsActivity extends BaseTooBarUIActivity {
 
     private PowerManager.WakeLock wakeLock;
     private AudioTrack audioTrack;
-    private boolean isPlaying = false;
+    private volatile boolean isPlaying = false;
     /**
      * Read by the audio thread on every buffer pass, so changes take effect at the next buffer
      * without restarting playback.
      */
-    private int baseFreq = 200; // 200 Hz
-    private double beatFreq = 10.0; // 10 Hz
+    private volatile int baseFreq = 200; // 200 Hz
+    private volatile double beatFreq = 10.0; // 10 Hz
     private final int SAMPLE_RATE = 44100;
     private Thread audioThread;
     private CountDownTimer countDownTimer;
