@@ -50,7 +50,7 @@ public class WhiteNoiseActivity extends BaseToolBarActivity {
     private CountDownTimer countDownTimer; // For timed playback
 
     // Audio
-    private Thread audioThread;
+    private volatile Thread audioThread;
     private AudioTrack audioTrack;
 
     // Elapsed timer (no-limit mode)
@@ -403,7 +403,7 @@ public class WhiteNoiseActivity extends BaseToolBarActivity {
             if (minBufferSize < 0)
                 return;
 
-            audioTrack = new AudioTrack(
+            AudioTrack track = new AudioTrack(
                     AudioManager.STREAM_MUSIC,
                     SAMPLE_RATE,
                     AudioFormat.CHANNEL_OUT_MONO,
@@ -411,9 +411,10 @@ public class WhiteNoiseActivity extends BaseToolBarActivity {
                     minBufferSize,
                     AudioTrack.MODE_STREAM
             );
+            audioTrack = track;
 
             try {
-                audioTrack.play();
+                track.play();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
                 return;
@@ -424,9 +425,10 @@ public class WhiteNoiseActivity extends BaseToolBarActivity {
             byte[] buffer = new byte[minBufferSize];
             Random random = new Random();
 
-            // The loop runs while isPlaying is true. stopWhiteNoise clears the flag on the main
-            // thread, and the track is then stopped and released below.
-            while (isPlaying) {
+            // The loop runs while isPlaying is true and this is still the current audio thread.
+            // stopWhiteNoise clears the flag on the main thread, and the track is then stopped and
+            // released below.
+            while (isPlaying && audioThread == Thread.currentThread()) {
                 random.nextBytes(buffer);
                 // Lower the volume of the random samples
                 for (int i = 0; i < buffer.length; i++) {
@@ -439,8 +441,8 @@ public class WhiteNoiseActivity extends BaseToolBarActivity {
                 try {
                     // Data is written only while the track reports playing. In any other state the
                     // loop keeps generating without writing.
-                    if (audioTrack != null && audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
-                        audioTrack.write(buffer, 0, buffer.length);
+                    if (track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+                        track.write(buffer, 0, buffer.length);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -448,12 +450,12 @@ public class WhiteNoiseActivity extends BaseToolBarActivity {
                 }
             }
 
-            if (audioTrack != null) {
-                try {
-                    audioTrack.stop();
-                    audioTrack.release();
-                } catch (Exception e) {
-                }
+            try {
+                track.stop();
+                track.release();
+            } catch (Exception e) {
+            }
+            if (audioTrack == track) {
                 audioTrack = null;
             }
         });
