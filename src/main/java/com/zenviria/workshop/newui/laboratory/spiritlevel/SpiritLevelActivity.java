@@ -66,6 +66,7 @@ public class SpiritLevelActivity extends AppCompatActivity implements SensorEven
     private AngleUnit currentUnit = AngleUnit.DEGREE;
     private final List<AngleRecord> angleRecords = new ArrayList<>();
     private boolean flatnessMode = false;
+    private boolean flatnessResultShown = false;
     /**
      * Each entry is {angleX, angleY} in degrees.
      */
@@ -213,6 +214,9 @@ public class SpiritLevelActivity extends AppCompatActivity implements SensorEven
     private void calibrate() {
         // Unlocking first lets the bubble and readouts resume around the new zero point.
         if (readingLocked) setReadingLocked(false);
+        // Clearing a shown flatness result lets the next reading set the level status again.
+        if (flatnessResultShown) wasLevel = false;
+        flatnessResultShown = false;
         // The zero point is the filtered value at this moment, so calibrating while the filter is
         // still settling stores a partly settled offset.
         offsetX = filteredX;
@@ -228,6 +232,7 @@ public class SpiritLevelActivity extends AppCompatActivity implements SensorEven
 
     private void setReadingLocked(boolean locked) {
         readingLocked = locked;
+        flatnessResultShown = false;
         if (locked) {
             lockedAngleX = currentAngleX;
             lockedAngleY = currentAngleY;
@@ -345,6 +350,8 @@ public class SpiritLevelActivity extends AppCompatActivity implements SensorEven
 
         if (flatnessMode) {
             updateFlatnessStatus(angleX, angleY);
+        } else if (flatnessResultShown) {
+            // The flatness result stays on screen until the next calibration or lock change.
         } else if (isLevel && !wasLevel) {
             vibrate();
             tvStatus.setText("水平 ✓");
@@ -507,7 +514,7 @@ public class SpiritLevelActivity extends AppCompatActivity implements SensorEven
                     flatnessPoints.add(new float[]{currentAngleX, currentAngleY});
                     vibrate();
                     updateFlatnessStatus(currentAngleX, currentAngleY);
-                    return true;
+                    return false;
                 }
                 return false;
             });
@@ -547,6 +554,7 @@ public class SpiritLevelActivity extends AppCompatActivity implements SensorEven
         // The mode is cleared here, so this can be reached from the toggle button or a long press
         // on the bubble.
         flatnessMode = false;
+        flatnessResultShown = true;
         btnFlatness.setText("开启平面度检测");
         btnFlatness.setBackgroundResource(R.drawable.bg_spirit_chip);
         btnFlatness.setTextColor(COLOR_CHIP_TEXT);
