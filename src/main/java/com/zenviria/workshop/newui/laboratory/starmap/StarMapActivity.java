@@ -40,6 +40,8 @@ import com.zenviria.workshop.newui.laboratory.starmap.view.StarOverlayView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Sky map overlay drawn on top of the back camera preview.
@@ -105,6 +107,8 @@ public class StarMapActivity extends BaseActivity {
     private Handler cameraHandler;
     private String cameraId;
     private Size previewSize;
+    // Held from openCamera until the device callback arrives, so closeCamera waits for a pending open.
+    private final Semaphore cameraOpenCloseLock = new Semaphore(1);
 
     private int hudFrameSkip;
 
@@ -658,6 +662,7 @@ public class StarMapActivity extends BaseActivity {
         if (manager == null) {
             return;
         }
+        boolean lockHeld = false;
         try {
             String[] ids = manager.getCameraIdList();
             for (String id : ids) {
@@ -686,26 +691,36 @@ public class StarMapActivity extends BaseActivity {
             // The handler thread must exist before openCamera, because every device and session
             // callback is delivered on cameraHandler.
             startBackgroundThread();
+            if (!cameraOpenCloseLock.tryAcquire()) {
+                return;
+            }
+            lockHeld = true;
             manager.openCamera(cameraId, new CameraDevice.StateCallback() {
                 @Override
                 public void onOpened(CameraDevice camera) {
                     cameraDevice = camera;
                     startPreview();
+                    cameraOpenCloseLock.release();
                 }
 
                 @Override
                 public void onDisconnected(CameraDevice camera) {
                     camera.close();
                     cameraDevice = null;
+                    cameraOpenCloseLock.release();
                 }
 
                 @Override
                 public void onError(CameraDevice camera, int error) {
                     camera.close();
                     cameraDevice = null;
+                    cameraOpenCloseLock.release();
                 }
             }, cameraHandler);
         } catch (CameraAccessException | SecurityException e) {
+            if (lockHeld) {
+                cameraOpenCloseLock.release();
+            }
             e.printStackTrace();
         }
     }
@@ -797,13 +812,16 @@ public class StarMapActivity extends BaseActivity {
         }
 
         float camAspect = (float) previewSize.getWidth() / (float) previewSize.getHeight();
+        if ((viewWidth < viewHeight) != (previewSize.getWidth() < previewSize.getHeight())) {
+            camAspect = 1f / camAspect;
+        }
         int newWidth = viewWidth;
         int newHeight = viewHeight;
         float viewAspect = (float) viewWidth / (float) viewHeight;
 
         // The view is enlarged in one dimension to match the camera aspect and centred, so the
-        // excess is cropped rather than stretched. For example, a 1080×1920 view with a 4:3
-        // preview (1.333) becomes 2560×1920.
+        // excess is cropped rather than stretched. The camera aspect is first matched to the view's
+        // orientation. For example, a 1080×1920 view with a 4:3 preview (0.75) becomes 1440×1920.
         if (viewAspect > camAspect) {
             newHeight = Math.round((float) viewWidth / camAspect);
         } else {
@@ -841,7 +859,13 @@ public class StarMapActivity extends BaseActivity {
 
     private void closeCamera() {
         // The order is session, then device, then thread. The join in stopBackgroundThread waits
-        // for callbacks still queued on the camera thread.
+        // for callbacks still queued on the camera thread. A pending open is waited for first, but
+        // at most 2.5 s, since its callback may never come.
+        try {
+            cameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         if (captureSession != null) {
             captureSession.close();
             captureSession = null;
@@ -850,6 +874,9 @@ public class StarMapActivity extends BaseActivity {
             cameraDevice.close();
             cameraDevice = null;
         }
+        // One permit is left even when the wait timed out, so the next resume can open again.
+        cameraOpenCloseLock.drainPermits();
+        cameraOpenCloseLock.release();
         stopBackgroundThread();
     }
 
