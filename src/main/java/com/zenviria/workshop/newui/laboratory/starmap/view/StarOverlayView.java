@@ -262,6 +262,10 @@ public class StarOverlayView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Hit-testing runs only on ACTION_UP, and only when a listener is set.
+        if (event.getAction() == MotionEvent.ACTION_DOWN && tapListener != null) {
+            super.onTouchEvent(event);
+            return true;
+        }
         if (event.getAction() == MotionEvent.ACTION_UP && tapListener != null) {
             float tx = event.getX();
             float ty = event.getY();
