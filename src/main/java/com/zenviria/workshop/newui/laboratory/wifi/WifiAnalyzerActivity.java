@@ -411,7 +411,6 @@ public class WifiAnalyzerActivity extends BaseActivity {
         btnSave.setOnClickListener(v -> {
             if (saveUnlocked) {
                 saveBitmapToGallery(bitmap);
-                Toast.makeText(this, "已保存到相册", Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             } else {
                 showChannelSaveVipDialog(dialog);
@@ -449,6 +448,8 @@ public class WifiAnalyzerActivity extends BaseActivity {
             // insertImage returns null when the image could not be stored.
             if (res == null) {
                 Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(this, "已保存到相册", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             Toast.makeText(this, "保存失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
