@@ -481,7 +481,7 @@ public class WifiChannelChartView extends View {
         // 4 keeps the highest channel off the right edge; for example, 2.4 GHz channel 14 lands at
         // 14/18 of the plot width.
         float w = 0;
-        if (has5G) {
+        if (has5G || has6G) {
             w += 146; // 5G 最高频道 165 → V=146
         } else {
             w += 14; // 2.4G 最高频道 14
