@@ -193,8 +193,8 @@ public class WifiSignalChartView extends View {
         for (int i = 0; i < MAX_POINTS; i += step) {
             float x = startX + i * xStep;
             if (x < chartLeft || x > chartRight) continue;
-            // Assumes addPoint is called every 2 seconds. Slot 78 reads 2 and slot 0 reads 158.
-            int secsAgo = (MAX_POINTS - 1 - i) * 2;
+            // Assumes addPoint is called every 2 seconds. With a full buffer, slot 78 reads 2 and slot 0 reads 158.
+            int secsAgo = (nPoints - 1 - i) * 2;
             String label = secsAgo + "";
             canvas.drawText(label, x, labelY, labelPaint);
         }
