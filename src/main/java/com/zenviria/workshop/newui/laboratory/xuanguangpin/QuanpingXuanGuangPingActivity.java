@@ -60,6 +60,12 @@ public class QuanpingXuanGuangPingActivity extends BaseActivity {
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(blinkRunnable);
+        super.onDestroy();
+    }
+
     /**
      * -1 hands brightness back to the system. Any other value is taken as 0..255 and scaled to
      * 0..1; 0 and below become 1, giving at least 1/255 (about 0.004). Example: 128 gives 128/255
