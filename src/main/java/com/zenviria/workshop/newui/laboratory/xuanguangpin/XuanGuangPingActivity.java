@@ -165,6 +165,12 @@ public class XuanGuangPingActivity extends BaseActivity {
         changeBright(normalBrightnessValue);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(blinkRunnable);
+        super.onDestroy();
+    }
+
     private void changeBright(int brightness) {
         // Stores the value before clamping, so the full-screen activity applies the same input,
         // including -1.
