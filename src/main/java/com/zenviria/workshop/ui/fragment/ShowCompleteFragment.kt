@@ -242,9 +242,9 @@ class ShowCompleteFragment : BaseMainFragment(), SwipeRefreshLayout.OnRefreshLis
                 }
             }
         }
-        // i is the total record count. Each share is size / i * 100. Example: 3 done, 1 not gives
-        // 75 and 25.
-        val i = mDone!!.size + mNotDone!!.size
+        // i is the total record count, or 1 when there are none so both shares are 0. Each share
+        // is size / i * 100. Example: 3 done, 1 not gives 75 and 25.
+        val i = (mDone!!.size + mNotDone!!.size).coerceAtLeast(1)
         //饼图数据
         val pieEntries: MutableList<PieEntry> = ArrayList()
         pieEntries.add(
