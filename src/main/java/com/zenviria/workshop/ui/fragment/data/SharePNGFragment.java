@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -172,9 +173,10 @@ public class SharePNGFragment extends BaseFragment implements EasyPermissions.Pe
         // A millisecond timestamp keeps file names distinct between saves, so "Memo_<millis>"
         // becomes "Memo_<millis>.png" in DCIM.
         name = "Memo_" + System.currentTimeMillis();
-        // With the permission held, the image is saved at once. Otherwise it is kept in bmp and
-        // saved from onRequestPermissionsResult after a grant.
-        if (EasyPermissions.hasPermissions(getActivity(), Manifest.permission.CAMERA)) {
+        // With the permission held, or from API 30 where it grants nothing, the image is saved at
+        // once. Otherwise it is kept in bmp and saved from onRequestPermissionsResult after a grant.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                || EasyPermissions.hasPermissions(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             saveImageToGallery(bitmap, name);
         } else {
             // 授权后在权限回调中保存
@@ -208,7 +210,7 @@ public class SharePNGFragment extends BaseFragment implements EasyPermissions.Pe
                     dialog.dismiss();
                     // This must use REQUEST_WRITE_EXTERNAL_STORAGE, because the result handler
                     // only saves for that code.
-                    EasyPermissions.requestPermissions(_mActivity, getString(R.string.permissions_msg), REQUEST_WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+                    EasyPermissions.requestPermissions(SharePNGFragment.this, getString(R.string.permissions_msg), REQUEST_WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
             });
         }

@@ -131,7 +131,7 @@ public abstract class BaseSaveImageFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    EasyPermissions.requestPermissions(_mActivity, getString(R.string.permissions_msg), 1001, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    EasyPermissions.requestPermissions(BaseSaveImageFragment.this, getString(R.string.permissions_msg), 1001, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
             });
         }
