@@ -63,8 +63,9 @@ public class CountListAdapter extends RecyclerView.Adapter<CountListAdapter.View
      * Replaces the contents in place and keeps the list instance given to the constructor.
      */
     public void setNewData(List<CountList> mData) {
+        List<CountList> newData = new ArrayList<>(mData);
         items.clear();
-        items.addAll(mData);
+        items.addAll(newData);
         notifyDataSetChanged();
     }
 
@@ -81,7 +82,6 @@ public class CountListAdapter extends RecyclerView.Adapter<CountListAdapter.View
 
         final CountList item = items.get(position);
         try {
-            holder.pbr_percent.setProgressColor(item.getColor());
             // The listener is set on every bind, so a recycled holder always reports the item it
             // currently shows.
             holder.mLayout.setOnClickListener(new View.OnClickListener() {
@@ -94,6 +94,7 @@ public class CountListAdapter extends RecyclerView.Adapter<CountListAdapter.View
                     }
                 }
             });
+            holder.pbr_percent.setProgressColor(item.getColor());
         } catch (Exception e) {
 
         }
