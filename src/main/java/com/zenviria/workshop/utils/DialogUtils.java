@@ -363,7 +363,7 @@ public class DialogUtils {
     /**
      * Opens with the text hidden and the progress view shown until eventsEventItemDetail emits.
      * The three observers are bound to the activity's lifecycle rather than the dialog's, so they
-     * stay registered after dismiss, and each call adds a new set.
+     * are removed when the dialog is dismissed.
      */
     public static void showThisDayDetail(ThisDayInHistoryActivity mContext, HistoryViewModel mViewModel) {
         BaseDialog baseDialog = new BaseDialog(mContext).setCustomerContent(R.layout.this_item_day_detail_layout);
@@ -382,10 +382,11 @@ public class DialogUtils {
         mTitle.setVisibility(View.GONE);
         mDetails.setVisibility(View.GONE);
         mData.setVisibility(View.GONE);
-        mViewModel.loadingEventItemDetail.observe(mContext, (aBoolean) -> {
+        Observer<Boolean> loadingObserver = (aBoolean) -> {
             // A null loading value counts as false and hides the progress view.
             progressBar.setVisibility(aBoolean != null && aBoolean ? View.VISIBLE : View.GONE);
-        });
+        };
+        mViewModel.loadingEventItemDetail.observe(mContext, loadingObserver);
 
         copyclipboard.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -408,7 +409,7 @@ public class DialogUtils {
                 Toasty.success(mContext, mContext.getString(R.string.fuzhichenggong)).show();
             }
         });
-        mViewModel.eventsEventItemDetail.observe(mContext, new Observer<EventItemDetail>() {
+        Observer<EventItemDetail> detailObserver = new Observer<EventItemDetail>() {
 
 
             @Override
@@ -431,15 +432,23 @@ public class DialogUtils {
                 mDetails.setText(content);
                 mData.setText(date);
             }
-        });
+        };
+        mViewModel.eventsEventItemDetail.observe(mContext, detailObserver);
 
-        mViewModel.errorEventItemDetail.observe(mContext, (errorMessage) -> {
+        Observer<CharSequence> errorObserver = (errorMessage) -> {
             // Null or empty messages are ignored, so clearing the error value does not pop an
             // empty toast.
             if (TextUtils.isEmpty(errorMessage)) {
                 return;
             }
             Toasty.error(mContext, errorMessage).show();
+        };
+        mViewModel.errorEventItemDetail.observe(mContext, errorObserver);
+
+        baseDialog.setOnDismissListener(dialog -> {
+            mViewModel.loadingEventItemDetail.removeObserver(loadingObserver);
+            mViewModel.eventsEventItemDetail.removeObserver(detailObserver);
+            mViewModel.errorEventItemDetail.removeObserver(errorObserver);
         });
 
 
@@ -700,8 +709,8 @@ public class DialogUtils {
     /**
      * Unlike the other overloads, onClickNoAd is not bound to a button. It is registered with
      * ObserverManager and runs once, on the UI thread, when that manager notifies its observers,
-     * and only if ads can be shown and onClickNoAd is non-null. Close, dismiss and subscribe
-     * unregister it. Watch-ad leaves it registered.
+     * and only if ads can be shown and onClickNoAd is non-null. Close, dismiss, subscribe and
+     * cancelling the dialog unregister it. Watch-ad leaves it registered.
      */
     public static void showRewardVideoDialog(FragmentActivity mContext, String title, String message, View.OnClickListener onClickAd, Runnable onClickNoAd, Runnable onClickSubscribe) {
         BaseDialog baseDialog = new BaseDialog(mContext).setCustomerContent(R.layout.dialog_reward_video);
@@ -763,6 +772,12 @@ public class DialogUtils {
             });
             ObserverManager.getInstance().registerObserver(listenerHolder[0]);
         }
+
+        baseDialog.setOnCancelListener(dialog -> {
+            if (listenerHolder[0] != null) {
+                ObserverManager.getInstance().removeObserver(listenerHolder[0]);
+            }
+        });
 
         closeIcon.setOnClickListener(v -> {
             if (listenerHolder[0] != null) {
