@@ -231,10 +231,10 @@ public class QuitSmokingHomeActivity extends BaseTooBarUIActivity {
             return;
         }
         int baseline;
-        double p;
+        double pricePerCigarette;
         try {
             baseline = Integer.parseInt(base);
-            p = Double.parseDouble(price);
+            pricePerCigarette = Double.parseDouble(price);
         } catch (NumberFormatException e) {
             Toast.makeText(this, R.string.quit_smoking_toast_fill, Toast.LENGTH_SHORT).show();
             return;
@@ -242,34 +242,34 @@ public class QuitSmokingHomeActivity extends BaseTooBarUIActivity {
         int mode = rbCold.isChecked() ? 0 : 1;
         // 先加载现有档案，没有则新建
         QuitSmokingProfileBean existingCheck = repository.loadProfile();
-        QuitSmokingProfileBean p2;
+        QuitSmokingProfileBean profile;
         if (existingCheck != null) {
-            p2 = existingCheck;
+            profile = existingCheck;
         } else {
-            p2 = new QuitSmokingProfileBean();
+            profile = new QuitSmokingProfileBean();
             // Every new profile gets id 1, so insertOrReplaceProfile always targets the same row.
-            p2.setId(1L);
+            profile.setId(1L);
             // 新建档案时赋默认值
-            p2.setBestStreakDays(0);
-            p2.setLastRelapseAtMillis(0L);
-            p2.setShareQuote(getString(R.string.quit_smoking_default_quote));
+            profile.setBestStreakDays(0);
+            profile.setLastRelapseAtMillis(0L);
+            profile.setShareQuote(getString(R.string.quit_smoking_default_quote));
         }
         // A non-edit save also overwrites streakStart when a profile already exists. Only edit
         // mode keeps the current streak.
         if (!isEdit) {
             // 首次保存：戒烟日 = streakStart = journeyStart
-            p2.setStreakStartMillis(setupStartDayMillis);
-            p2.setJourneyStartMillis(setupStartDayMillis);
+            profile.setStreakStartMillis(setupStartDayMillis);
+            profile.setJourneyStartMillis(setupStartDayMillis);
         } else {
             // 编辑模式：只更新 journeyStart，保留 streakStart
-            p2.setJourneyStartMillis(setupStartDayMillis);
+            profile.setJourneyStartMillis(setupStartDayMillis);
         }
-        p2.setMode(mode);
+        profile.setMode(mode);
         // Negative baseline and price are clamped to 0 before saving.
-        p2.setBaselineCigarettesPerDay(Math.max(0, baseline));
-        p2.setPricePerCigarette(Math.max(0.0, p));
-        p2.setReason(etReason.getText().toString().trim());
-        repository.insertOrReplaceProfile(p2);
+        profile.setBaselineCigarettesPerDay(Math.max(0, baseline));
+        profile.setPricePerCigarette(Math.max(0.0, pricePerCigarette));
+        profile.setReason(etReason.getText().toString().trim());
+        repository.insertOrReplaceProfile(profile);
         // 重置按钮点击监听，避免编辑模式残留
         btnSaveProfile.setOnClickListener(v -> saveProfileFromForm(false));
         refreshUiMode();
