@@ -221,11 +221,7 @@ public class AutoVoiceFragment extends OtherBaseFragment {
         LogUtils.Sming("handleNewLogic  endHZ " + endHZ);
 
         //控制递减
-        if (isBig) {
-            animator = ValueAnimator.ofFloat(startHZ, endHZ);
-        } else {
-            animator = ValueAnimator.ofFloat(startHZ, endHZ);
-        }
+        animator = ValueAnimator.ofFloat(startHZ, endHZ);
 
         //是否循环播放
         if (isCycle) {
