@@ -175,7 +175,7 @@ public class TextToImageActivity extends BaseActivity {
         tvWidthVal.setText(String.valueOf(width));
         
         ViewGroup.LayoutParams cardParams = cvPreview.getLayoutParams();
-        cardParams.width = (int) width;
+        cardParams.width = width;
         cvPreview.setLayoutParams(cardParams);
 
         // 4. 更新边距

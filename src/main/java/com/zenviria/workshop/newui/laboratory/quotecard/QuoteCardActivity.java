@@ -895,7 +895,7 @@ public class QuoteCardActivity extends BaseToolBarActivity {
             // 1. A 5000 px image with a 2048 cap gives ceil(2.44) = 3.
             if (rw > 0 && rh > 0) {
                 int m = Math.max(rw, rh);
-                opts.inSampleSize = (int) Math.max(1, (double) Math.ceil(
+                opts.inSampleSize = (int) Math.max(1, Math.ceil(
                         (float) m / (float) maxSide));
             } else {
                 opts.inSampleSize = 1;
