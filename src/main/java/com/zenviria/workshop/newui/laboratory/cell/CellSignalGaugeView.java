@@ -21,8 +21,8 @@ public class CellSignalGaugeView extends View {
      * Both fields start at MIN_DBM so the first draw shows an empty arc with the needle at the
      * start.
      */
-    private float currentDbm = -120f;
-    private float animDbm = -120f;
+    private float currentDbm = MIN_DBM;
+    private float animDbm = MIN_DBM;
 
     private final Paint arcPaint       = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint bgArcPaint     = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -170,10 +170,8 @@ public class CellSignalGaugeView extends View {
         gradient.setLocalMatrix(matrix);
         arcPaint.setShader(gradient);
 
-        // -120 and 70 equal MIN_DBM and MAX_DBM - MIN_DBM; change them together with the
-        // constants.
-        float pct = (animDbm - (-120f)) / 70f;
-        float sweep = 240f * pct;
+        float pct = (animDbm - MIN_DBM) / (MAX_DBM - MIN_DBM);
+        float sweep = SWEEP_ANGLE * pct;
         // At or near MIN_DBM the sweep is about 0. Skipping it keeps a round-capped dot from
         // appearing at the arc start.
         if (sweep > 0.5f) {
