@@ -50,7 +50,7 @@ public class ForgeView extends View {
     /**
      * Starts at ANGLE_UP so the arm is drawn raised before the animator first runs.
      */
-    private float hammerAngle = -60f;
+    private float hammerAngle = ANGLE_UP;
     private static final float ANGLE_UP = -60f;
     private static final float ANGLE_DOWN = 10f;
     private static final float STRIKE_THRESHOLD = 5f;
