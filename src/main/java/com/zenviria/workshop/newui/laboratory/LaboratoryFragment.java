@@ -75,13 +75,8 @@ public class LaboratoryFragment extends WatchTheMotivationalVideoFragment {
         mVipLabRecycler.setAdapter(new UnitItemAdapter(getActivity(), getVipLabItems(), new UnitItemAdapter.OnAdapterClickListener() {
             @Override
             public void onClick(UnitDataBean unitDataBean) {
-                if (unitDataBean.getUnitID() == 1014) {
-                    RecentlyUsedUtils.saveRecentlyUsedData(getActivity(), unitDataBean);
-                    StartActivityUtils.onQiTAClick(getActivity(), unitDataBean);
-                } else {
-                    RecentlyUsedUtils.saveRecentlyUsedData(getActivity(), unitDataBean);
-                    StartActivityUtils.onQiTAClick(getActivity(), unitDataBean);
-                }
+                RecentlyUsedUtils.saveRecentlyUsedData(getActivity(), unitDataBean);
+                StartActivityUtils.onQiTAClick(getActivity(), unitDataBean);
             }
 
             @Override
