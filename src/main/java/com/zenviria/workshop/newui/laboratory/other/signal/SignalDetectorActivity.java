@@ -121,20 +121,11 @@ public class SignalDetectorActivity extends BaseActivity {
     }
 
     private void checkPermissions() {
-        String[] perms;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            perms = new String[]{
-                    Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.ACCESS_COARSE_LOCATION,
-                    Manifest.permission.READ_PHONE_STATE
-            };
-        } else {
-            perms = new String[]{
-                    Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.ACCESS_COARSE_LOCATION,
-                    Manifest.permission.READ_PHONE_STATE
-            };
-        }
+        String[] perms = new String[]{
+                Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE
+        };
 
         if (!EasyPermissions.hasPermissions(this, perms)) {
             EasyPermissions.requestPermissions(this, "需要位置和电话权限以获取信号强度信息", PERMISSION_REQ_CODE, perms);
