@@ -32,14 +32,14 @@ public class SPUtils {
      * The first argument is the preferences file name and the second is the key. b is returned
      * when the key is absent.
      */
-    public static boolean getBoolean(String recipe, String showList, boolean b) {
+    public static boolean getBoolean(String spFileName, String key, boolean b) {
 
-        return MyApplication.Companion.getContext().getSharedPreferences(recipe, Context.MODE_PRIVATE).getBoolean(showList, b);
+        return MyApplication.Companion.getContext().getSharedPreferences(spFileName, Context.MODE_PRIVATE).getBoolean(key, b);
     }
 
 
-    public static long getLong(String sp_file_name, String show_success_data, long l) {
-        return MyApplication.Companion.getContext().getSharedPreferences(sp_file_name, Context.MODE_PRIVATE).getLong(show_success_data, l);
+    public static long getLong(String spFileName, String key, long l) {
+        return MyApplication.Companion.getContext().getSharedPreferences(spFileName, Context.MODE_PRIVATE).getLong(key, l);
     }
 
     /**
@@ -79,11 +79,11 @@ public class SPUtils {
     /**
      * The default is an int widened to float, so a fractional default cannot be passed here.
      */
-    public static float getFloat(String sp_file_name, String second, int valueFloat) {
+    public static float getFloat(String spFileName, String key, int defaultValue) {
 
 
 
-        return MyApplication.Companion.getContext().getSharedPreferences(sp_file_name, Context.MODE_PRIVATE).getFloat(second, valueFloat);
+        return MyApplication.Companion.getContext().getSharedPreferences(spFileName, Context.MODE_PRIVATE).getFloat(key, defaultValue);
 
     }
 
@@ -92,8 +92,8 @@ public class SPUtils {
         return MyApplication.Companion.getContext().getSharedPreferences(fileName, Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
-    public static int getInt(String fileName, String values, int defaultValue) {
-        return MyApplication.Companion.getContext().getSharedPreferences(fileName, Context.MODE_PRIVATE).getInt(values, defaultValue);
+    public static int getInt(String fileName, String key, int defaultValue) {
+        return MyApplication.Companion.getContext().getSharedPreferences(fileName, Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 
     public static String pen_color = "pen_color";
