@@ -39,6 +39,7 @@ import com.zenviria.workshop.R;
 import com.zenviria.workshop.ad.MediationRewardActivity;
 import com.zenviria.workshop.model.UserManager;
 import com.zenviria.workshop.newui.BaseActivity;
+import com.zenviria.workshop.newui.laboratory.imageworkshop.util.BitmapIoUtils;
 import com.zenviria.workshop.ui.membership.MembershipBenefitsActivity;
 import com.zenviria.workshop.utils.DialogUtils;
 
@@ -661,17 +662,9 @@ public class ImageCompressorActivity extends BaseActivity {
             if (uri == null) return;
 
             try {
-                InputStream is = getContentResolver().openInputStream(uri);
                 // This value becomes the original size in the info line, the result card and the
-                // savings and ratio.
-                long total = 0;
-                if (is != null) {
-                    byte[] buf = new byte[8192];
-                    int n;
-                    while ((n = is.read(buf)) != -1) total += n;
-                }
-                originalSizeBytes = total;
-                if (is != null) is.close();
+                // savings and ratio. A stream that cannot be opened or read counts as 0.
+                originalSizeBytes = Math.max(0, BitmapIoUtils.queryUriSizeBytes(this, uri));
 
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 // The first pass reads only the dimensions, without allocating pixels. The stream
