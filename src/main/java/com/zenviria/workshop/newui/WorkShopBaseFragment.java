@@ -43,6 +43,7 @@ public class WorkShopBaseFragment extends Fragment   {
     public void onResume() {
         super.onResume();
         LogUtils.Sming(" onResume  " + getClass().getSimpleName());
+        isFragmentVisible = !isHidden();
         if (isFragmentVisible) {
             onFragmentVisible();
         }

@@ -8,7 +8,7 @@ import com.zenviria.base.LogUtils;
 
 public class HZBaseFragment extends Fragment {
     /**
-     * Set true on attach and on unhide; cleared on pause and on hide.
+     * Set true on attach, on unhide and on resume while shown; cleared on pause and on hide.
      */
     private boolean isFragmentVisible;//检测fragment是否显示
     @Override
@@ -37,13 +37,13 @@ public class HZBaseFragment extends Fragment {
         LogUtils.Sming(" onFragmentVisible  " + getClass().getSimpleName());
     }
     /**
-     * After onPause the flag stays false, so a later resume triggers no callback until
-     * onHiddenChanged(false) sets it again.
+     * A resume sets the flag again when the fragment is not hidden.
      */
     @Override
     public void onResume() {
         super.onResume();
         LogUtils.Sming(" onResume  " + getClass().getSimpleName());
+        isFragmentVisible = !isHidden();
         if (isFragmentVisible) {
             onFragmentVisible();
         }
