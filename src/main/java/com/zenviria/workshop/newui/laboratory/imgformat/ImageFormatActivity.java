@@ -1230,6 +1230,9 @@ public class ImageFormatActivity extends AppCompatActivity {
                 if (fileName.endsWith(".jpg")) mime = "image/jpeg";
                 else if (fileName.endsWith(".webp")) mime = "image/webp";
                 else if (fileName.endsWith(".bmp")) mime = "image/bmp";
+                else if (fileName.endsWith(".gif")) mime = "image/gif";
+                else if (fileName.endsWith(".tiff")) mime = "image/tiff";
+                else if (fileName.endsWith(".ico")) mime = "image/vnd.microsoft.icon";
                 else mime = "image/png";
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
