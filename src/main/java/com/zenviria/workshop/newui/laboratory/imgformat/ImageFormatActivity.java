@@ -972,15 +972,16 @@ public class ImageFormatActivity extends AppCompatActivity {
         int rowStripBytes = w*4, stripBytes = rowStripBytes*h;
         FileOutputStream fos = new FileOutputStream(outFile);
         fos.write('I'); fos.write('I'); fos.write((byte)42); fos.write((byte)0);
-        fos.write(tiffLe32(8)); fos.write((byte)0x0B); fos.write((byte)0);
+        fos.write(tiffLe32(8)); fos.write((byte)0x0C); fos.write((byte)0);
         writeTiffIfdEntry(fos, 0x0100, 3, 1, w); writeTiffIfdEntry(fos, 0x0101, 3, 1, h);
         writeTiffIfdEntry(fos, 0x0102, 3, 1, 8); writeTiffIfdEntry(fos, 0x0103, 3, 1, 1);
         writeTiffIfdEntry(fos, 0x0106, 3, 1, 2);
-        writeTiffIfdEntry(fos, 0x0111, 3, 1, 8+2+132+4);
-        writeTiffIfdEntry(fos, 0x0115, 3, 1, 3); writeTiffIfdEntry(fos, 0x0116, 3, 1, h);
-        writeTiffIfdEntry(fos, 0x0117, 3, 1, stripBytes);
+        writeTiffIfdEntry(fos, 0x0111, 3, 1, 8+2+144+4);
+        writeTiffIfdEntry(fos, 0x0115, 3, 1, 4); writeTiffIfdEntry(fos, 0x0116, 3, 1, h);
+        writeTiffIfdEntry(fos, 0x0117, 4, 1, stripBytes);
         writeTiffIfdEntry(fos, 0x011A, 5, 1, 72);
         writeTiffIfdEntry(fos, 0x011B, 5, 1, 72);
+        writeTiffIfdEntry(fos, 0x0152, 3, 1, 2);
         fos.write((byte)0); fos.write((byte)0); fos.write((byte)0); fos.write((byte)0);
         for (int i = 0; i < pixels.length; i++) {
             int c = pixels[i]; fos.write((c>>16)&0xFF); fos.write((c>>8)&0xFF);

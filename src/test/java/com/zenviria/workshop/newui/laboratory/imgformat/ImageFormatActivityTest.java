@@ -27,8 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageFormatActivityTest {
@@ -105,5 +109,30 @@ public class ImageFormatActivityTest {
         byte[] gif = convertAndSave(screen, media, 4).bytes();
         assertEquals("GIF", text(screen, R.id.tv_after_format));
         assertEquals("GIF89a", new String(Arrays.copyOf(gif, 6), StandardCharsets.US_ASCII));
+    }
+
+    @Test
+    public void tiffIsSavedAsTiff_itsHeaderDescribesThePixelsWritten() throws Exception {
+        FakeMediaStore media = FakeMediaStore.install();
+        ImageFormatActivity screen = LabScreens.start(ImageFormatActivity.class, 1026, "格式转换");
+        screen.findViewById(R.id.layout_pick_zone).performClick();
+        FakeMediaStore.pick(screen, media.addPicture(FakeMediaStore.png(200, 100, Color.RED)));
+        ((ViewGroup) screen.findViewById(R.id.layout_format_chips)).getChildAt(5).performClick();
+        RewardGate.watchAd(screen);
+
+        FakeMediaStore.Row row = convertAndSave(screen, media, 5);
+        assertEquals("image/tiff", row.values.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        ByteBuffer tiff = ByteBuffer.wrap(row.bytes()).order(ByteOrder.LITTLE_ENDIAN);
+        Map<Integer, Long> tags = new HashMap<>();
+        int ifd = tiff.getInt(4);
+        for (int i = 0; i < tiff.getShort(ifd); i++) {
+            int at = ifd + 2 + i * 12;
+            long value = tiff.getShort(at + 2) == 3 ? tiff.getShort(at + 8) & 0xFFFF : tiff.getInt(at + 8);
+            tags.put(tiff.getShort(at) & 0xFFFF, value);
+        }
+        long samples = tags.get(0x0115), offset = tags.get(0x0111), count = tags.get(0x0117);
+        assertEquals(200 * 100 * samples, count);
+        assertEquals(tiff.capacity(), offset + count);
+        assertEquals(samples > 3, tags.containsKey(0x0152));
     }
 }
