@@ -735,6 +735,7 @@ public class ImageFormatActivity extends AppCompatActivity {
 
         btnConvert.setEnabled(false);
         btnConvert.setAlpha(0.5f);
+        tvChangeImage.setEnabled(false);
         cardLoading.setVisibility(View.VISIBLE);
         cardResult.setVisibility(View.GONE);
         progressBar.setProgress(0);
@@ -1035,6 +1036,7 @@ public class ImageFormatActivity extends AppCompatActivity {
         cardLoading.setVisibility(View.GONE);
         btnConvert.setEnabled(true);
         btnConvert.setAlpha(1f);
+        tvChangeImage.setEnabled(true);
         progressBar.setProgress(100);
 
         if (ok == 0) {
