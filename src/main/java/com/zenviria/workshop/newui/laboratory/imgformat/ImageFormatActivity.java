@@ -131,6 +131,7 @@ public class ImageFormatActivity extends AppCompatActivity {
     private boolean useCustomSize = false;
     private int customOutW, customOutH;
     private File resultFile;
+    private final List<File> resultFiles = new ArrayList<>();
     private boolean adUnlocked = false;
     private boolean updatingCustomFields = false;
 
@@ -753,6 +754,7 @@ public class ImageFormatActivity extends AppCompatActivity {
             int successCount = 0;
             long totalResultSize = 0;
             File singleResult = null;
+            List<File> results = new ArrayList<>();
             int outW = 0, outH = 0;
 
             for (int i = 0; i < sourceUris.size(); i++) {
@@ -787,6 +789,7 @@ public class ImageFormatActivity extends AppCompatActivity {
                             outW = dims[0];
                             outH = dims[1];
                         }
+                        results.add(out);
                         successCount++;
                     }
                     if (resized != sourceBitmap && !resized.isRecycled()) resized.recycle();
@@ -808,7 +811,7 @@ public class ImageFormatActivity extends AppCompatActivity {
             final File finalResult = singleResult;
             final long finalSize = totalResultSize;
             final int fw = outW, fh = outH;
-            mainHandler.post(() -> onConversionDone(targetFmt, scale, finalOk, finalSize, finalResult, batch, fw, fh, targetMaxBytes));
+            mainHandler.post(() -> onConversionDone(targetFmt, scale, finalOk, finalSize, finalResult, results, batch, fw, fh, targetMaxBytes));
         });
     }
 
@@ -1031,7 +1034,7 @@ public class ImageFormatActivity extends AppCompatActivity {
     // ================================================================
 
     private void onConversionDone(String targetFmt, int scale, int ok, long totalResultSize, File result,
-                                  boolean batch, int outW, int outH, long targetMaxBytes) {
+                                  List<File> results, boolean batch, int outW, int outH, long targetMaxBytes) {
         stopLoadingAnimation();
         cardLoading.setVisibility(View.GONE);
         btnConvert.setEnabled(true);
@@ -1045,6 +1048,8 @@ public class ImageFormatActivity extends AppCompatActivity {
         }
 
         resultFile = result;
+        resultFiles.clear();
+        resultFiles.addAll(results);
         if (outW <= 0 || outH <= 0) {
             outW = sourceWidth * scale / 100; outH = sourceHeight * scale / 100;
         }
@@ -1213,10 +1218,12 @@ public class ImageFormatActivity extends AppCompatActivity {
     private void shareResult() {
         if (resultFile == null || !resultFile.exists()) return;
         try {
-            Uri contentUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", resultFile);
-            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            ArrayList<Uri> contentUris = new ArrayList<>();
+            for (File file : resultFiles) contentUris.add(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file));
+            Intent shareIntent = new Intent(contentUris.size() > 1 ? Intent.ACTION_SEND_MULTIPLE : Intent.ACTION_SEND);
             shareIntent.setType("image/*");
-            shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
+            if (contentUris.size() > 1) shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, contentUris);
+            else shareIntent.putExtra(Intent.EXTRA_STREAM, contentUris.get(0));
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(shareIntent, getString(R.string.img_format_share)));
         } catch (Exception e) {
@@ -1226,34 +1233,37 @@ public class ImageFormatActivity extends AppCompatActivity {
 
     private void saveToGallery() {
         if (resultFile == null || !resultFile.exists()) return;
+        List<File> files = new ArrayList<>(resultFiles);
         executor.execute(() -> {
             try {
-                String fileName = resultFile.getName();
-                String mime;
-                if (fileName.endsWith(".jpg")) mime = "image/jpeg";
-                else if (fileName.endsWith(".webp")) mime = "image/webp";
-                else if (fileName.endsWith(".bmp")) mime = "image/bmp";
-                else if (fileName.endsWith(".gif")) mime = "image/gif";
-                else if (fileName.endsWith(".tiff")) mime = "image/tiff";
-                else if (fileName.endsWith(".ico")) mime = "image/vnd.microsoft.icon";
-                else mime = "image/png";
+                for (File file : files) {
+                    String fileName = file.getName();
+                    String mime;
+                    if (fileName.endsWith(".jpg")) mime = "image/jpeg";
+                    else if (fileName.endsWith(".webp")) mime = "image/webp";
+                    else if (fileName.endsWith(".bmp")) mime = "image/bmp";
+                    else if (fileName.endsWith(".gif")) mime = "image/gif";
+                    else if (fileName.endsWith(".tiff")) mime = "image/tiff";
+                    else if (fileName.endsWith(".ico")) mime = "image/vnd.microsoft.icon";
+                    else mime = "image/png";
 
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    ContentValues cv = new ContentValues();
-                    cv.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
-                    cv.put(MediaStore.Images.Media.MIME_TYPE, mime);
-                    cv.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "");
-                    android.net.Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
-                    if (uri != null) {
-                        OutputStream os = getContentResolver().openOutputStream(uri);
-                        if (os != null) copyFile(resultFile, os);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        ContentValues cv = new ContentValues();
+                        cv.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
+                        cv.put(MediaStore.Images.Media.MIME_TYPE, mime);
+                        cv.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "");
+                        android.net.Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
+                        if (uri != null) {
+                            OutputStream os = getContentResolver().openOutputStream(uri);
+                            if (os != null) copyFile(file, os);
+                        }
+                    } else {
+                        File picDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "");
+                        if (!picDir.exists()) picDir.mkdirs();
+                        File destFile = new File(picDir, fileName);
+                        copyFile(file, new FileOutputStream(destFile));
+                        android.media.MediaScannerConnection.scanFile(this, new String[]{destFile.getAbsolutePath()}, new String[]{mime}, null);
                     }
-                } else {
-                    File picDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "");
-                    if (!picDir.exists()) picDir.mkdirs();
-                    File destFile = new File(picDir, fileName);
-                    copyFile(resultFile, new FileOutputStream(destFile));
-                    android.media.MediaScannerConnection.scanFile(this, new String[]{destFile.getAbsolutePath()}, new String[]{mime}, null);
                 }
                 mainHandler.post(() -> Toast.makeText(this, R.string.img_format_save_done, Toast.LENGTH_SHORT).show());
             } catch (Exception e) {

@@ -32,6 +32,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,5 +135,31 @@ public class ImageFormatActivityTest {
         assertEquals(200 * 100 * samples, count);
         assertEquals(tiff.capacity(), offset + count);
         assertEquals(samples > 3, tags.containsKey(0x0152));
+    }
+
+    @Test
+    public void batchConversion_savesAndSharesEveryConvertedPicture() throws Exception {
+        FileProviderRoots.reset();
+        FakeMediaStore media = FakeMediaStore.install();
+        ImageFormatActivity screen = LabScreens.start(ImageFormatActivity.class, 1026, "格式转换");
+        ((ViewGroup) screen.findViewById(R.id.layout_format_chips)).getChildAt(4).performClick();
+        RewardGate.watchAd(screen);
+        screen.findViewById(R.id.layout_pick_zone).performClick();
+        FakeMediaStore.pick(screen, media.addPicture(FakeMediaStore.png(40, 30, Color.RED)),
+                media.addPicture(FakeMediaStore.png(20, 10, Color.GREEN)));
+
+        convertAndSave(screen, media, 3);
+        assertEquals(2, media.rows.size());
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        byte[] second = media.rows.get(1).bytes();
+        BitmapFactory.decodeByteArray(second, 0, second.length, bounds);
+        assertEquals(20, bounds.outWidth);
+
+        screen.findViewById(R.id.btn_share).performClick();
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        List<Uri> shared = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, shared.size());
     }
 }
