@@ -880,7 +880,7 @@ public class ImageFormatActivity extends AppCompatActivity {
         }
         File outDir = new File(getCacheDir(), "img_convert");
         if (!outDir.exists()) outDir.mkdirs();
-        File outFile = new File(outDir, "converted_" + System.currentTimeMillis() + ext);
+        File outFile = File.createTempFile("converted_", ext, outDir);
 
         if (compressFormat != null) {
             FileOutputStream fos = new FileOutputStream(outFile);
