@@ -137,14 +137,14 @@ public class YingHuFragment extends OtherBaseFragment {
         list.add(new YingHuBean("A4", 440.00));
         list.add(new YingHuBean("B4", 493.88));
         list.add(new YingHuBean("C5", 523.25));
-        list.add(new YingHuBean("C5", 1046.5));
-        list.add(new YingHuBean("D5", 1174.66));
-        list.add(new YingHuBean("E5", 1318.51));
-        list.add(new YingHuBean("F5", 1396.91));
-        list.add(new YingHuBean("G5", 1567.98));
-        list.add(new YingHuBean("A5", 1760.00));
-        list.add(new YingHuBean("B5", 1975.53));
-        list.add(new YingHuBean("C6", 2093.00));
+        list.add(new YingHuBean("C6", 1046.5));
+        list.add(new YingHuBean("D6", 1174.66));
+        list.add(new YingHuBean("E6", 1318.51));
+        list.add(new YingHuBean("F6", 1396.91));
+        list.add(new YingHuBean("G6", 1567.98));
+        list.add(new YingHuBean("A6", 1760.00));
+        list.add(new YingHuBean("B6", 1975.53));
+        list.add(new YingHuBean("C7", 2093.00));
 
         YingHuItemAdapter yingHuItemAdapter = new YingHuItemAdapter(getContext(), list, new YingHuItemAdapter.OnAdapterClickListener() {
             @Override

@@ -11,6 +11,7 @@ import android.media.AudioTrack;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.zenviria.workshop.R;
@@ -157,5 +158,21 @@ public class TonePagesTest {
         }
         assertTrue(generatorOf(showPage(again, 0)).getDigitalGenerator() instanceof WaveFormDigitalGeneratorSaw);
         assertTrue(generatorOf(showPage(again, 2)).getDigitalGenerator() instanceof WaveFormDigitalGeneratorTriangle);
+    }
+
+    @Test
+    public void noteListNamesEachPitchInItsOwnOctave() {
+        RecyclerView list = showPage(start().get(), 2).getView().findViewById(R.id.recyclerView);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        String[] rows = new String[adapter.getItemCount()];
+        for (int i = 0; i < rows.length; i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(holder, i);
+            rows[i] = ((TextView) holder.itemView.findViewById(R.id.mTitle)).getText() + " "
+                    + ((TextView) holder.itemView.findViewById(R.id.mTitle1)).getText();
+        }
+        assertEquals("C5 523.25Hz", rows[7]);
+        assertEquals("C6 1046.5Hz", rows[8]);
+        assertEquals("C7 2093.0Hz", rows[15]);
     }
 }
