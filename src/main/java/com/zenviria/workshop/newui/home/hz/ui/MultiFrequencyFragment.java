@@ -38,7 +38,7 @@ public class MultiFrequencyFragment extends OtherBaseFragment {
     private WaveFormGenerator waveGenerator;
     private int frequency;
     int volume;
-    private boolean playing;
+    private volatile boolean playing;
     private final int sampleRate = 48000;
     private final int waitPeriod = 200;
     private final boolean isMONO = true;
@@ -54,7 +54,7 @@ public class MultiFrequencyFragment extends OtherBaseFragment {
     private IndicatorSeekBar indicatorSeekBar1;
     private ImageView indicatorSeekBarReduce1;
     private ImageView indicatorSeekBarAdd1;
-    private boolean playing1;
+    private volatile boolean playing1;
     private NiceImageView niceImageViewSound1;
     private int currentTypeWave1;
     private int center1 = 50;
@@ -89,7 +89,7 @@ public class MultiFrequencyFragment extends OtherBaseFragment {
     private final boolean isStereo2 = false;
     int volume1 = 0;
     int volume2 = 0;
-    private boolean playing2 = false;
+    private volatile boolean playing2 = false;
     private int frequency1;
     private int frequency2;
 
@@ -401,15 +401,6 @@ public class MultiFrequencyFragment extends OtherBaseFragment {
         playing2 = false;
 
         //
-        //Stop and destroy player
-        //
-        if (audioTrack2 != null) {
-            audioTrack2.stop();
-            audioTrack2.release();
-            audioTrack2 = null;
-        }
-
-        //
         //If thread is still running
         //
         if (threadWaveGenerator2 != null) {
@@ -427,6 +418,15 @@ public class MultiFrequencyFragment extends OtherBaseFragment {
 
             threadWaveGenerator2 = null;
 
+        }
+
+        //
+        //Stop and destroy player
+        //
+        if (audioTrack2 != null) {
+            audioTrack2.stop();
+            audioTrack2.release();
+            audioTrack2 = null;
         }
     }
 
@@ -676,15 +676,6 @@ public class MultiFrequencyFragment extends OtherBaseFragment {
         playing1 = false;
 
         //
-        //Stop and destroy player
-        //
-        if (audioTrack1 != null) {
-            audioTrack1.stop();
-            audioTrack1.release();
-            audioTrack1 = null;
-        }
-
-        //
         //If thread is still running
         //
         if (threadWaveGenerator1 != null) {
@@ -702,6 +693,15 @@ public class MultiFrequencyFragment extends OtherBaseFragment {
 
             threadWaveGenerator1 = null;
 
+        }
+
+        //
+        //Stop and destroy player
+        //
+        if (audioTrack1 != null) {
+            audioTrack1.stop();
+            audioTrack1.release();
+            audioTrack1 = null;
         }
     }
 
@@ -1164,17 +1164,6 @@ public class MultiFrequencyFragment extends OtherBaseFragment {
         playing = false;
 
         //
-        //Stop and destroy player
-        //
-        if (audioTrack != null) {
-            // Stop comes before release, and the field is nulled so a repeated stop skips this
-            // block.
-            audioTrack.stop();
-            audioTrack.release();
-            audioTrack = null;
-        }
-
-        //
         //If thread is still running
         //
         if (threadWaveGenerator != null) {
@@ -1192,6 +1181,17 @@ public class MultiFrequencyFragment extends OtherBaseFragment {
 
             threadWaveGenerator = null;
 
+        }
+
+        //
+        //Stop and destroy player
+        //
+        if (audioTrack != null) {
+            // Stop comes before release, and the field is nulled so a repeated stop skips this
+            // block.
+            audioTrack.stop();
+            audioTrack.release();
+            audioTrack = null;
         }
     }
 

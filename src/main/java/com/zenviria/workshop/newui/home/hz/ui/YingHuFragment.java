@@ -41,7 +41,7 @@ public class YingHuFragment extends OtherBaseFragment {
 
     private int volume ;
     private WaveFormGenerator waveGenerator;
-    private boolean playing = false;
+    private volatile boolean playing = false;
     private AudioTrack audioTrack;
     private Thread threadWaveGenerator;
     /**
@@ -469,8 +469,9 @@ public class YingHuFragment extends OtherBaseFragment {
                 public void run() {
 
                     // The writer reads the waveGenerator and audioTrack fields on every pass, so
-                    // it follows whatever instances those fields hold at that moment.
-                    while (playing) {
+                    // it follows whatever instances those fields hold at that moment. A writer
+                    // that a restart has replaced ends at its next check.
+                    while (playing && threadWaveGenerator == this) {
 
                         short[] data = waveGenerator.getDigitalData(minSamplesSize);
                         if (data != null) {
@@ -509,14 +510,9 @@ public class YingHuFragment extends OtherBaseFragment {
     @Override
     protected void typeWaveStopPlay() {
 
-        // Cleared first so the writer loop exits on its next check.
+        // Cleared first so the writer loop exits on its next check, and the writer is joined
+        // before the track it writes to is released.
         playing = false;
-
-        if (audioTrack != null) {
-            audioTrack.stop();
-            audioTrack.release();
-            audioTrack = null;
-        }
 
         if (threadWaveGenerator != null) {
             try {
@@ -528,6 +524,12 @@ public class YingHuFragment extends OtherBaseFragment {
                 e1.printStackTrace();
             }
             threadWaveGenerator = null;
+        }
+
+        if (audioTrack != null) {
+            audioTrack.stop();
+            audioTrack.release();
+            audioTrack = null;
         }
     }
 
