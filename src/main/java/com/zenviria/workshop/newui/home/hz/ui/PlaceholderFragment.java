@@ -56,7 +56,7 @@ public class PlaceholderFragment extends OtherBaseFragment {
     private Thread threadWaveGenerator;
 
     int waveType = 0;
-    private boolean playing = false;
+    private volatile boolean playing = false;
     private int minSamplesSize;
     private int currentTypeWave = 0;
 
@@ -495,7 +495,8 @@ public class PlaceholderFragment extends OtherBaseFragment {
             threadWaveGenerator = new Thread() {
                 @Override
                 public void run() {
-                    while (playing) {
+                    // A writer that a restart has replaced ends at its next check.
+                    while (playing && threadWaveGenerator == this) {
                         try {
                             // An uninitialized track cannot play. Throwing here lands in the catch
                             // below, which ends the loop.
@@ -549,14 +550,8 @@ public class PlaceholderFragment extends OtherBaseFragment {
 
         // Clearing the flag first lets the feeder loop exit at its next check.
         playing = false;
-        if (audioTrack != null) {
-            audioTrack.stop();
-            audioTrack.release();
-            audioTrack = null;
-        }
 
-
-        // Then, wait for the generator thread and release it
+        // Then, wait for the generator thread and drop it, before its track is released
         if (threadWaveGenerator != null) {
             try {
                 // This waits at most waitPeriod milliseconds, so the thread may still be running
@@ -566,6 +561,11 @@ public class PlaceholderFragment extends OtherBaseFragment {
                 e.printStackTrace();
             }
             threadWaveGenerator = null;
+        }
+        if (audioTrack != null) {
+            audioTrack.stop();
+            audioTrack.release();
+            audioTrack = null;
         }
 
     }
