@@ -60,6 +60,8 @@ public class AntiGravityView extends View {
 
     private float coreX, coreY;
     private int fieldMode = 0;
+    /** Mode of the last two-finger press; the next one goes on from it. */
+    private int lastForceMode = 4;
     private boolean isFieldActive = false;
     private PointF touchPoint = null;
     private PointF secondTouch = null;
@@ -439,10 +441,11 @@ public class AntiGravityView extends View {
     private void cycleForceMode() {
         // Two-finger presses cycle 2 → 3 → 4 → 2. Mode 1 is reached only through a single-finger
         // press.
-        if (fieldMode == 0 || fieldMode == 1) fieldMode = 2;
-        else if (fieldMode == 2) fieldMode = 3;
+        if (fieldMode == 0 || fieldMode == 1) fieldMode = lastForceMode;
+        if (fieldMode == 2) fieldMode = 3;
         else if (fieldMode == 3) fieldMode = 4;
         else fieldMode = 2;
+        lastForceMode = fieldMode;
     }
 
     private void notifyFieldState() {
