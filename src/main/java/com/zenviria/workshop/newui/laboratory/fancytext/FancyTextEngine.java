@@ -473,6 +473,9 @@ public class FancyTextEngine {
                 String r = mirror.get(c);
                 if (r == null)
                     r = String.valueOf(c);
+                // 代理对（如 emoji）整体保留原顺序
+                if (Character.isLowSurrogate(c) && i > 0 && Character.isHighSurrogate(text.charAt(i - 1)))
+                    r = text.substring(--i, i + 2);
                 sb.append(r);
             }
             return sb.toString();

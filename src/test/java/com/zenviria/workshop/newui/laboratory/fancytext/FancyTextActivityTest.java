@@ -109,4 +109,10 @@ public class FancyTextActivityTest {
         FancyTextEngine.Style circled = FancyTextEngine.getStylesByCategory("气泡").get(0);
         assertEquals("①⓪", circled.convert("10"));
     }
+
+    @Test
+    public void flipKeepsAnEmojiWhole() {
+        FancyTextEngine.Style flip = FancyTextEngine.getStylesByCategory("特殊效果").get(9);
+        assertEquals("😀 ǝ", flip.convert("e 😀"));
+    }
 }
