@@ -240,11 +240,9 @@ public class ClipboardActionFactory {
 
     private static String compressJSON(String input) {
         if (input == null) return "";
-        // Whitespace runs are first collapsed to one space, then spaces around structural
-        // characters are removed. `{ "a" : 1 }` becomes `{"a":1}`.
-        return input.replaceAll("\\s+", " ")
-                .replaceAll("\\s*([{}\\[\\]:,])\\s*", "$1")
-                .trim();
+        // String literals are matched first and kept whole; whitespace outside them is removed.
+        // `{ "a" : "b, c" }` becomes `{"a":"b, c"}`.
+        return input.replaceAll("(\"[^\"\\\\]*+(?:\\\\.[^\"\\\\]*+)*+\")|\\s+", "$1");
     }
 
     private static boolean isJSONValid(String input) {

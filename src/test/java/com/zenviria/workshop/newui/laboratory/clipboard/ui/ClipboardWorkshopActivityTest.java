@@ -110,6 +110,15 @@ public class ClipboardWorkshopActivityTest {
     }
 
     @Test
+    public void compressingJsonKeepsTheSpacesInsideItsStrings() {
+        ClipboardWorkshopActivity activity = start();
+        copy("{ \"msg\": \"a, b:  c\" }");
+        row(activity, 0).performClick();
+        choose("压缩");
+        assertEquals("{\"msg\":\"a, b:  c\"}", shadowOf(latest()).getMessage().toString());
+    }
+
+    @Test
     public void searchFavouritesAndPinsAreKeptAcrossVisits() {
         ClipboardWorkshopActivity activity = start();
         copy("13812345678");
