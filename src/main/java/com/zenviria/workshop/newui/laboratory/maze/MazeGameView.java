@@ -53,6 +53,8 @@ public class MazeGameView extends View {
     private static final float BOUNCE = 0.35f;
 
     private int[][] grid;
+    /** The loaded level's own grid; play changes only the copy in grid. */
+    private int[][] levelGrid;
     private int rows, cols;
     private int startRow, startCol;
     private float cellSize, offsetX, offsetY;
@@ -155,8 +157,10 @@ public class MazeGameView extends View {
     public void setCallback(Callback cb) { this.callback = cb; }
 
     public void loadLevel(MazeLevel level) {
-        // The level's grid array is used directly, so bombs and keys rewrite it during play.
-        this.grid = level.grid;
+        // Play works on a copy of the level's grid, so bombs and keys taken are back after a
+        // restart or a new load.
+        this.levelGrid = level.grid;
+        this.grid = copyGrid(level.grid);
         this.rows = level.rows;
         this.cols = level.cols;
         this.startRow = level.startRow;
@@ -192,6 +196,7 @@ public class MazeGameView extends View {
     }
 
     public void restartGame() {
+        grid = copyGrid(levelGrid);
         resetBall();
         coinTaken = new boolean[rows][cols];
         coinsCollected = 0;
@@ -205,6 +210,12 @@ public class MazeGameView extends View {
         // Before the first start this returns 0, while playing it is live wall time, and after
         // completion startTimeMs already holds the elapsed duration, so it is returned unchanged.
         return complete ? startTimeMs : System.currentTimeMillis() - startTimeMs;
+    }
+
+    private static int[][] copyGrid(int[][] src) {
+        int[][] copy = new int[src.length][];
+        for (int r = 0; r < src.length; r++) copy[r] = src[r].clone();
+        return copy;
     }
 
     private void resetBall() {
@@ -794,8 +805,8 @@ public class MazeGameView extends View {
             case 10:
                 fallCount++;
                 resetBall();
-                // A bomb is cleared after it fires, so it costs the player one fall only. The grid
-                // array is the level's own, so this change stays in it.
+                // A bomb is cleared after it fires, so it costs the player one fall only. It is
+                // cleared from the play copy of the grid, so a restart brings it back.
                 grid[r][c] = 0;
                 if (callback != null) callback.onFell();
                 break;
