@@ -438,39 +438,47 @@ public class WatermarkActivity extends BaseTooBarUIActivity {
             return;
         }
 
-        int successCount = 0;
-        // Images are decoded, watermarked and saved one at a time on the calling thread.
-        for (Uri uri : sourceUris) {
-            try {
-                Bitmap bmp = BitmapIoUtils.decodeSampledFromUri(this, uri, MAX_SIDE);
-                // 无法解码的图片跳过
-                if (bmp == null) continue;
-                Bitmap processed = applyWatermark(bmp, text);
-                ImageExportHelper.saveJpeg(this, processed, 92, "iw_watermark");
-                successCount++;
-                // applyWatermark always returns a copy. Both bitmaps are released once the JPEG is
-                // written.
-                if (processed != bmp && !processed.isRecycled()) {
-                    processed.recycle();
+        // Images are decoded, watermarked and saved one at a time on a worker thread. The list is
+        // copied first, so a new pick during saving does not change the running batch.
+        final ArrayList<Uri> uris = new ArrayList<>(sourceUris);
+        new Thread(() -> {
+            int successCount = 0;
+            for (Uri uri : uris) {
+                try {
+                    Bitmap bmp = BitmapIoUtils.decodeSampledFromUri(this, uri, MAX_SIDE);
+                    // 无法解码的图片跳过
+                    if (bmp == null) continue;
+                    Bitmap processed = applyWatermark(bmp, text);
+                    ImageExportHelper.saveJpeg(this, processed, 92, "iw_watermark");
+                    successCount++;
+                    // applyWatermark always returns a copy. Both bitmaps are released once the JPEG
+                    // is written.
+                    if (processed != bmp && !processed.isRecycled()) {
+                        processed.recycle();
+                    }
+                    if (!bmp.isRecycled()) {
+                        bmp.recycle();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-                if (!bmp.isRecycled()) {
-                    bmp.recycle();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
             }
-        }
 
-        // A history entry is recorded only when at least one file was saved.
-        if (successCount > 0) {
-            new ImageWorkshopHistoryRepository().insert("WATERMARK",
-                    getString(R.string.iw_wm_hist, successCount));
-            resultCard.setVisibility(View.VISIBLE);
-            tvResult.setText(getString(R.string.iw_wm_saved_fmt, successCount));
-            Toast.makeText(this, R.string.iw_saved, Toast.LENGTH_SHORT).show();
-        } else {
-            Toast.makeText(this, R.string.iw_save_fail, Toast.LENGTH_SHORT).show();
-        }
+            final int savedCount = successCount;
+            // Views and the history insert are touched only on the main thread.
+            runOnUiThread(() -> {
+                // A history entry is recorded only when at least one file was saved.
+                if (savedCount > 0) {
+                    new ImageWorkshopHistoryRepository().insert("WATERMARK",
+                            getString(R.string.iw_wm_hist, savedCount));
+                    resultCard.setVisibility(View.VISIBLE);
+                    tvResult.setText(getString(R.string.iw_wm_saved_fmt, savedCount));
+                    Toast.makeText(this, R.string.iw_saved, Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(this, R.string.iw_save_fail, Toast.LENGTH_SHORT).show();
+                }
+            });
+        }).start();
     }
 
     @Override

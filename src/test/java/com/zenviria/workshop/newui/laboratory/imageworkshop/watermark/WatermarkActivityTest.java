@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zenviria.stubserver.TestBackend;
 import com.zenviria.workshop.R;
 import com.zenviria.workshop.newui.laboratory.imageworkshop.history.ImageWorkshopHistoryRepository;
 import com.zenviria.workshop.newui.laboratory.other.FakeMediaStore;
@@ -41,6 +43,7 @@ public class WatermarkActivityTest {
 
         ((EditText) screen.findViewById(R.id.iw_wm_text)).setText("一个工坊");
         screen.findViewById(R.id.iw_wm_save).performClick();
+        TestBackend.await(() -> screen.findViewById(R.id.iw_wm_result_card).getVisibility() == View.VISIBLE);
         assertEquals(3, media.rows.size());
         assertEquals("已为 3 张图片加水印并保存", ((TextView) screen.findViewById(R.id.iw_wm_result)).getText().toString());
         assertEquals("添加水印 3 张", new ImageWorkshopHistoryRepository().loadRecent(1).get(0).getSummary());
