@@ -1,5 +1,6 @@
 package com.zenviria.workshop.newui.laboratory.other;
 
+import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -34,6 +35,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * 文字转图片工具
@@ -231,7 +234,8 @@ public class TextToImageActivity extends BaseActivity {
     
     /**
      * Returns the saved image's Uri, or null when the insert yields no Uri or an exception is
-     * caught. On success the toast is shown here, not by the caller.
+     * caught, or when below API 29 the storage permission is not held yet and is requested
+     * instead. On success the toast is shown here, not by the caller.
      */
     private Uri saveBitmapToGallery(Bitmap bitmap) {
         try {
@@ -240,6 +244,10 @@ public class TextToImageActivity extends BaseActivity {
             Uri imageUri = null;
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                if (!EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    EasyPermissions.requestPermissions(this, getString(R.string.permissions_msg), 1001, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    return null;
+                }
                 // Below API 29 the file is written directly under Pictures/一个工坊, then a scan
                 // broadcast makes it visible to the gallery.
                 File path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "一个工坊");

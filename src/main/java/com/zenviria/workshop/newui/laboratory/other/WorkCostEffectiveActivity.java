@@ -1,5 +1,6 @@
 package com.zenviria.workshop.newui.laboratory.other;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -32,6 +33,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Locale;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * 工作成本收益计算器 (Work Cost-Effective Calculator)
@@ -327,6 +330,11 @@ public class WorkCostEffectiveActivity extends BaseActivity {
             // media scan is requested so the gallery lists it. From Q on, MediaStore places it
             // using RELATIVE_PATH.
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
+                // Without the storage permission it is requested instead, and null is returned.
+                if (!EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    EasyPermissions.requestPermissions(this, getString(R.string.permissions_msg), 1001, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    return null;
+                }
                 File dir = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), "一个工坊");
                 if (!dir.exists()) dir.mkdirs();
                 File file = new File(dir, fileName);

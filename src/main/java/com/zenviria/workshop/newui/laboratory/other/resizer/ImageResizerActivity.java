@@ -1,5 +1,6 @@
 package com.zenviria.workshop.newui.laboratory.other.resizer;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -33,6 +34,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Lets the user pick an image, scale it by a percentage or to an exact size, then save the result
@@ -315,6 +318,13 @@ public class ImageResizerActivity extends BaseActivity {
 
     private void saveImage() {
         if (resultBitmap == null) return;
+        // Below API 29 the write to Pictures needs the storage permission; without it, it is
+        // requested and this save stops.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+                && !EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            EasyPermissions.requestPermissions(this, getString(R.string.permissions_msg), 1001, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            return;
+        }
 
         int checkedProp = rgFormat.getCheckedRadioButtonId();
         Bitmap.CompressFormat format;
