@@ -152,4 +152,17 @@ public class AntiGravityActivityTest {
         ((SeekBar) activity.findViewById(R.id.seek_gravity)).setProgress(75);
         assertEquals("1.5x", text(R.id.tv_gravity_val));
     }
+
+    @Test
+    public void successiveTwoFingerPressesCycleTheForceModes() {
+        activity.findViewById(R.id.btn_skin_next).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnWatchAd).performClick();
+        Robolectric.buildActivity(MediationRewardActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+
+        assertEquals("黑洞模式 · 吞噬一切", press(2));
+        assertEquals("白洞模式 · 排斥万物", press(2));
+    }
 }
