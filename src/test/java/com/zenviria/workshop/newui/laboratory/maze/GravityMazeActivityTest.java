@@ -193,4 +193,32 @@ public class GravityMazeActivityTest {
         ViewGroup levels = activity.findViewById(R.id.layout_levels);
         assertEquals("✏️ 自定义关卡 (1)", ((TextView) levels.getChildAt(2)).getText().toString());
     }
+
+    @Test
+    public void restartBringsBackABombTheBallSetOff() {
+        start();
+        activity.findViewById(R.id.iv_editor).performClick();
+        frames(R.id.maze_editor_view, 2);
+        ViewGroup tools = activity.findViewById(R.id.layout_editor_tools);
+        tools.getChildAt(10).performClick();
+        unlockByAd();
+
+        // A bomb two cells right of the start.
+        tools.getChildAt(10).performClick();
+        View editor = activity.findViewById(R.id.maze_editor_view);
+        float cell = Math.min(editor.getWidth() / 11f, editor.getHeight() / 13f);
+        float x = (editor.getWidth() - 11 * cell) / 2f + 3.5f * cell;
+        float y = (editor.getHeight() - 13 * cell) / 2f + 1.5f * cell;
+        long t = SystemClock.uptimeMillis();
+        editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+
+        activity.findViewById(R.id.btn_editor_test).performClick();
+        frames(R.id.maze_game_view, 2);
+        tilt(-6f, 0f, 25);
+        assertEquals("🕳 1", text(R.id.tv_falls));
+        activity.findViewById(R.id.btn_restart).performClick();
+        tilt(-6f, 0f, 25);
+        assertEquals("🕳 1", text(R.id.tv_falls));
+    }
 }
