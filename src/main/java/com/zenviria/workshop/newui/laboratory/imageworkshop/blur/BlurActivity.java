@@ -325,40 +325,49 @@ public class BlurActivity extends BaseTooBarUIActivity {
     }
 
     private void saveAll() {
-        int saved = 0;
-        // Each URI is decoded again with the current mode and intensity. The preview bitmap is not
-        // reused.
-        for (Uri uri : sourceUris) {
-            try {
-                Bitmap bmp = BitmapIoUtils.decodeSampledFromUri(this, uri, MAX_SIDE);
-                Bitmap result = applyEffect(bmp);
-                ImageExportHelper.saveJpeg(this, result, 92, "iw_blur");
-                saved++;
-                // applyEffect can return its input (a 1×1 mosaic), so result is recycled
-                // separately only when it is a different bitmap. bmp is recycled below in every
-                // case.
-                if (result != bmp && !result.isRecycled()) {
-                    result.recycle();
+        // Images are decoded, blurred and saved one at a time on a worker thread. The list is
+        // copied first, so a new pick during saving does not change the running batch.
+        final ArrayList<Uri> uris = new ArrayList<>(sourceUris);
+        new Thread(() -> {
+            int saved = 0;
+            // Each URI is decoded again with the current mode and intensity. The preview bitmap is
+            // not reused.
+            for (Uri uri : uris) {
+                try {
+                    Bitmap bmp = BitmapIoUtils.decodeSampledFromUri(this, uri, MAX_SIDE);
+                    Bitmap result = applyEffect(bmp);
+                    ImageExportHelper.saveJpeg(this, result, 92, "iw_blur");
+                    saved++;
+                    // applyEffect can return its input (a 1×1 mosaic), so result is recycled
+                    // separately only when it is a different bitmap. bmp is recycled below in every
+                    // case.
+                    if (result != bmp && !result.isRecycled()) {
+                        result.recycle();
+                    }
+                    if (!bmp.isRecycled()) {
+                        bmp.recycle();
+                    }
+                } catch (IOException e) {
+                    // A failing image is logged and skipped. The rest are still processed, and only
+                    // successes are counted.
+                    e.printStackTrace();
                 }
-                if (!bmp.isRecycled()) {
-                    bmp.recycle();
-                }
-            } catch (IOException e) {
-                // A failing image is logged and skipped. The rest are still processed, and only
-                // successes are counted.
-                e.printStackTrace();
             }
-        }
-        // History and the result card are updated only if at least one image was written.
-        if (saved > 0) {
-            ImageWorkshopHistoryRepository repo = new ImageWorkshopHistoryRepository();
-            repo.insert("PRIVACY_BLUR", getString(R.string.iw_blur_hist, saved));
-            resultCard.setVisibility(View.VISIBLE);
-            tvResult.setText(getString(R.string.iw_blur_saved_fmt, saved));
-            Toast.makeText(this, R.string.iw_saved, Toast.LENGTH_SHORT).show();
-        } else {
-            Toast.makeText(this, R.string.iw_save_fail, Toast.LENGTH_SHORT).show();
-        }
+            final int savedCount = saved;
+            // Views and the history insert are touched only on the main thread.
+            runOnUiThread(() -> {
+                // History and the result card are updated only if at least one image was written.
+                if (savedCount > 0) {
+                    ImageWorkshopHistoryRepository repo = new ImageWorkshopHistoryRepository();
+                    repo.insert("PRIVACY_BLUR", getString(R.string.iw_blur_hist, savedCount));
+                    resultCard.setVisibility(View.VISIBLE);
+                    tvResult.setText(getString(R.string.iw_blur_saved_fmt, savedCount));
+                    Toast.makeText(this, R.string.iw_saved, Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(this, R.string.iw_save_fail, Toast.LENGTH_SHORT).show();
+                }
+            });
+        }).start();
     }
 
     @Override

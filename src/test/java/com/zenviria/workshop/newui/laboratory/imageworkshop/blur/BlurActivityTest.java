@@ -7,10 +7,12 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.zenviria.stubserver.TestBackend;
 import com.zenviria.workshop.R;
 import com.zenviria.workshop.newui.laboratory.other.FakeMediaStore;
 
@@ -52,6 +54,7 @@ public class BlurActivityTest {
         assertEquals(Color.BLACK, blurred.getPixel(0, 6));
 
         screen.findViewById(R.id.iw_blur_save).performClick();
+        TestBackend.await(() -> screen.findViewById(R.id.iw_blur_result_card).getVisibility() == View.VISIBLE);
         assertEquals(2, media.rows.size());
         assertEquals("已处理并保存 2 张", ((TextView) screen.findViewById(R.id.iw_blur_result)).getText().toString());
     }
